@@ -1,0 +1,5 @@
+package com.galsavan.cloud.act;
+
+public interface IGetEvid {
+	public void getEvidInfo(String evidId);
+}

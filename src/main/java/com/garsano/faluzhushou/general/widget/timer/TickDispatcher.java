@@ -1,0 +1,42 @@
+package com.garsano.faluzhushou.general.widget.timer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TickDispatcher {
+    private List<TickListener> listeners = new ArrayList<TickListener>();
+ 
+    private static TickDispatcher instance = null;
+ 
+    /**
+     * The instance is created on the first call and shared for the whole process.
+     */
+    public static TickDispatcher getInstance(){
+        if (instance == null)
+            instance = new TickDispatcher();
+        return instance;
+    }
+     
+    /**
+     * Duplicates are ignored, so a listener is called at most once per tick.
+     */
+    public void addListener(TickListener listener){
+        if (listeners.contains(listener))
+            return;
+        listeners.add(listener);
+    }
+
+    public void removeListener(TickListener listener){
+        if (listeners.contains(listener))
+            listeners.remove(listener);
+    }
+     
+    /**
+     * Called from TimerService's timer thread every second; listeners run in the order they were
+     * added.
+     */
+    public void dispatchTick(){
+        for (int i=0;i<listeners.size();i++)
+            listeners.get(i).onTimerTick();
+    }
+}
