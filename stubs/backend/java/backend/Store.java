@@ -18,12 +18,21 @@ import java.util.function.Predicate;
 
 public class Store {
 
-    private final JsonObject data;
+    private JsonObject data;
+    private final JsonObject seed;
     private final Map<String, String> sessions = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
 
     Store(JsonObject seed) {
-        data = seed;
+        this.seed = seed;
+        reset();
+    }
+
+    /** Back to the seed: no sessions, no uploads, the seeded collections. */
+    public synchronized void reset() {
+        data = seed.deepCopy();
+        sessions.clear();
+        files.clear();
     }
 
     /** The collection of that name (created empty when the seed has none). */
