@@ -45,6 +45,8 @@ public class BackendServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         UserRoutes.register(this);
+        InfoRoutes.register(this);
+        ConsultRoutes.register(this);
     }
 
     /** Starts a server with a fresh store on the port. */
@@ -67,7 +69,7 @@ public class BackendServer {
     }
 
     /** The seed files, each holding top-level collections. */
-    private static final String[] SEEDS = {"backend-data.json"};
+    private static final String[] SEEDS = {"backend-data.json", "info.json"};
 
     private static JsonObject loadSeed() throws IOException {
         JsonObject seed = new JsonObject();
