@@ -53,7 +53,7 @@ public class Call {
         parseForm(exchange.getRequestURI().getRawQuery());
         byte[] body = readAll(exchange.getRequestBody());
         String type = header("content-type");
-        if (type.startsWith("multipart/form-data")) {
+        if (type.startsWith("multipart/")) { // OkHttp sends multipart/mixed unless told otherwise
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));
         } else if (type.startsWith("application/x-www-form-urlencoded") || type.isEmpty()) {
             parseForm(new String(body, StandardCharsets.UTF_8));
