@@ -148,10 +148,10 @@ class EvidenceRoutes {
         });
     }
 
-    /** The user's evidence by its id or its evidence_id. */
+    /** The user's evidence by its evidence_id (the id the evidence cloud gave it). */
     private static JsonObject mine(Store store, String id, JsonObject user) {
         for (JsonObject evidence : store.where("evidences", e -> str(e, "userId").equals(str(user, "id")))) {
-            if (!id.isEmpty() && (str(evidence, "id").equals(id) || str(evidence, "evidence_id").equals(id))) {
+            if (!id.isEmpty() && str(evidence, "evidence_id").equals(id)) {
                 return evidence;
             }
         }
