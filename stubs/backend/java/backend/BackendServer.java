@@ -47,6 +47,10 @@ public class BackendServer {
         UserRoutes.register(this);
         InfoRoutes.register(this);
         ConsultRoutes.register(this);
+        SelfRoutes.register(this);
+        ExamRoutes.register(this);
+        ToolRoutes.register(this);
+        EvidenceRoutes.register(this);
     }
 
     /** Starts a server with a fresh store on the port. */
@@ -69,7 +73,7 @@ public class BackendServer {
     }
 
     /** The seed files, each holding top-level collections. */
-    private static final String[] SEEDS = {"backend-data.json", "info.json"};
+    private static final String[] SEEDS = {"backend-data.json", "info.json", "self.json"};
 
     private static JsonObject loadSeed() throws IOException {
         JsonObject seed = new JsonObject();
