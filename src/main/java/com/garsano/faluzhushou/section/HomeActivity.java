@@ -179,8 +179,8 @@ public class HomeActivity extends Base2ActivityNoSwipe implements View.OnClickLi
      */
     public void switchFragment(Class<? extends Fragment> theFragment) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment fragment = fragmentManager.a(theFragment.getName());
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment fragment = fragmentManager.findFragmentByTag(theFragment.getName());
         if (fragment == null) {
             try {
                 fragment = theFragment.newInstance();
@@ -196,16 +196,16 @@ public class HomeActivity extends Base2ActivityNoSwipe implements View.OnClickLi
         // Skipped when the target is already current, so tapping the active tab again leaves the
         // current fragment without that call.
         if (currentFragment != null && currentFragment != fragment) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         // A fragment that is already added takes a different call from a new one. A new fragment
         // is placed in frag_main under its class-name tag.
         if (fragment.isAdded()) {
-            transaction.c(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.a(R.id.frag_main, fragment, theFragment.getName());
+            transaction.add(R.id.frag_main, fragment, theFragment.getName());
         }
-        transaction.d();
+        transaction.commit();
 
         currentFragment = fragment;
     }

@@ -201,7 +201,7 @@ public class SelfFragment extends BaseFragment {
             // happens only if the camera actually wrote the file.
             if(picFile != null && picFile.exists()){
                 LogUtils.logError("Self", picFile.getPath());
-                Glide.b(getContext()).a(picFile.getPath()).a(logo);
+                Glide.with(getContext()).load(picFile.getPath()).into(logo);
                 uploadAvatar(picFile.getPath());
             }
         }else if(requestCode == PHOTO_REQUESTCODE && resultCode == Activity.RESULT_OK){
@@ -227,7 +227,7 @@ public class SelfFragment extends BaseFragment {
             LogUtils.logError("Self", picSrc);
             // The picture is shown locally before the upload, so the avatar changes even if the
             // upload later fails.
-            Glide.b(getContext()).a(picSrc).a(logo);
+            Glide.with(getContext()).load(picSrc).into(logo);
             uploadAvatar(picSrc);
         }
     }

@@ -18,8 +18,8 @@ import com.permission.helper.PermissionCallback;
 import com.permission.helper.PermissionHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.resource.bitmap.h;
-import com.bumptech.glide.load.resource.bitmap.o;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.jacky.log.Logger;
 import com.garsano.faluzhushou.App;
@@ -127,9 +127,9 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
 
     private void loadImage(Context context, String uri, ImageView view, int radius){
         RequestOptions options = new RequestOptions();
-        options.a(new MultiTransformation(new h(), new o(radius)))
-                .b(R.drawable.default_error);
-        Glide.b(context).a(ApiConfig.resolveUrl(uri)).a(options).a(view);
+        options.transform(new MultiTransformation(new CenterCrop(), new RoundedCorners(radius)))
+                .error(R.drawable.default_error);
+        Glide.with(context).load(ApiConfig.resolveUrl(uri)).apply(options).into(view);
     }
 
     @Override

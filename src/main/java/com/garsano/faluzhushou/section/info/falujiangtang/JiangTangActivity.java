@@ -328,9 +328,9 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 
 	public void onEventMainThread(ThumbEvent info) {
 		//评论数量的变化
-		if ("1".equals(info.getKey())) {
+		if ("1".equals(info.getType())) {
 			for (VideoItemEntity.Content video : videoList) {
-				if (video.getId().equals(info.getValue())) {
+				if (video.getId().equals(info.getCommentId())) {
 					video.setReviewCount(video.getReviewCount() + 1);
 					refreshVideoList();
 					break;

@@ -26,7 +26,7 @@ import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.ui.RecognizerDialogListener;
 import com.iflytek.sunflower.FlowerCollector;
-import com.b.a.a_2;
+import com.permission.helper.PermissionHelper;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.ApiClient;
 import com.garsano.faluzhushou.general.base.BaseActivityNoSwipe;
@@ -215,12 +215,12 @@ public class ZiXunActivity extends BaseActivityNoSwipe {
     }
 
     private void checkPermissions() {
-        if (!a_2.a(this, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        if (!PermissionHelper.hasPermissions(this, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)) {
-            a_2.a(this).a(100)
-                    .a(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            PermissionHelper.withActivity(this).requestCode(100)
+                    .permission(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                    .a();
+                    .request();
         }
 
     }
@@ -228,7 +228,7 @@ public class ZiXunActivity extends BaseActivityNoSwipe {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        a_2.a(this, requestCode, permissions, grantResults);
+        PermissionHelper.dispatchResult(this, requestCode, permissions, grantResults);
     }
 
     private void confirmSubmit() {

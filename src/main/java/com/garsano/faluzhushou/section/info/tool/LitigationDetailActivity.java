@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.a_2;
+import com.permission.helper.PermissionHelper;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -130,7 +130,7 @@ public class LitigationDetailActivity extends BaseActivityNoSwipe {
                         || url.endsWith(".docx")) {
                     // Without a_2.a passing, the link is dropped after the call with code 100 and
                     // has to be tapped again.
-                    if (a_2.a(
+                    if (PermissionHelper.hasPermissions(
                             LitigationDetailActivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
@@ -147,10 +147,10 @@ public class LitigationDetailActivity extends BaseActivityNoSwipe {
                             startActivity(intent);
                         }
                     } else {
-                        a_2.a(LitigationDetailActivity.this)
-                                .a(100)
-                                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                                .a();
+                        PermissionHelper.withActivity(LitigationDetailActivity.this)
+                                .requestCode(100)
+                                .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                                .request();
                     }
                     return true;
                 }

@@ -2,11 +2,11 @@ package com.garsano.faluzhushou.section.info.zaixiankaoshi.review;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class TestPagerAdapter extends n {
+public class TestPagerAdapter extends FragmentPagerAdapter {
 
 	private List<Fragment> fragments;
 
@@ -21,7 +21,7 @@ public class TestPagerAdapter extends n {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
