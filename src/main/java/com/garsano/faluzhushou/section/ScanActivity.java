@@ -53,10 +53,10 @@ public class ScanActivity extends BaseActivityNoSwipe implements QRCodeView.Dele
                 // it, and only then is the flag flipped.
                 if (flashOn) {
                     flashButton.setText(R.string.scan_close);
-                    zxingView.j();
+                    zxingView.closeFlashlight();
                 } else {
                     flashButton.setText(R.string.scan_open);
-                    zxingView.i();
+                    zxingView.openFlashlight();
                 }
                 flashOn = !flashOn;
             }
@@ -76,13 +76,13 @@ public class ScanActivity extends BaseActivityNoSwipe implements QRCodeView.Dele
     public void onResume() {
         super.onResume();
 
-        zxingView.c();
-        zxingView.h();
+        zxingView.startCamera();
+        zxingView.startSpotAndShowRect();
     }
 
     @Override
-    public void a(String result) {
-        zxingView.f();
+    public void onScanQRCodeSuccess(String result) {
+        zxingView.stopSpot();
 
         Intent intent = new Intent();
         intent.setClass(getApplicationContext(), SpecWebViewActivity.class);
@@ -95,7 +95,7 @@ public class ScanActivity extends BaseActivityNoSwipe implements QRCodeView.Dele
 
 
     @Override
-    public void e_() {
+    public void onScanQRCodeOpenCameraError() {
 
     }
  
@@ -103,13 +103,13 @@ public class ScanActivity extends BaseActivityNoSwipe implements QRCodeView.Dele
     @Override
     protected void onStop() {
         super.onStop();
-        zxingView.d();
+        zxingView.stopCamera();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        zxingView.k();
+        zxingView.onDestroy();
 
     }
 

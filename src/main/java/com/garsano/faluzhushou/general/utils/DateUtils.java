@@ -73,6 +73,10 @@ public class DateUtils {
 
     }
 
+    public static String formatDuration(long timeLength){
+        return formatDuration(String.valueOf(timeLength));
+    }
+
     public static String formatDateTimeSeconds(long dateTime) {
         if (dateTime == 0) {
             return "";
