@@ -11,9 +11,11 @@ import android.os.Looper;
 public class SpeechRecognizer {
 
     private static final int SAMPLE_RATE = 16000;
+    private static final long VOLUME_INTERVAL_MS = 100;
 
     private Handler handler = new Handler(Looper.getMainLooper());
-    private volatile boolean listening;
+    /** The running session; a new one or a stop ends the previous one. */
+    private volatile Object session;
 
     public static SpeechRecognizer createRecognizer(Context context, InitListener listener) {
         SpeechRecognizer recognizer = new SpeechRecognizer();
@@ -31,35 +33,38 @@ public class SpeechRecognizer {
     }
 
     public int startListening(final RecognizerListener listener) {
-        listening = true;
+        final Object current = new Object();
+        session = current;
         listener.onBeginOfSpeech();
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                record(listener);
+                record(current, listener);
             }
-        }).start();
+        });
+        thread.setDaemon(true);
+        thread.start();
         return ErrorCode.SUCCESS;
     }
 
     public void stopListening() {
-        listening = false;
+        session = null;
     }
 
     public void cancel() {
-        listening = false;
+        session = null;
     }
 
     public boolean destroy() {
-        listening = false;
+        session = null;
         return true;
     }
 
     /**
-     * Reads 16-bit mono frames while listening and posts each frame's level (0-30) to the
-     * listener on the main thread.
+     * Reads 16-bit mono frames while listening and posts a frame's level (0-30) to the listener
+     * on the main thread, ten times a second.
      */
-    private void record(final RecognizerListener listener) {
+    private void record(Object current, final RecognizerListener listener) {
         AudioRecord audioRecord = null;
         try {
             int size = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -70,7 +75,7 @@ public class SpeechRecognizer {
             }
             audioRecord.startRecording();
             byte[] buffer = new byte[size];
-            while (listening) {
+            while (session == current) {
                 int read = audioRecord.read(buffer, 0, buffer.length);
                 if (read <= 0) {
                     break;
@@ -84,9 +89,9 @@ public class SpeechRecognizer {
                         listener.onVolumeChanged(volume, data);
                     }
                 });
+                Thread.sleep(VOLUME_INTERVAL_MS);
             }
-        } catch (final Exception e) {
-            listening = false;
+        } catch (Exception e) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
