@@ -20,6 +20,7 @@ import com.garsano.faluzhushou.general.base.BaseActivityNoSwipe;
 import com.garsano.faluzhushou.general.dialog.MessageDialog;
 import com.garsano.faluzhushou.general.utils.ToastUtils;
 import com.garsano.faluzhushou.section.HomeActivity;
+import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.section.account.AccountStore;
 import com.garsano.faluzhushou.section.account.UserApi;
 import com.garsano.faluzhushou.section.entity.LoginEntity;
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseActivityNoSwipe{
 	}
 
 	private void loadPhone(){
-        phone = AccountStore.getAccount(this);
+        phone = SharedPreferencesUtil.getString3(this, "login_account");
 		if (!TextUtils.isEmpty(phone)){
 			et_phone.setText(phone);
 		}
