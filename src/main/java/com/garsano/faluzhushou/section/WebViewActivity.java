@@ -78,7 +78,7 @@ public class WebViewActivity extends BaseActivityNoSwipe {
         AppUtils.syncCookies(this, url);
         showLoading();
         if (!TextUtils.isEmpty(url)) {
-            String token = SharedPreferencesUtil.getString(this, "token");
+            String token = SharedPreferencesUtil.getString3(this, "token");
             Map<String, String> extraHeaders = new ArrayMap<>();
             if (!TextUtils.isEmpty(token)) {
                 extraHeaders.put("accessToken", token);

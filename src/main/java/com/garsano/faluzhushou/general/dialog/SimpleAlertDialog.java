@@ -66,9 +66,9 @@ public class SimpleAlertDialog {
         cancelBtn.setOnClickListener(v -> onNegativeClick(v));
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.b(view);
+        builder.setView(view);
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setCancelable(cancelable);
         dialog.setOnDismissListener(dismissListener);
         dialog.setCanceledOnTouchOutside(cancelable);

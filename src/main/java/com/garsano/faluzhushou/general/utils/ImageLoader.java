@@ -35,19 +35,19 @@ public class ImageLoader {
 		// type 0 uses the head image and 1 the default error image. type 2 loads with no options
 		// applied.
 		if (type == 0) {
-			options.i().a(R.drawable.ic_head_bg)
-					.b(R.drawable.ic_head_bg);
+			options.centerCrop().placeholder(R.drawable.ic_head_bg)
+					.error(R.drawable.ic_head_bg);
 			Glide.with(context).load(ApiConfig.resolveUrl(url)).apply(options).into(imageView);
 		} else if (type == 1) {
-			options.i().a(R.drawable.default_error)
-					.b(R.drawable.default_error);
+			options.centerCrop().placeholder(R.drawable.default_error)
+					.error(R.drawable.default_error);
 			Glide.with(context).load(ApiConfig.resolveUrl(url)).apply(options).into(imageView);
 		} else if (type == 2) {
 			Glide.with(context).load(ApiConfig.resolveUrl(url)).into(imageView);
 		} else {
 			// Any other type value goes into the options as is and is not read as one of the codes
 			// above.
-			options.b(type);
+			options.error(type);
 			Glide.with(context).load(ApiConfig.resolveUrl(url)).apply(options).into(imageView);
 		}
 	}
@@ -55,19 +55,19 @@ public class ImageLoader {
 	public void loadRounded(Context context, String url, ImageView imageView,
 			int roundingRadius) {
 		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-		options.a(new RoundedCornerTransformation(context, roundingRadius))
-				.a(R.drawable.default_error)
-				.b(R.drawable.default_error);
+		options.transform(new RoundedCornerTransformation(context, roundingRadius))
+				.placeholder(R.drawable.default_error)
+				.error(R.drawable.default_error);
 		Glide.with(context).load(ApiConfig.resolveUrl(url)).apply(options).into(imageView);
 	}
 
 	public void loadCircle(Context context, String url,
 			ImageView imageView) {
 		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-		options.a(
+		options.transform(
 				new CircleCropTransform(context))
-				.a(R.drawable.ic_head_bg)
-				.b(R.drawable.ic_head_bg);
+				.placeholder(R.drawable.ic_head_bg)
+				.error(R.drawable.ic_head_bg);
 		Glide.with(context).load(ApiConfig.resolveUrl(url)).apply(options).into(imageView);
 	}
 
@@ -88,18 +88,18 @@ public class ImageLoader {
 			ImageView imageView, Integer placeholderId, Integer errorId,
 			boolean crossFade, com.bumptech.glide.request.RequestListener<Drawable> listener) {
 		com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
-		options.i();
+		options.centerCrop();
 		if (placeholderId != null) {
-			options.a(placeholderId.intValue());
+			options.placeholder(placeholderId.intValue());
 		}
 		if (errorId != null) {
-			options.b(errorId.intValue());
+			options.error(errorId.intValue());
 		}
 		RequestBuilder<Drawable> glide = Glide.with(context).load(url).apply(options);
 		// Cross-fade is added only when requested.
 		if (crossFade) {
 			glide.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-					.b(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()));
+					.withCrossFade(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build()));
 		}
 		if (listener != null) {
 			glide.listener(listener);

@@ -24,7 +24,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     private static final String transformId = CircleCropTransform.class.getName();
 
     public RoundedCornerTransformation(Context context, int corner_radius_dp) {
-        super(context);
+        super();
         // Converts dp to pixels with the system display density; at density 3.0, 8 dp gives a
         // radius of 24 px.
         cornerRadius = Resources.getSystem().getDisplayMetrics().density * corner_radius_dp;
@@ -43,7 +43,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         if (toTransform == null) {
             return null;
         }
-        Bitmap result = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         // If nothing came back from the pool, a new bitmap of the same size is allocated.
         if (result == null) {
             result = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);

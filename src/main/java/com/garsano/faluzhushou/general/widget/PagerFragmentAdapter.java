@@ -1,25 +1,25 @@
 package com.garsano.faluzhushou.general.widget;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class PagerFragmentAdapter extends n {
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
 	private List<Fragment> fragments;
 	private List<String> titles;
 	/**
 	 * Both lists are kept by reference. titles needs at least as many entries as fragments,
 	 * because the page count comes from fragments alone.
 	 */
-	public PagerFragmentAdapter(k fm,List<Fragment> fragments, List<String> titles) {
+	public PagerFragmentAdapter(FragmentManager fm,List<Fragment> fragments, List<String> titles) {
 		super(fm);
 		this.titles = titles;
 		this.fragments = fragments;
 	}
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 	@Override

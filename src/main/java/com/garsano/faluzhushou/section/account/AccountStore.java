@@ -58,29 +58,29 @@ public class AccountStore {
     }
 
     public static String getFaguiHistory(Context mContext){
-        return SharedPreferencesUtil.getString(mContext, "fagui_history");
+        return SharedPreferencesUtil.getString3(mContext, "fagui_history");
     }
 
     public static String getAccountId(Context mContext){
-      return   SharedPreferencesUtil.getString(mContext, "account_id");
+      return   SharedPreferencesUtil.getString3(mContext, "account_id");
 
     }
 
     public static String getAccount(Context mContext){
-        return   SharedPreferencesUtil.getString(mContext, "account");
+        return   SharedPreferencesUtil.getString3(mContext, "account");
 
     }
 
 
     public static String getAccountName(Context context) {
-        return   SharedPreferencesUtil.getString(context, "account_name");
+        return   SharedPreferencesUtil.getString3(context, "account_name");
     }
 
     public static String getPortraitUrl(Context mContext) {
-        return   SharedPreferencesUtil.getString(mContext, "account_url");
+        return   SharedPreferencesUtil.getString3(mContext, "account_url");
     }
 
     public static String getCompanyId(Context mContext) {
-        return   SharedPreferencesUtil.getString(mContext, "account_company_id");
+        return   SharedPreferencesUtil.getString3(mContext, "account_company_id");
     }
 }

@@ -41,7 +41,7 @@ public class LocalVideoBean {
 
     public void setVideo(String url, String key) {
         video = url;
-        this.userId = SharedPreferencesUtil.getString(App.getInstance(), "account_id");
+        this.userId = SharedPreferencesUtil.getString3(App.getInstance(), "account_id");
         // the row id combines the given key with the logged-in account
         id = String.format("%s+%s", key, this.userId).hashCode();
     }

@@ -145,7 +145,7 @@ public class ForgotPasswordActivity extends BaseActivityNoSwipe {
 		tv_getVefryCode.setClickable(false);
 		tv_getVefryCode.setTimerCallback(new TimerCallback() {
 			@Override
-			public void onTimeOver(int i) {
+			public void onTick(int i) {
 				tv_getVefryCode.setText(getResources().getString(R.string.get_verification));
 				tv_getVefryCode.setTextColor(getResources().getColor(R.color.txt_black_midle));
 				tv_getVefryCode.setClickable(true);

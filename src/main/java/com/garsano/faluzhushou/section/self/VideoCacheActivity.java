@@ -117,7 +117,7 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
         List data =  App.getDatabase().query(LocalVideoBean.class, "userId=?", new String[]{userId});
         adapter.setItems(data);
         emptyView.setEmptyText("没有缓存数据");
-        emptyView.setType(2);
+        emptyView.setLoadState(2);
         updateEmptyView();
     }
 

@@ -209,10 +209,10 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 			@Override
 			public void run() {
 				if (wendaList.size() > 0) {
-					dataErrorView.showLoadState(0);
+					dataErrorView.setLoadState(0);
 				} else {
 					dataErrorView.setEmptyText(hint);
-					dataErrorView.showLoadState(2);
+					dataErrorView.setLoadState(2);
 				}
 			}
 		});

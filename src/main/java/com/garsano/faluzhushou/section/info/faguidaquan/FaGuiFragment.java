@@ -42,7 +42,7 @@ import java.util.List;
  * FaGuiListAdapter. After a category chip is tapped, id holds that category and the fragment shows
  * paged searchLaws results in countData through MoreFaGuiAdapter.
  */
-public class FaGuiFragment extends Fragment implements PullToRefreshBase.d {
+public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2 {
     private CustomView errorView;
     private EditText etSearch;
     private int category;
@@ -307,7 +307,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.d {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pullRefreshRecycler.j();
+                pullRefreshRecycler.onRefreshComplete();
 
 
                 if (TextUtils.isEmpty(id)) {
@@ -340,17 +340,17 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.d {
 
                 if (TextUtils.isEmpty(id)) {
                     if (mData.size() > 0) {
-                        errorView.showState(0);
+                        errorView.setLoadState(0);
                     } else {
                         errorView.setEmptyText(msg);
-                        errorView.showState(2);
+                        errorView.setLoadState(2);
                     }
                 } else {
                     if (countData.size() > 0) {
-                        errorView.showState(0);
+                        errorView.setLoadState(0);
                     } else {
                         errorView.setEmptyText(msg);
-                        errorView.showState(2);
+                        errorView.setLoadState(2);
                     }
                 }
             }
@@ -416,14 +416,14 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.d {
 
 
     @Override
-    public void a(PullToRefreshBase refreshView) {//下拉刷新
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {//下拉刷新
         // The page counter is reset before the request, so appendResults clears the old rows.
         currentPage = 1;
         loadFaGuiList(false);
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {//上拉加载
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {//上拉加载
         // The page counter is advanced before the request, so searchLaws asks for the next page
         // and appendResults keeps the existing rows.
         currentPage++;

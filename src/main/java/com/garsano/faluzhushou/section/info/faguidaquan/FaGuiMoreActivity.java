@@ -26,7 +26,7 @@ import java.util.List;
  * through searchLaws with keyword, title-only flag and page.
  */
 public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
-        CustomView.LoadStateListener, PullToRefreshBase.d {
+        CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2 {
 
     private PullToRefreshRecyclerView refreshView;
     private RecyclerView recyclerView;
@@ -78,7 +78,7 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
-        refreshView.m();
+        refreshView.setRefreshing();
     }
 
     private void loadData(boolean showLoading) {
@@ -150,7 +150,7 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshView.j();
+                refreshView.onRefreshComplete();
 
                 // Pull-up stays enabled only while the total exceeds the items held. For example,
                 // a total of 250 with 100 loaded gives BOTH. In the search branch this task is
@@ -172,10 +172,10 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
                 // If rows are already shown, a failed load keeps them visible. Only an empty list
                 // shows the hint, as state 2.
                 if (dataList.size() > 0) {
-                    loadStateView.showState(0);
+                    loadStateView.setLoadState(0);
                 } else {
                     loadStateView.setEmptyText(emptyText);
-                    loadStateView.showState(2);
+                    loadStateView.setLoadState(2);
                 }
             }
         });
@@ -227,14 +227,14 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
 
     // pull down: reload from the first page
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         page = 1;
         loadData(false);
     }
 
     // pull up: load the next page
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // page is advanced before the request, so appendData sees a page above 1 and appends.
         page++;
         loadData(false);

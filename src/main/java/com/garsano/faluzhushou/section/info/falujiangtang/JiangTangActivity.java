@@ -92,7 +92,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 		//设置垂直布局
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView .setHasFixedSize(true);
-		refreshLayout.m();
+		refreshLayout.setRefreshing();
 
 		filterPop = (SimplePopView) findViewById(R.id.llPop);
 		sortList = (ListView) findViewById(R.id.lvDefault);
@@ -207,7 +207,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 	}
 	@Override
 	public void onRetry() {
-		refreshLayout.m();
+		refreshLayout.setRefreshing();
 	}
 
 
@@ -242,7 +242,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.j();
+				refreshLayout.onRefreshComplete();
 				refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 			}
 		});

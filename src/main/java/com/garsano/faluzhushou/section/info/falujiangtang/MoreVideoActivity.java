@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MoreVideoActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener,
-		PullToRefreshBase.OnRefreshListener{
+		PullToRefreshBase.OnRefreshListener2{
 
 	private TextView titleRightText;
 	private PullToRefreshRecyclerView pullRefreshView;
@@ -196,7 +196,7 @@ public class MoreVideoActivity extends BaseActivityNoSwipe implements CustomView
 
 
 	@Override
-	public void onReload() {
+	public void onRetry() {
 		pullRefreshView.setRefreshing();
 	}
 

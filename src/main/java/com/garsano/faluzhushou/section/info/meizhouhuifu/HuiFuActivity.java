@@ -30,7 +30,7 @@ import java.util.List;
  * Weekly replies list, paged by pull-up and filtered by the search box; pull-down or a search
  * always restarts at page 1.
  */
-public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener {
+public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2 {
 
     //分页
     private int pageIndex = 1;
@@ -75,7 +75,7 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
-        refreshLayout.refresh();
+        refreshLayout.setRefreshing();
     }
 
     private void initSearch() {
@@ -158,10 +158,10 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
                 // Rows that are already loaded stay visible after a failed request; the message
                 // shows only when the list is empty.
                 if (items.size() > 0) {
-                    errorView.setState(0);
+                    errorView.setLoadState(0);
                 } else {
                     errorView.setEmptyText(msg);
-                    errorView.setState(2);
+                    errorView.setLoadState(2);
                 }
             }
 
@@ -228,8 +228,8 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
     }
 
     @Override
-    public void onLoadRetry() {
-        refreshLayout.refresh();
+    public void onRetry() {
+        refreshLayout.setRefreshing();
     }
 
     @Override

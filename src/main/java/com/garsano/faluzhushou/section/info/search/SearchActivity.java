@@ -40,7 +40,7 @@ import java.util.List;
  * Search entry screen: search history chips, case-type groups cached in shared preferences, and a
  * keyword box that opens the results screen.
  */
-public class SearchActivity extends BaseActivityNoSwipe implements PullToRefreshBase.OnPullDownListener {
+public class SearchActivity extends BaseActivityNoSwipe implements PullToRefreshBase.OnRefreshListener2 {
 
     //下拉刷新
     private PullToRefreshScrollView scrollLayout;
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivityNoSwipe implements PullToRefresh
         }
 
         if (caseTypes.isEmpty()) {
-            scrollLayout.refresh();
+            scrollLayout.setRefreshing();
         } else {
             adapter.notifyDataSetChanged();
         }

@@ -36,7 +36,7 @@ import java.util.List;
  * Shows search results for a keyword, optionally scoped to the case type passed in the intent. The
  * chip row mirrors the case type name and the keyword.
  */
-public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.d {
+public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2 {
     private TextView cancelButton;
     private EditText keywordEdit;
     private CustomView errorView;
@@ -85,7 +85,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
         recyclerView.setHasFixedSize(true);
 
         // starts the first load
-        pullRefreshView.m();
+        pullRefreshView.setRefreshing();
 
         keywordEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         keywordEdit.setInputType(EditorInfo.TYPE_CLASS_TEXT);
@@ -230,7 +230,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pullRefreshView.j();
+                pullRefreshView.onRefreshComplete();
                 // Pull-up is turned off after every response. Only showResults turns it back on,
                 // so after a failure or error the list can only be pulled down.
                 pullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -354,7 +354,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
 
     // pull down: reload from the first page
     @Override
-    public void a(PullToRefreshBase base) {
+    public void onPullDownToRefresh(PullToRefreshBase base) {
         // Pull-down resets to page 1 so that showResults replaces the list instead of appending.
         page = 1;
         search(false);
@@ -362,7 +362,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
 
     // pull up: load the next page
     @Override
-    public void b(PullToRefreshBase base) {
+    public void onPullUpToRefresh(PullToRefreshBase base) {
         // The page advances before the request. showResults then appends because page is no longer
         // 1.
         page++;
@@ -370,7 +370,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
     }
 
     @Override
-    public void onReload() {
-        pullRefreshView.m();
+    public void onRetry() {
+        pullRefreshView.setRefreshing();
     }
 }

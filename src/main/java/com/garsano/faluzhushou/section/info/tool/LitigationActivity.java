@@ -41,7 +41,7 @@ import java.util.List;
  * from KeyHolder events.
  */
 public class LitigationActivity extends BaseActivityNoSwipe
-        implements PullToRefreshBase.d {
+        implements PullToRefreshBase.OnRefreshListener2 {
 
     private RecyclerView recyclerView;
 
@@ -146,7 +146,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
         if (listType == 1) {
             loadHotWords();
         } else {
-            pullRefreshRecycler.m();
+            pullRefreshRecycler.setRefreshing();
         }
     }
 
@@ -264,7 +264,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
      * Restarts at page 1. Does nothing while a request is in flight.
      */
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         if (!loading) {
             page = 1;
             loadLitigations(false);
@@ -276,7 +276,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
      * Advances the page before requesting it. Does nothing while a request is in flight.
      */
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         if (!loading) {
             page++;
             loadLitigations(false);
@@ -326,7 +326,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                pullRefreshRecycler.j();
+                pullRefreshRecycler.onRefreshComplete();
                 // BOTH only while the last page came back full.
                 if (hasMore) {
                     pullRefreshRecycler.setMode(PullToRefreshBase.Mode.BOTH);
@@ -347,10 +347,10 @@ public class LitigationActivity extends BaseActivityNoSwipe
             @Override
             public void run() {
                 if (litigations.size() > 0) {
-                    errorView.setState(0);
+                    errorView.setLoadState(0);
                 } else {
                     errorView.setEmptyText(errorMsg);
-                    errorView.setState(2);
+                    errorView.setLoadState(2);
                 }
             }
         });

@@ -85,7 +85,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
         refreshView.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        refreshView.m();
+        refreshView.setRefreshing();
         keywordsGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -210,7 +210,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                    refreshView.j();
+                    refreshView.onRefreshComplete();
             }
         });
     }
@@ -221,10 +221,10 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
             public void run() {
                 // State 0 is used while rows exist; state 2 is used with the empty text.
                 if (cases.size() > 0) {
-                    stateView.showState(0);
+                    stateView.setLoadState(0);
                 } else {
                     stateView.setEmptyText(message);
-                    stateView.showState(2);
+                    stateView.setLoadState(2);
                 }
             }
         });
@@ -306,8 +306,8 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
     }
 
     @Override
-    public void onReload() {
-        refreshView.m();
+    public void onRetry() {
+        refreshView.setRefreshing();
     }
 
     @Override

@@ -84,7 +84,7 @@ public class ShuoFaEvaluationActivity extends BaseActivityNoSwipe implements Cus
     }
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         refreshLayout.setRefreshing();
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * 考试列表
  *
  */
-public class KaoShiActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener<RecyclerView> {
+public class KaoShiActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2<RecyclerView> {
     private CustomView errorView;
     private PullToRefreshRecyclerView refreshLayout;
     private RecyclerView recyclerView;
@@ -68,7 +68,7 @@ public class KaoShiActivity extends BaseActivityNoSwipe implements CustomView.Lo
     }
 
     @Override
-    public void onRetryLoad() {
+    public void onRetry() {
 
     }
 

@@ -139,7 +139,7 @@ public class StartTestActivity extends BaseActivityNoSwipe {
 				}
 
 				@Override
-				public void onFinish(int code) {
+				public void onTick(int code) {
 					elapsedTime = 0;
 					showSubmitDialog(false, true);
 				}

@@ -79,7 +79,7 @@ public class LiuCunActivity extends BaseActivityNoSwipe {
 			}
 		});
 		//判断是否已进行过该模块操作，第一次操作时提醒
-		boolean ab = SharedPreferencesUtil.getBoolean(getApplicationContext(), "operate_evidence", false);
+		boolean ab = SharedPreferencesUtil.getBoolean2(getApplicationContext(), "operate_evidence", false);
 		// The flag is written before the dialog is shown, so the guide opens automatically only on
 		// the first visit, even if the dialog is dismissed at once. The toolbar button above can
 		// still open it any time.
@@ -90,7 +90,7 @@ public class LiuCunActivity extends BaseActivityNoSwipe {
 
 	}
 	private void initData(){
-		String ad = SharedPreferencesUtil.getString(getApplicationContext(), "evidence_ad_cache");
+		String ad = SharedPreferencesUtil.getString3(getApplicationContext(), "evidence_ad_cache");
 		ImageLoader.getInstance().loadImageSized(this, ApiConfig.resolveUrl(ad), ivAd, R.drawable.ic_lc_title_bg, R.drawable.ic_lc_title_bg);
 		
 		helper = new DialogHelper(this);

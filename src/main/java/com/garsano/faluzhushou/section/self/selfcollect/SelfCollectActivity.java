@@ -27,7 +27,7 @@ import java.util.List;
 /***
  * 我的收藏页面
  */
-public class SelfCollectActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener {
+public class SelfCollectActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2 {
     private TextView tabYasf, tabFgdq, tabSfal, tabDjt;//与案相关法规/法律法规/官方案例/大家听
     private View lineYasf, lineFgdq, lineSfal, lineDjt;
     private CustomView dataErrorView;
@@ -91,7 +91,7 @@ public class SelfCollectActivity extends BaseActivityNoSwipe implements CustomVi
 
 
     @Override
-    public void onReload() {
+    public void onRetry() {
         // Retrying from the error view reuses the pull-down path, so it reloads the tab currently
         // selected.
         refreshLayout.setRefreshing();
@@ -194,10 +194,10 @@ public class SelfCollectActivity extends BaseActivityNoSwipe implements CustomVi
             @Override
             public void run() {
                 if (contents.size() > 0) {
-                    dataErrorView.showState(0);
+                    dataErrorView.setLoadState(0);
                 } else {
                     dataErrorView.setEmptyText(emptyhint);
-                    dataErrorView.showState(2);
+                    dataErrorView.setLoadState(2);
                 }
             }
         });

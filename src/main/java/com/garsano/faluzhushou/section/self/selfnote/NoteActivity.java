@@ -30,7 +30,7 @@ import java.util.List;
  * 消息记录
  *
  */
-public class NoteActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.d{
+public class NoteActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2{
 
 	private CustomView stateView;
 	private PullToRefreshRecyclerView refreshView;
@@ -66,7 +66,7 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 		refreshView.setOnRefreshListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setHasFixedSize(true);
-		refreshView.m();
+		refreshView.setRefreshing();
 	}
 	
 	private void initData() {
@@ -113,7 +113,7 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 			
 			@Override
 			public void run() {
-				refreshView.j();
+				refreshView.onRefreshComplete();
 				// After every load the mode returns to pull-from-start, whatever mode was set
 				// before.
 				refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -132,10 +132,10 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 			public void run() {
 				// 0 when there are notes, 2 shows the empty text
 				if(notes.size()>0){
-					stateView.setState(0);
+					stateView.setLoadState(0);
 				}else{
 					stateView.setEmptyText(tip);
-					stateView.setState(2);
+					stateView.setLoadState(2);
 				}
 			}
 		});
@@ -190,7 +190,7 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 	
 	
 	@Override
-	public void a(PullToRefreshBase base) {
+	public void onPullDownToRefresh(PullToRefreshBase base) {
 		// Both pull callbacks skip the request while one is still in flight.
 		if(!loading){
 			loadNotes();
@@ -198,15 +198,15 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 	}
 
 	@Override
-	public void b(PullToRefreshBase base) {
+	public void onPullUpToRefresh(PullToRefreshBase base) {
 		if(!loading){
 			loadNotes();
 		}
 	}
 	
 	@Override
-	public void onReload() {
-		refreshView.m();
+	public void onRetry() {
+		refreshView.setRefreshing();
 	}
 
 	

@@ -60,7 +60,7 @@ public class NoteDetailActivity extends BaseActivityNoSwipe {
 						
 						//更新消息记录标记
 						if(!isRead){
-							int unReadCount = SharedPreferencesUtil.getInt(getApplicationContext(), "push_msg_unread_count"); 
+							int unReadCount = SharedPreferencesUtil.getInt2(getApplicationContext(), "push_msg_unread_count"); 
 							SharedPreferencesUtil.putInt(getApplicationContext(), "push_msg_unread_count", Integer.valueOf(unReadCount - 1));
 							TextHolder holder = new TextHolder();
 							holder.setText(noteId);

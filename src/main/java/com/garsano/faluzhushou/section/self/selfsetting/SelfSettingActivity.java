@@ -132,7 +132,7 @@ public class SelfSettingActivity extends BaseActivityNoSwipe {
 						return;
 					}
 					ConfirmDialog confirmDialog = new ConfirmDialog();
-					confirmDialog.setListener(new ConfirmDialog.ConfirmListener() {
+					confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
 						@Override
 						public void onConfirm() {
 							// The size is read again after clearing instead of being set to "0K",

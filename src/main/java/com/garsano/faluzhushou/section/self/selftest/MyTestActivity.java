@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Shows exam records in one of two modes, chosen by isTestedMode, on a shared list and adapter.
  */
-public class MyTestActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.d<RecyclerView> {
+public class MyTestActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener, PullToRefreshBase.OnRefreshListener2<RecyclerView> {
 	
 	
 	private TextView noTestText;
@@ -87,7 +87,7 @@ public class MyTestActivity extends BaseActivityNoSwipe implements CustomView.Lo
 		testedText.setSelected(isTestedMode);
 		// The flag is set before m() is called, so any later loadTests reads the new mode.
 		this.isTestedMode = isTestedMode;
-		refreshLayout.m();
+		refreshLayout.setRefreshing();
 	}
 	
 	private void loadTests() {
@@ -126,7 +126,7 @@ public class MyTestActivity extends BaseActivityNoSwipe implements CustomView.Lo
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.j();
+				refreshLayout.onRefreshComplete();
 			}
 		});
 	}
@@ -139,10 +139,10 @@ public class MyTestActivity extends BaseActivityNoSwipe implements CustomView.Lo
 				// Rows already loaded are kept on failure. The empty or error view replaces them
 				// only when the list holds nothing.
 				if (testList.size() > 0) {
-					dataErrorView.setState(0);
+					dataErrorView.setLoadState(0);
 				} else {
 					dataErrorView.setEmptyText(text);
-					dataErrorView.setState(2);
+					dataErrorView.setLoadState(2);
 				}
 			}
 		});
@@ -183,25 +183,25 @@ public class MyTestActivity extends BaseActivityNoSwipe implements CustomView.Lo
 	
 	
 	@Override
-	public void a(PullToRefreshBase refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		loadTests();
 	}
 	
 	@Override
-	public void b(PullToRefreshBase refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		loadTests();
 	}
 	
 	@Override
 	public void onRetry() {
-		refreshLayout.m();
+		refreshLayout.setRefreshing();
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK for request code 1 causes a reload.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			refreshLayout.m();
+			refreshLayout.setRefreshing();
 		}
 	}
 	

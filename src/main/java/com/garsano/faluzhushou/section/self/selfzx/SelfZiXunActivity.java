@@ -26,7 +26,7 @@ import java.util.List;
  * at a time through the refresh view callbacks.
  */
 public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener,
-        PullToRefreshBase.d {
+        PullToRefreshBase.OnRefreshListener2 {
 
     private PullToRefreshRecyclerView refreshView;
     private RecyclerView listView;
@@ -70,7 +70,7 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
         refreshView.setOnRefreshListener(this);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setHasFixedSize(true);
-        refreshView.m();
+        refreshView.setRefreshing();
     }
 
     private void initListeners() {
@@ -114,7 +114,7 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshView.j();
+                refreshView.onRefreshComplete();
                 // Once everything is loaded (for example totalCount 25 with 25 items), only
                 // PULL_FROM_START is left. Otherwise BOTH also allows loading further pages.
                 if (totalCount <= items.size()) {
@@ -133,10 +133,10 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
                 // State 0 when items exist, otherwise state 2 with the given text. A failure after
                 // an earlier successful page leaves the list visible and shows no message.
                 if (items.size() > 0) {
-                    stateView.setState(0);
+                    stateView.setLoadState(0);
                 } else {
                     stateView.setEmptyText(text);
-                    stateView.setState(2);
+                    stateView.setLoadState(2);
                 }
             }
         });
@@ -181,11 +181,11 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
 
     @Override
     public void onRetry() {
-        refreshView.m();
+        refreshView.setRefreshing();
     }
 
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         // Ignored while a load is running. Otherwise it restarts from page 1.
         if (!loading) {
             pageIndex = 1;
@@ -194,7 +194,7 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         if (!loading) {
             // The page number advances before the request is sent.
             pageIndex++;

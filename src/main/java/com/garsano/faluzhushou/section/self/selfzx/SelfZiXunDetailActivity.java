@@ -36,7 +36,7 @@ import java.util.List;
  * server. The user can ask a follow-up or end the consultation.
  */
 public class SelfZiXunDetailActivity extends BaseActivityNoSwipe implements CustomView.LoadStateListener,
-        PullToRefreshBase.d {
+        PullToRefreshBase.OnRefreshListener2 {
 
     private TextView headTitleView;
     private TextView dateView;
@@ -109,7 +109,7 @@ public class SelfZiXunDetailActivity extends BaseActivityNoSwipe implements Cust
         refreshView.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        refreshView.m();
+        refreshView.setRefreshing();
         // Every clickable view gets its own ClickHandler, which switches on the view id.
         rightTitleView.setOnClickListener(new ClickHandler());
         askView.setOnClickListener(new ClickHandler());
@@ -156,7 +156,7 @@ public class SelfZiXunDetailActivity extends BaseActivityNoSwipe implements Cust
 
     @Override
     public void onRetry() {
-        refreshView.m();
+        refreshView.setRefreshing();
     }
 
     private class ClickHandler implements View.OnClickListener {
@@ -303,7 +303,7 @@ public class SelfZiXunDetailActivity extends BaseActivityNoSwipe implements Cust
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshView.j();
+                refreshView.onRefreshComplete();
                 // Only PULL_FROM_START is ever set here, because replies are not paged.
                 refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
@@ -336,12 +336,12 @@ public class SelfZiXunDetailActivity extends BaseActivityNoSwipe implements Cust
      * a and b both reload the full reply list.
      */
     @Override
-    public void a(PullToRefreshBase refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         loadReplies();
     }
 
     @Override
-    public void b(PullToRefreshBase refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         loadReplies();
     }
 

@@ -1,0 +1,94 @@
+package com.garsano.faluzhushou.general.widget;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garsano.faluzhushou.R;
+
+/**
+ * Stands over a screen's content while there is nothing to show: loading, empty, or a load
+ * error. It starts gone (content state). In the empty and error states a tap asks the
+ * {@link LoadStateListener} to load again.
+ */
+public class CustomView extends LinearLayout implements View.OnClickListener {
+
+    /** The content is shown; this view is gone. */
+    public static final int STATE_CONTENT = 0;
+    public static final int STATE_LOADING = 1;
+    public static final int STATE_EMPTY = 2;
+    public static final int STATE_ERROR = 3;
+
+    public interface LoadStateListener {
+        /** The user tapped the empty or error view to load again. */
+        void onRetry();
+    }
+
+    private final ProgressBar progressBar;
+    private final ImageView iconView;
+    private final TextView textView;
+    private String emptyText;
+    private int state;
+    private LoadStateListener listener;
+
+    public CustomView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER);
+        setClickable(true);
+        setOnClickListener(this);
+        progressBar = new ProgressBar(context);
+        addView(progressBar);
+        iconView = new ImageView(context);
+        addView(iconView);
+        textView = new TextView(context);
+        textView.setTextColor(Color.DKGRAY);
+        textView.setGravity(Gravity.CENTER);
+        int padding = (int) (12 * getResources().getDisplayMetrics().density);
+        textView.setPadding(padding, padding, padding, padding);
+        addView(textView);
+        emptyText = context.getString(R.string.custom_view_empty);
+        setLoadState(STATE_CONTENT);
+    }
+
+    public void setEmptyText(String text) {
+        emptyText = text;
+        if (state == STATE_EMPTY) {
+            textView.setText(text);
+        }
+    }
+
+    public void setLoadStateLinstener(LoadStateListener listener) {
+        this.listener = listener;
+    }
+
+    /** 0 content, 1 loading, 2 empty (shows the empty text), 3 load error. */
+    public void setLoadState(int state) {
+        this.state = state;
+        setVisibility(state == STATE_CONTENT ? GONE : VISIBLE);
+        progressBar.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
+        iconView.setVisibility(state == STATE_EMPTY || state == STATE_ERROR ? VISIBLE : GONE);
+        if (state == STATE_EMPTY) {
+            iconView.setImageResource(R.drawable.ic_custom_view_empty);
+            textView.setText(emptyText);
+        } else if (state == STATE_ERROR) {
+            iconView.setImageResource(R.drawable.ic_custom_view_error);
+            textView.setText(R.string.custom_view_error);
+        } else if (state == STATE_LOADING) {
+            textView.setText(R.string.custom_view_loading);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if ((state == STATE_EMPTY || state == STATE_ERROR) && listener != null) {
+            listener.onRetry();
+        }
+    }
+}
