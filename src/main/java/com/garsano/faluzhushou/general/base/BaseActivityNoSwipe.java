@@ -1,16 +1,30 @@
 package com.garsano.faluzhushou.general.base;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
+import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.utils.AppUtils;
+import com.garsano.faluzhushou.general.utils.StatusBarUtils;
 
 /**
  * Base of the app's screens: toasts that may be shown from any thread, and the title bar's back
  * button.
  */
 public class BaseActivityNoSwipe extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initHeadColor();
+    }
+
+    /** Colours the status bar with the title bar's colour; a screen with its own top overrides it. */
+    protected void initHeadColor() {
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.head_color));
+    }
 
     public Activity self() {
         return this;
