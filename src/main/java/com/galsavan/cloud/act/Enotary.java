@@ -12,6 +12,7 @@ import com.galsavan.cloud.util.AppContext;
 import com.galsavan.cloud.util.DialogUtil;
 import com.galsavan.cloud.util.ErrorLogger;
 import com.galsavan.cloud.util.LogUtil;
+import com.galsavan.cloud.util.ResourceUtils;
 import com.galsavan.cloud.util.StringUtil;
 
 public class Enotary implements Observer {
@@ -54,6 +55,13 @@ public class Enotary implements Observer {
 		HttpClient.init(isReleaseVer, isDeug);
 		ApiConfig.setEnvironment(isReleaseVer);
 		Logger.setLogLevel(isDeug ? Log.VERBOSE : Log.ERROR);
+		// A host the app names (string evidence_cloud_url) takes the place of the fixed ones.
+		int hostId = ResourceUtils.getResId(context, "evidence_cloud_url", "string");
+		if (hostId != 0) {
+			String host = context.getString(hostId).replaceAll("/+$", "");
+			HttpClient.setHost(host);
+			ApiConfig.instance.setBaseUrl(host);
+		}
 		transferStation = new TransferStation();
 		try {
 			SessionManager.getInstance().setCurrentActivity(context);

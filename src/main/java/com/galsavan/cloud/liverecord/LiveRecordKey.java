@@ -70,7 +70,7 @@ public class LiveRecordKey extends TimeInfo implements Serializable {
 	}
 
 	public static RSAPublicKey getPublicKey(String key) throws Exception {
-		byte[] keyBytes = org.b.a.a.a.a_2.a(key);
+		byte[] keyBytes = android.util.Base64.decode(key, android.util.Base64.DEFAULT);
 
 		X509EncodedKeySpec x509KeySpec = new X509EncodedKeySpec(keyBytes);
 

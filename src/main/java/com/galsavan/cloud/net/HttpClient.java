@@ -126,6 +126,13 @@ public final class HttpClient {
     }
 
     /**
+     * Points relative paths at another host, written like the fixed ones (no trailing slash).
+     */
+    public static void setHost(String host) {
+        get().hostUrl = host;
+    }
+
+    /**
      * 全局设置token
      */
     public static void setToken(String token) {

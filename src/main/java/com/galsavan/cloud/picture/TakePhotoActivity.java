@@ -72,25 +72,25 @@ public class TakePhotoActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        setContentView(ResourceUtils.getIdentifier(this, "gzysdk_take_photo_activity", "layout"));
+        setContentView(ResourceUtils.getResId(this, "gzysdk_take_photo_activity", "layout"));
 
         initViews();
     }
 
     private void initViews() {
-        cameraView = findViewById(ResourceUtils.getIdentifier(this, "camera_view", "id"));
-        progressBar = findViewById(ResourceUtils.getIdentifier(this, "progress_bar", "id"));
-        pictureView = findViewById(ResourceUtils.getIdentifier(this, "iv_show_picture", "id"));
+        cameraView = findViewById(ResourceUtils.getResId(this, "camera_view", "id"));
+        progressBar = findViewById(ResourceUtils.getResId(this, "progress_bar", "id"));
+        pictureView = findViewById(ResourceUtils.getResId(this, "iv_show_picture", "id"));
 
-        View back = findViewById(ResourceUtils.getIdentifier(this, "back", "id"));
-        View btnTakePicture = findViewById(ResourceUtils.getIdentifier(this, "btn_take_picture", "id"));
+        View back = findViewById(ResourceUtils.getResId(this, "back", "id"));
+        View btnTakePicture = findViewById(ResourceUtils.getResId(this, "btn_take_picture", "id"));
         UiUtils.applyTouchBackground(back);
         UiUtils.applyTouchBackground(btnTakePicture);
 
         back.setOnClickListener(readPref("back"));
         btnTakePicture.setOnClickListener(readPref("btn_take_picture"));
-        findViewById(ResourceUtils.getIdentifier(this, "iv_carema_switch", "id")).setOnClickListener(readPref("iv_carema_switch"));
-        findViewById(ResourceUtils.getIdentifier(this, "iv_show_picture", "id")).setOnClickListener(readPref("iv_show_picture"));
+        findViewById(ResourceUtils.getResId(this, "iv_carema_switch", "id")).setOnClickListener(readPref("iv_carema_switch"));
+        findViewById(ResourceUtils.getResId(this, "iv_show_picture", "id")).setOnClickListener(readPref("iv_show_picture"));
         progressBar.setVisibility(View.GONE);
 
         // With one camera or none, the switch button's parent container is hidden rather than the
@@ -300,7 +300,7 @@ public class TakePhotoActivity extends BaseActivity2 {
 
             // An empty list shows the placeholder drawable instead of a stale thumbnail.
             if (picInfos.isEmpty()) {
-                int emptyDrawableId = ResourceUtils.getIdentifier(this, "gzysdk_take_picture_no", "drawable");
+                int emptyDrawableId = ResourceUtils.getResId(this, "gzysdk_take_picture_no", "drawable");
                 pictureView.setImageResource(emptyDrawableId);
             } else {
                 Glide.with(this).load(picInfos.get(0).getPath()).into(pictureView);

@@ -40,16 +40,16 @@ public class TakePhotoPreviewActivity extends BaseActivity2 {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceUtils.getIdentifier(this, "gzysdk_take_photo_preview_activity", "layout"));
+        setContentView(ResourceUtils.getResId(this, "gzysdk_take_photo_preview_activity", "layout"));
         initViews();
     }
 
     private void initViews() {
-        deleteButton = findViewById(ResourceUtils.getIdentifier(this, "iv_delete", "id"));
-        uc_top ucTop = findViewById(ResourceUtils.getIdentifier(this, "ucTop", "id"));
-        previewPager = findViewById(ResourceUtils.getIdentifier(this, "viewpager", "id"));
-        thumbnailList = findViewById(ResourceUtils.getIdentifier(this, "recycler_view", "id"));
-        emptyLayout = findViewById(ResourceUtils.getIdentifier(this, "layoutEmpty", "id"));
+        deleteButton = findViewById(ResourceUtils.getResId(this, "iv_delete", "id"));
+        uc_top ucTop = findViewById(ResourceUtils.getResId(this, "ucTop", "id"));
+        previewPager = findViewById(ResourceUtils.getResId(this, "viewpager", "id"));
+        thumbnailList = findViewById(ResourceUtils.getResId(this, "recycler_view", "id"));
+        emptyLayout = findViewById(ResourceUtils.getResId(this, "layoutEmpty", "id"));
         ucTop.setTitle("预览", "拍照", null);
         ucTop.setOperateVisibility(View.GONE);
         ucTop.setOnBackClickListener(new IClick() {
@@ -79,7 +79,7 @@ public class TakePhotoPreviewActivity extends BaseActivity2 {
         previewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                thumbnailList.a(position);
+                thumbnailList.smoothScrollToPosition(position);
                 // A swipe moves one page, so rebinding position−1 to position+1 resizes both the
                 // old and the new current thumbnail.
                 thumbnailAdapter.notifyItemRangeChanged(position - 1, 3);
@@ -178,7 +178,7 @@ public class TakePhotoPreviewActivity extends BaseActivity2 {
             view.setCanRotate(false);
             Glide.with(self())
                     .load(((ItemEntityLocalPicInfo) thumbnailAdapter.getItem(position)).getPath())
-                    .apply(new RequestOptions().f())
+                    .apply(new RequestOptions().fitCenter())
                     .into(view);
 
             container.addView(view);
@@ -228,7 +228,7 @@ public class TakePhotoPreviewActivity extends BaseActivity2 {
             imageView.setScaleY(ratio);
             Glide.with(self())
                     .load(item.getPath())
-                    .a(0.1f)
+                    .thumbnail(0.1f)
                     .into(imageView);
         }
 

@@ -1,0 +1,5 @@
+/* Stand-in for JPush/JCore internals PushService calls (obfuscated name; push is a sign-in cloud service not rebuilt): lets it run, does nothing. */
+package cn.jiguang.e.a;
+
+public class a_2 extends cn.jiguang.android.b {
+}
