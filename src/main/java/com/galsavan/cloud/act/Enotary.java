@@ -58,7 +58,7 @@ public class Enotary implements Observer {
 		// A host the app names (string evidence_cloud_url) takes the place of the fixed ones.
 		int hostId = ResourceUtils.getResId(context, "evidence_cloud_url", "string");
 		if (hostId != 0) {
-			String host = context.getString(hostId).replaceAll("/+$", "");
+			String host = context.getString(hostId);
 			HttpClient.setHost(host);
 			ApiConfig.instance.setBaseUrl(host);
 		}
