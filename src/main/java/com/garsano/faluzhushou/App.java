@@ -1,13 +1,14 @@
 package com.garsano.faluzhushou;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.garsano.faluzhushou.general.utils.ApiConfig;
-import com.garsano.faluzhushou.general.utils.CrashHandler;
+import com.garsano.faluzhushou.general.widget.timer.TimerService;
 
 /**
- * The manifest's Application: reads the server settings, installs the crash handler and opens the
- * app's database.
+ * The manifest's Application: reads the server settings, starts the one-second tick that the
+ * countdowns run on, and opens the app's database.
  */
 public class App extends Application {
 
@@ -32,6 +33,6 @@ public class App extends Application {
         instance = this;
         database = null;
         ApiConfig.init(this);
-        CrashHandler.getInstance().init(this);
+        startService(new Intent(this, TimerService.class));
     }
 }
