@@ -1,7 +1,14 @@
 package com.garsano.faluzhushou;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.garsano.faluzhushou.general.base.ApiClient;
+import com.garsano.faluzhushou.section.account.AccountStore;
+import com.garsano.faluzhushou.section.account.UserApi;
+import com.garsano.faluzhushou.section.entity.LoginEntity;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -34,6 +41,30 @@ public final class TestSupport {
         }
         backend.store().reset();
         return backend;
+    }
+
+    /** Signs the seeded account in as LoginActivity does: the session and the saved account. */
+    public static void signIn() {
+        final Context app = RuntimeEnvironment.getApplication();
+        final Object[] answer = new Object[1];
+        UserApi.getInstance().login(app, "13800000000", "123456", 0, new ApiClient.ResultCallback() {
+            @Override
+            public void onSuccess(int code, String msg, Object data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onFailure(int code, String msg, Object data) {
+                answer[0] = msg;
+            }
+
+            @Override
+            public void onError() {
+                answer[0] = "network error";
+            }
+        });
+        waitFor("the login", () -> answer[0] != null);
+        AccountStore.saveLogin(app, "13800000000", "123456", false, true, ((LoginEntity) answer[0]).getContent());
     }
 
     /** Runs the main looper until the condition holds (the app's answers arrive from OkHttp's threads). */
