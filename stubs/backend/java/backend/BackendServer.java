@@ -45,6 +45,7 @@ public class BackendServer {
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::dispatch);
         UserRoutes.register(this);
+        CloudRoutes.register(this);
     }
 
     /** Starts a server with a fresh store on the port. */
@@ -67,7 +68,7 @@ public class BackendServer {
     }
 
     /** The seed files, each holding top-level collections. */
-    private static final String[] SEEDS = {"backend-data.json"};
+    private static final String[] SEEDS = {"backend-data.json", "cloud.json"};
 
     private static JsonObject loadSeed() throws IOException {
         JsonObject seed = new JsonObject();
