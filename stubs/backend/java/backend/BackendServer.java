@@ -51,6 +51,7 @@ public class BackendServer {
         ExamRoutes.register(this);
         ToolRoutes.register(this);
         EvidenceRoutes.register(this);
+        CloudRoutes.register(this);
     }
 
     /** Starts a server with a fresh store on the port. */
@@ -73,7 +74,7 @@ public class BackendServer {
     }
 
     /** The seed files, each holding top-level collections. */
-    private static final String[] SEEDS = {"backend-data.json", "info.json", "self.json"};
+    private static final String[] SEEDS = {"backend-data.json"};
 
     private static JsonObject loadSeed() throws IOException {
         JsonObject seed = new JsonObject();

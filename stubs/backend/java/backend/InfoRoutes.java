@@ -1,6 +1,6 @@
 /*
  * Part of the back-end stand-in (see BackendServer): the home feed, search, the law library,
- * cases, comments, lectures (videos) and the pages they open. Seeded from info.json; likes,
+ * cases, comments, lectures (videos) and the pages they open. Seeded from backend-data.json; likes,
  * comment likes, comments and read/play counts change with the calls. Favourite marks are read
  * from the shared favorites collection.
  */
