@@ -300,8 +300,7 @@ public class StartTestActivity extends BaseActivityNoSwipe {
 			answers = answers.substring(0, answers.length() - 1);
 		}
 
-		elapsedTime = testDuration - (elapsedTime / 1000);
-		usedSeconds = String.valueOf(elapsedTime);
+		usedSeconds = String.valueOf(testDuration - (elapsedTime / 1000));
 		scoreText = String.valueOf(score);
 		InfoApiClient.getInstance().submitExam(this, testId, testDetailId, answers, usedSeconds, scoreText, new ResultCallback() {
 			@Override
