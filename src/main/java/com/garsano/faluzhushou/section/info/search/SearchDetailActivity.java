@@ -323,8 +323,8 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
                 @Override
                 public void onClick(View v) {
                     // Tapping the keyword chip keeps only the case type chip. Tapping the case
-                    // type chip clears all chips. Either way the text is emptied and the search
-                    // restarts at page 1, still scoped by caseType, which the tap never changes.
+                    // type chip clears all chips and drops the type (and the adapter that opens its
+                    // details). Either way the text is emptied and the search restarts at page 1.
                     if (caseType != null) {
                         if (!entity.hotWordName.equals(caseType.getName())) {
                             hotWords.clear();
@@ -335,6 +335,8 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
                         } else {
                             keywordEdit.setText("");
                             hotWords.clear();
+                            caseType = null;
+                            searchAdapter = null;
                         }
 
                     } else {
