@@ -44,9 +44,11 @@ public class HomeFeedTest {
     private HomeActivity home;
     private PullToRefreshListView feed;
 
+    private static backend.Store store;
+
     @Before
     public void startBackend() {
-        TestSupport.backend();
+        store = TestSupport.backend().store();
         TestSupport.signIn();
     }
 
@@ -139,7 +141,7 @@ public class HomeFeedTest {
         again.findViewById(R.id.ivCollect).performClick();
         TestSupport.waitFor("the unfavourite", () -> !row(list, 1).findViewById(R.id.ivCollect).isSelected());
         assertEquals(favourites, text(row(list, 1), R.id.tvCollect));
-        assertTrue(TestSupport.backend().store().where("favorites", f -> f.get("kind").getAsString().equals("video")
+        assertTrue(store.where("favorites", f -> f.get("kind").getAsString().equals("video")
                 && f.get("targetId").getAsString().equals("403")).isEmpty());
     }
 

@@ -123,6 +123,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                 adapter.selectedPosition = position;
                 adapter.notifyDataSetChanged();
                 FaGuiFragment.this.id = data.get(position).getId();
+                currentPage = 1;
                 loadFaGuiList(true);
 
             }
@@ -136,6 +137,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                     // The keyboard is hidden before the first page is reloaded. Returning true
                     // consumes the search action.
                     manager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    currentPage = 1;
                     loadFaGuiList(true);
                     return true;
                 }
@@ -360,8 +362,8 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 
     private void appendResults(List<FaGuiEntity.DataContent> content, String title) {
-        // Page 1 replaces the results and later pages append to them. Only a pull-down resets
-        // currentPage to 1, so a chip tap or a new search keeps whatever page was reached.
+        // Page 1 replaces the results and later pages append to them. A pull-down, a chip tap and
+        // a new search reset currentPage to 1.
         if (currentPage == 1)
             countData.clear();
         countData.addAll(content);
