@@ -146,28 +146,22 @@ public class HomeFeedTest {
     }
 
     @Test
-    public void theMenuOpensEachSection() {
+    public void theMenuOpensEachSectionAndTheCreditPage() {
         openHome();
         int[] buttons = {R.id.tv_tool, R.id.tv_zixun, R.id.tv_jiangtang, R.id.tv_kaoshi, R.id.tv_liucun,
                 R.id.tv_shuofa, R.id.tv_wenda, R.id.tv_head_info, R.id.title_right_iv, R.id.tv_xinyong};
         Class<?>[] screens = {ToolActivity.class, ZiXunActivity.class, JiangTangActivity.class, OnlineTestActivity.class,
                 LiuCunActivity.class, ShuoFaActivity.class, WenDaActivity.class, MoreVideoActivity.class,
                 SearchActivity.class, WebViewActivity.class};
+        Intent next = null;
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i], shadowOf(shadowOf(home).getNextStartedActivity()).getIntentClass());
+            next = shadowOf(home).getNextStartedActivity();
+            assertEquals(screens[i], shadowOf(next).getIntentClass());
         }
-    }
-
-    @Test
-    public void theCreditPageOpensInTheWebView() {
-        openHome();
-        home.findViewById(R.id.tv_xinyong).performClick();
-        Intent credit = shadowOf(home).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(WebViewActivity.class, credit).setup().get();
-
+        Activity credit = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         assertEquals(home.getString(R.string.base_url) + "qcc/list",
-                shadowOf(systemWebView(page.findViewById(R.id.wvContent))).getLastLoadedUrl());
+                shadowOf(systemWebView(credit.findViewById(R.id.wvContent))).getLastLoadedUrl());
     }
 
     @Test

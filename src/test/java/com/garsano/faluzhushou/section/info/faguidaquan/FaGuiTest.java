@@ -134,26 +134,25 @@ public class FaGuiTest {
         assertEquals(3, count(laws));
     }
 
-    private static FaGuiMoreActivity more(String lib, String title) {
+    private static View more(String lib, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaGuiMoreActivity.class)
                 .putExtra("lib", lib).putExtra("status", 0).putExtra("title", title).putExtra("keyword", "");
-        FaGuiMoreActivity more = Robolectric.buildActivity(FaGuiMoreActivity.class, intent).setup().get();
-        TestSupport.waitFor("the laws", () -> count(more.getWindow().getDecorView()) > 0);
+        View more = Robolectric.buildActivity(FaGuiMoreActivity.class, intent).setup().get().getWindow().getDecorView();
+        TestSupport.waitFor("the laws", () -> count(more) > 0);
         layout();
         return more;
     }
 
     @Test
     public void moreLawsListsTheNewLawsAndALibrarysPages() {
-        FaGuiMoreActivity news = more("新法速递", "新法速递");
-        assertEquals(10, count(news.getWindow().getDecorView()));
-        View first = row(list(news.getWindow().getDecorView()), 0);
+        View news = more("新法速递", "新法速递");
+        assertEquals(10, count(news));
+        View first = row(list(news), 0);
         assertEquals("中华人民共和国行政许可法", text(first, R.id.tv_content_1));
         first.findViewById(R.id.rl_1).performClick();
-        assertEquals("124", shadowOf(news).getNextStartedActivity().getStringExtra("id"));
+        assertEquals("124", shadowOf((Activity) list(news).getContext()).getNextStartedActivity().getStringExtra("id"));
 
-        FaGuiMoreActivity lib = more("12", "民商法");
-        View root = lib.getWindow().getDecorView();
+        View root = more("12", "民商法");
         assertEquals(15, count(root));
         assertTrue(pullUp(root.findViewById(R.id.pull_refresh_recycler)));
         TestSupport.waitFor("page 2", () -> count(root) == 17);

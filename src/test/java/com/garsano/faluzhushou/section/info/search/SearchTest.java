@@ -77,11 +77,13 @@ public class SearchTest {
     }
 
     private static SearchDetailActivity results(String keyword, CaseTypeEntity.Content type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchDetailActivity.class)
-                .putExtra("keyword", keyword).putExtra("case_type", type);
+        return open(new Intent(RuntimeEnvironment.getApplication(), SearchDetailActivity.class)
+                .putExtra("keyword", keyword).putExtra("case_type", type));
+    }
+
+    private static SearchDetailActivity open(Intent intent) {
         SearchDetailActivity screen = Robolectric.buildActivity(SearchDetailActivity.class, intent).setup().get();
-        TextView total = screen.findViewById(R.id.tv_result);
-        TestSupport.waitFor("the results", () -> total.getText().length() > 0 || ShadowToast.getTextOfLatestToast() != null);
+        TestSupport.waitFor("the results", () -> text(screen, R.id.tv_result).length() > 0 || ShadowToast.getTextOfLatestToast() != null);
         layout();
         return screen;
     }
@@ -90,12 +92,7 @@ public class SearchTest {
         return ((PullToRefreshBase<RecyclerView>) screen.findViewById(R.id.pull_refresh_recycler)).getRefreshableView();
     }
 
-    /** The text the load-state view shows. */
-    public static String stateText(View state) {
-        return ((TextView) ((android.view.ViewGroup) state).getChildAt(2)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
+    public static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
@@ -114,8 +111,7 @@ public class SearchTest {
         assertEquals("商", AccountStore.getFaguiHistory(search));
         assertEquals(1, ((FlowLayout) search.findViewById(R.id.flowLayout)).getChildCount());
 
-        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, next).setup().get();
-        TestSupport.waitFor("the results", () -> text(detail, R.id.tv_result).length() > 0);
+        SearchDetailActivity detail = open(next);
         assertEquals("搜索结果4篇", text(detail, R.id.tv_result));
         View first = row(list(detail), 0);
         assertEquals("中华人民共和国海商法", ((TextView) first.findViewById(R.id.tv_head_title)).getText().toString());
@@ -136,8 +132,7 @@ public class SearchTest {
         chips.getChildAt(1).performClick();
         Intent next = shadowOf(search).getNextStartedActivity();
         assertEquals("彩礼", next.getStringExtra("keyword"));
-        SearchDetailActivity detail = Robolectric.buildActivity(SearchDetailActivity.class, next).setup().get();
-        TestSupport.waitFor("the cases", () -> text(detail, R.id.tv_result).length() > 0);
+        SearchDetailActivity detail = open(next);
         assertEquals("搜索结果1篇", text(detail, R.id.tv_result));
         row(list(detail), 0).findViewById(R.id.rl_head_title).performClick();
         Intent theCase = shadowOf(detail).getNextStartedActivity();
@@ -172,7 +167,8 @@ public class SearchTest {
         SearchDetailActivity detail = results("没有这个词", type("21", "指导性案例", "officialCase"));
         assertEquals("搜索结果0篇", text(detail, R.id.tv_result));
         assertTrue(detail.findViewById(R.id.data_error).isShown());
-        assertEquals(detail.getString(R.string.no_data), stateText(detail.findViewById(R.id.data_error)));
+        View state = detail.findViewById(R.id.data_error);
+        assertEquals(detail.getString(R.string.no_data), ((TextView) ((android.view.ViewGroup) state).getChildAt(2)).getText().toString());
     }
 
     @Test
