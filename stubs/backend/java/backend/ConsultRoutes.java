@@ -24,12 +24,11 @@ class ConsultRoutes {
 
     static void register(BackendServer server) {
         Store store = server.store;
-        datePastSeeds(store);
 
-        server.route("consult/faqConsultStyleList", call -> store.list("consultStyles").deepCopy());
+        route(server, "consult/faqConsultStyleList", call -> store.list("consultStyles").deepCopy());
 
         // the Q&A: the curated answers and every public, answered consultation
-        server.route("consult/faqConsultList", call -> {
+        route(server, "consult/faqConsultList", call -> {
             String style = call.param("consultType");
             String search = call.param("searchContent").trim();
             List<JsonObject> rows = new ArrayList<>();
@@ -64,7 +63,7 @@ class ConsultRoutes {
             return paged(list, rows.size(), call);
         });
 
-        server.route("consult/faqConsultListDetail", call -> {
+        route(server, "consult/faqConsultListDetail", call -> {
             JsonObject faq = store.find("faqs", "id", call.param("consultId"));
             if (faq == null) {
                 return detail(store, call, visibleConsult(store, call));
@@ -91,7 +90,7 @@ class ConsultRoutes {
             return data;
         });
 
-        server.route("consult/addConsult", call -> {
+        route(server, "consult/addConsult", call -> {
             JsonObject user = call.user();
             String content = call.param("content").trim();
             if (content.isEmpty()) {
@@ -124,7 +123,7 @@ class ConsultRoutes {
             return Reply.envelope(200, "提交成功", null);
         });
 
-        server.route("consult/viewConsult", call -> {
+        route(server, "consult/viewConsult", call -> {
             JsonObject user = call.user();
             List<JsonObject> mine = store.where("consults", c -> str(c, "userId").equals(str(user, "id")));
             mine.sort(newestFirst("consultDate"));
@@ -132,7 +131,7 @@ class ConsultRoutes {
         });
 
         // public consultations that a lawyer answered in the last seven days
-        server.route("consult/weeklyReply", call -> {
+        route(server, "consult/weeklyReply", call -> {
             long weekAgo = System.currentTimeMillis() / 1000 - 7 * 86400;
             String keyword = call.param("keyword").trim();
             List<JsonObject> found = store.where("consults", c -> str(c, "status").equals(PUBLIC)
@@ -141,9 +140,9 @@ class ConsultRoutes {
             return consultPage(store, found, call);
         });
 
-        server.route("consult/consultDetail", call -> detail(store, call, visibleConsult(store, call)));
+        route(server, "consult/consultDetail", call -> detail(store, call, visibleConsult(store, call)));
 
-        server.route("consult/keepAskingConsult", call -> {
+        route(server, "consult/keepAskingConsult", call -> {
             JsonObject user = call.user();
             JsonObject consult = ownConsult(store, call);
             String content = call.param("replyContent").trim();
@@ -163,7 +162,7 @@ class ConsultRoutes {
             return Reply.envelope(200, "追问成功", null);
         });
 
-        server.route("consult/terminateConsult", call -> {
+        route(server, "consult/terminateConsult", call -> {
             JsonObject consult = ownConsult(store, call);
             if (consult.get("terminated").getAsBoolean()) {
                 throw new Reply.Failure("咨询已结束");
@@ -172,9 +171,17 @@ class ConsultRoutes {
             return Reply.envelope(200, "咨询已结束", null);
         });
 
-        server.route("consult/delConsult", call -> {
+        route(server, "consult/delConsult", call -> {
             store.list("consults").remove(ownConsult(store, call));
             return Reply.envelope(200, "删除成功", null);
+        });
+    }
+
+    /** Routes a call, dating first what the seed left undated (again after each reset of the store). */
+    static void route(BackendServer server, String path, BackendServer.Route route) {
+        server.route(path, call -> {
+            datePastSeeds(server.store);
+            return route.handle(call);
         });
     }
 
@@ -231,8 +238,9 @@ class ConsultRoutes {
         item.addProperty("majorName", styleName(store, str(consult, "type")));
         item.add("pics", consult.get("pics"));
         item.addProperty("replyCount", replyCount(consult));
-        // 0 未回复, 1 咨询中, 2 已结束
-        item.addProperty("replyStatus", consult.get("terminated").getAsBoolean() ? 2 : replyCount(consult) > 0 ? 1 : 0);
+        // 0 未回复, 1 咨询中, 2 已结束, 3 已结束 and in the Q&A (the app then reads consult/faqConsultListDetail)
+        boolean inQa = str(consult, "status").equals(PUBLIC) && replyCount(consult) > 0;
+        item.addProperty("replyStatus", consult.get("terminated").getAsBoolean() ? (inQa ? 3 : 2) : replyCount(consult) > 0 ? 1 : 0);
         return item;
     }
 

@@ -140,6 +140,7 @@ public class ZiXunActivity extends BaseActivityNoSwipe {
         tvSubmit.setOnClickListener(new ViewClickListener());
         tvJjcd2.setOnClickListener(new ViewClickListener());
         tvJjcd3.setOnClickListener(new ViewClickListener());
+        findViewById(R.id.title_right_iv).setOnClickListener(new ViewClickListener());
 
         rlVoice = (RelativeLayout) findViewById(R.id.rl_voice);
         findViewById(R.id.iv_close).setOnClickListener(new ViewClickListener());
@@ -185,12 +186,12 @@ public class ZiXunActivity extends BaseActivityNoSwipe {
                         choiceDialog.setOnChoiceListener(new ChoiceDialog.ChoiceListener() {
                             @Override
                             public void onChoose(int pos, int which) {
-                                // pos 1 means a type was chosen. askTypeId becomes the list
-                                // position "which" as text, not a field of AskTypeEntity.Content.
+                                // pos 1 means a type was chosen. askTypeId becomes the styleId
+                                // of the type at list position "which".
                                 // Any other pos closes the screen, so a type must be chosen before
                                 // anything else can be done.
                                 if (pos == 1) {
-                                    askTypeId = which + "";
+                                    askTypeId = list.get(which).getStyleId();
                                     checkPermissions();
                                 } else {
                                     finish();

@@ -1,0 +1,168 @@
+package com.garsano.faluzhushou.section.info.liuyanzixun;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.garsano.faluzhushou.R;
+import com.garsano.faluzhushou.TestSupport;
+import com.garsano.faluzhushou.general.widget.album.PhotoItemView;
+import com.garsano.faluzhushou.general.widget.album.PhotoSelectorActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Asking a consultation: type, text, urgency, photos from the album picker, public or not. */
+@RunWith(RobolectricTestRunner.class)
+public class ZiXunTest {
+
+    /** The device's pictures as MediaStore gives them: six files in one album. */
+    public static class Pictures extends ContentProvider {
+        static final String[] PATHS = new String[6];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (String path : PATHS) {
+                cursor.addRow(new Object[]{path, "Camera"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private BackendServer backend;
+
+    @Before
+    public void signIn() throws IOException {
+        backend = TestSupport.backend();
+        TestSupport.signIn();
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        for (int i = 0; i < Pictures.PATHS.length; i++) {
+            File file = new File(dir, "IMG_" + i + ".jpg");
+            ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file);
+            Pictures.PATHS[i] = file.getPath();
+        }
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+    }
+
+    /** Opens the screen and picks the question type at the given row of the type list. */
+    public static ZiXunActivity openAndChooseType(int row) {
+        ZiXunActivity screen = Robolectric.buildActivity(ZiXunActivity.class).setup().get();
+        TestSupport.waitFor("the type list", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog types = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(types.getListView()).performItemClick(row);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private static void clickSheetItem(int index) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((LinearLayout) sheet.findViewById(R.id.ll_sheet_items)).getChildAt(index).performClick();
+    }
+
+    /** Adds photos through the album picker: the grid's add cell, the sheet, the picker's checks. */
+    private static PhotoSelectorActivity pickPhotos(ZiXunActivity screen, int... rows) {
+        GridView grid = screen.findViewById(R.id.noScrollgridview);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        clickSheetItem(1);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        PhotoSelectorActivity picker = Robolectric.buildActivity(PhotoSelectorActivity.class, request).setup().get();
+        GridView photos = picker.findViewById(R.id.gv_photos_ar);
+        TestSupport.waitFor("the device's photos", () -> photos.getAdapter().getCount() == Pictures.PATHS.length);
+        for (int row : rows) {
+            ((PhotoItemView) photos.getAdapter().getView(row, null, photos)).checkBox.performClick();
+        }
+        picker.findViewById(R.id.ly_right_lh).performClick();
+        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    private static void submit(ZiXunActivity screen, String text, boolean open) {
+        ((EditText) screen.findViewById(R.id.et_content)).setText(text);
+        screen.findViewById(R.id.tv_submit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(open ? R.id.tvDlgRight : R.id.tvDlgLeft).performClick();
+        TestSupport.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    private JsonObject lastConsult() {
+        List<JsonObject> consults = backend.store().objects("consults");
+        return consults.get(consults.size() - 1);
+    }
+
+    @Test
+    public void aConsultationWithTwoPhotosIsStoredAsAsked() {
+        ZiXunActivity screen = openAndChooseType(1);
+        pickPhotos(screen, 0, 2);
+        GridView grid = screen.findViewById(R.id.noScrollgridview);
+        TestSupport.waitFor("the thumbnails", () -> grid.getAdapter().getCount() == 3);
+        screen.findViewById(R.id.tv_jjcd_3).performClick();
+
+        submit(screen, "公司不发加班费怎么办？", true);
+
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        JsonObject consult = lastConsult();
+        assertEquals("公司不发加班费怎么办？", consult.get("content").getAsString());
+        assertEquals("2", consult.get("type").getAsString());
+        assertEquals("2", consult.get("urgentLevel").getAsString());
+        assertEquals("13800000000", consult.get("mobile").getAsString());
+        assertEquals(2, consult.getAsJsonArray("pics").size());
+        assertEquals("", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+}
