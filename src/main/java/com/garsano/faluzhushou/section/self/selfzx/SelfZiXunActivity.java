@@ -205,9 +205,9 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Reloads the current pageIndex when a screen started with request code 1 returns
-        // RESULT_OK.
+        // Reloads from page 1 when a screen started with request code 1 returns RESULT_OK.
         if (resultCode == RESULT_OK && requestCode == 1) {
+            pageIndex = 1;
             loadData();
         }
     }

@@ -1,22 +1,26 @@
 package com.garsano.faluzhushou.section.info.liuyanzixun;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.TestSupport;
+import com.garsano.faluzhushou.general.widget.album.GalleryActivity;
 import com.garsano.faluzhushou.general.widget.album.PhotoItemView;
 import com.garsano.faluzhushou.general.widget.album.PhotoSelectorActivity;
 import com.google.gson.JsonObject;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,7 +121,7 @@ public class ZiXunTest {
     }
 
     /** Adds photos through the album picker: the grid's add cell, the sheet, the picker's checks. */
-    private static PhotoSelectorActivity pickPhotos(ZiXunActivity screen, int... rows) {
+    private static void pickPhotos(ZiXunActivity screen, int... rows) {
         GridView grid = screen.findViewById(R.id.noScrollgridview);
         grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         clickSheetItem(1);
@@ -130,7 +135,6 @@ public class ZiXunTest {
         picker.findViewById(R.id.ly_right_lh).performClick();
         shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        return picker;
     }
 
     private static void submit(ZiXunActivity screen, String text, boolean open) {
@@ -151,6 +155,11 @@ public class ZiXunTest {
         pickPhotos(screen, 0, 2);
         GridView grid = screen.findViewById(R.id.noScrollgridview);
         TestSupport.waitFor("the thumbnails", () -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 1, 0);
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, view).setup();
+        assertEquals("1/2", ((TextView) gallery.get().findViewById(R.id.tvPager)).getText().toString());
+        gallery.pause().stop().destroy();
         screen.findViewById(R.id.tv_jjcd_3).performClick();
 
         submit(screen, "公司不发加班费怎么办？", true);
@@ -161,8 +170,57 @@ public class ZiXunTest {
         assertEquals("2", consult.get("type").getAsString());
         assertEquals("2", consult.get("urgentLevel").getAsString());
         assertEquals("13800000000", consult.get("mobile").getAsString());
+        assertEquals("0", consult.get("status").getAsString());
         assertEquals(2, consult.getAsJsonArray("pics").size());
         assertEquals("", ((EditText) screen.findViewById(R.id.et_content)).getText().toString());
         assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPrivateConsultationIsSentAsNotPublic() {
+        submit(openAndChooseType(0), "遗嘱需要公证才有效吗？", false);
+
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", lastConsult().get("status").getAsString());
+    }
+
+    @Test
+    public void anEmptyQuestionIsNotSent() {
+        ZiXunActivity screen = openAndChooseType(0);
+        ((EditText) screen.findViewById(R.id.et_content)).setText("   ");
+        screen.findViewById(R.id.tv_submit).performClick();
+
+        assertEquals(screen.getString(R.string.lyzx_content_hint), ShadowToast.getTextOfLatestToast());
+        assertEquals(7, backend.store().objects("consults").size());
+    }
+
+    @Test
+    public void theAlbumPickerStopsAtFivePhotos() {
+        ZiXunActivity screen = openAndChooseType(0);
+
+        pickPhotos(screen, 0, 1, 2, 3, 4, 5);
+
+        assertEquals("超出可选张数", ShadowToast.getTextOfLatestToast());
+        GridView grid = screen.findViewById(R.id.noScrollgridview);
+        TestSupport.waitFor("five thumbnails and no add cell", () -> grid.getAdapter().getCount() == 5
+                && grid.getAdapter().getItem(4) != null);
+    }
+
+    @Test
+    public void holdingTheVoiceButtonListensAndReleasingStops() {
+        ZiXunActivity screen = openAndChooseType(0);
+        screen.findViewById(R.id.rl_yy).performClick();
+        View button = screen.findViewById(R.id.ll_start_ly);
+        TextView level = screen.findViewById(R.id.tv_now_ly);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals("松开结束", ((TextView) screen.findViewById(R.id.tv_start_ly)).getText().toString());
+        assertEquals(View.VISIBLE, level.getVisibility());
+        Drawable before = level.getCompoundDrawables()[1];
+        TestSupport.waitFor("the level", () -> level.getCompoundDrawables()[1] != before);
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("按住说话", ((TextView) screen.findViewById(R.id.tv_start_ly)).getText().toString());
+        assertEquals(View.INVISIBLE, level.getVisibility());
     }
 }

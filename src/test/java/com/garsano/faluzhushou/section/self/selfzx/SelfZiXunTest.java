@@ -11,6 +11,8 @@ import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.TestSupport;
 import com.garsano.faluzhushou.general.widget.pulltorefresh.PullToRefreshRecyclerView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +118,24 @@ public class SelfZiXunTest {
         list(detail, 3);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_ask).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.title_right_tv).getVisibility());
+    }
+
+    @Test
+    public void endingOneOnTheSecondPageReloadsTheListWithoutDuplicates() {
+        for (int i = 0; i < 16; i++) {
+            JsonObject copy = backend.store().find("consults", "consultId", "602").deepCopy();
+            copy.addProperty("consultId", "90" + i);
+            backend.store().list("consults").add(copy);
+        }
+        SelfZiXunActivity screen = Robolectric.buildActivity(SelfZiXunActivity.class).setup().get();
+        list(screen, 15);
+        screen.onPullUpToRefresh(screen.findViewById(R.id.pull_refresh_recycler));
+        row(list(screen, 18), 17).findViewById(R.id.rl_zx_item).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        backend.store().find("consults", "consultId", "601").addProperty("terminated", true);
+
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+
+        list(screen, 15);
     }
 }
