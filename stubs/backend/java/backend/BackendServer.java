@@ -52,6 +52,7 @@ public class BackendServer {
         ToolRoutes.register(this);
         EvidenceRoutes.register(this);
         CloudRoutes.register(this);
+        store.keepFilesAsSeed();
     }
 
     /** Starts a server with a fresh store on the port. */

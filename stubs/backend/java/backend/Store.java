@@ -22,17 +22,24 @@ public class Store {
     private final JsonObject seed;
     private final Map<String, String> sessions = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, byte[]> seedFiles = new HashMap<>();
 
     Store(JsonObject seed) {
         this.seed = seed;
         reset();
     }
 
-    /** Back to the seed: no sessions, no uploads, the seeded collections. */
+    /** Back to the seed: no sessions, no uploads, the seeded collections and files. */
     public synchronized void reset() {
         data = seed.deepCopy();
         sessions.clear();
         files.clear();
+        files.putAll(seedFiles);
+    }
+
+    /** The files made at start (the seed's pictures and videos) are kept through a reset. */
+    void keepFilesAsSeed() {
+        seedFiles.putAll(files);
     }
 
     /** The collection of that name (created empty when the seed has none). */
