@@ -348,6 +348,9 @@ public final class HttpClient {
                 Map.Entry<String, String> entry = iterator.next();
                 String k = entry.getKey();
                 String v = entry.getValue();
+                if (v == null) {
+                    continue; // signParam leaves it out too
+                }
                 stringBuilder.append('&');
                 stringBuilder.append(k);
                 stringBuilder.append('=');

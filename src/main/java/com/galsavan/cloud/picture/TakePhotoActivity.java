@@ -451,6 +451,7 @@ public class TakePhotoActivity extends BaseActivity2 {
             // millisecond would share a name.
             String pictureName = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.CHINA).format(new Date());
             File pictureFile = new File(PICTURE_DIR, String.format("%s%s.jpg", "xjpz", pictureName));
+            pictureFile.getParentFile().mkdirs();
             // JPEG quality 80 on a 0–100 scale.
             DialogUtil.saveBitmap(pictureFile, bitmap, Bitmap.CompressFormat.JPEG, 80);
             bitmap.recycle();
