@@ -331,7 +331,7 @@ public class CollectEvidenceTest {
         assertEquals("720p", backend.store().find("cloudStreams", "streamId", "live1").get("ratio").getAsString());
 
         // under five seconds a stop is refused; the clock is the screen's own timer
-        Thread.sleep(6500);
+        Thread.sleep(7000);
         shadowOf(Looper.getMainLooper()).idle();
         video.findViewById(R.id.button_start_and_stop).performClick();
         TestSupport.waitFor("the video finished", () -> shadowOf(video).getResultIntent() != null);
