@@ -300,7 +300,7 @@ class InfoRoutes {
             if (video == null) {
                 throw new Reply.Failure("视频不存在");
             }
-            byte[] bytes = store.files.get(str(video, "video").substring("/files/".length()));
+            byte[] bytes = store.files.computeIfAbsent(str(video, "video").substring("/files/".length()), InfoRoutes::video);
             Matcher range = Pattern.compile("bytes=(\\d+)-").matcher(call.header("Range"));
             long from = range.find() ? Long.parseLong(range.group(1)) : 0;
             if (from == 0) {
@@ -441,7 +441,7 @@ class InfoRoutes {
     }
 
     static int commentCount(Store store, String objId) {
-        return store.where("comments", c -> str(c, "objId").equals(objId) && str(c, "replyComment").isEmpty()).size();
+        return store.where("comments", c -> str(c, "objId").equals(objId)).size(); // replies count too, as the app counts them
     }
 
     // ---- per-user marks

@@ -76,6 +76,7 @@ public class CaseEvaluationAdapter extends CommonRecyclerAdapter {
                 intent.putExtra("headPic", item.getHeadPic());
                 intent.putExtra("thumbCount", item.getThumbCount());
                 intent.putExtra("IsThumb", item.getIsThumb());
+                intent.putExtra("commentCount", item.getReplyCount());
                 // Sent as the string "0", not an int.
                 intent.putExtra("status", "0");
                 context.startActivity(intent);

@@ -104,6 +104,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 				keywordAdapter.notifyDataSetChanged();
 				// The category value must be a numeric string, or parseInt throws.
 				categoryId = Integer.parseInt(categories.get(position).getValue());
+				page = 1;
 				loadVideos(categoryId, true);
 			}
 		});
@@ -129,6 +130,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 					sortKey = key;
 					sortAdapter.setSelectedPosition(i);
 					sortAdapter.notifyDataSetChanged();
+					page = 1;
 					loadVideos(categoryId, true);
 				}
 			}
