@@ -124,7 +124,7 @@ public class CaseEvaluationAdapter extends CommonRecyclerAdapter {
                         public void onError() {
                             ((ShuoFaEvaluationActivity) context).runOnUiThread(new Runnable() {
                                 public void run() {
-                                    holder.setText2(R.id.tv_dz, item.getThumbCount() + 1 +"");
+                                    holder.setText2(R.id.tv_dz, item.getThumbCount());
                                     ToastUtils.showLongToast(context, R.string.net_error);
                                 }
                             });

@@ -98,7 +98,7 @@ public class CaseMoreEvaluationAdapter extends CommonRecyclerAdapter {
                         public void onError() {
                             ((ShuoFaMoreActivity) context).runOnUiThread(new Runnable() {
                                 public void run() {
-                                    holder.setText2(R.id.tv_dz, item.getThumbCount() + 1 +"");
+                                    holder.setText2(R.id.tv_dz, item.getThumbCount());
                                     ToastUtils.showLongToast(context, R.string.net_error);
                                 }
                             });

@@ -92,12 +92,14 @@ public class MoreVideoActivity extends BaseActivityNoSwipe implements CustomView
 			}
 			@Override
 			public void onFailure(int statusCode, String message, Object data) {
+				if (page > 1) page--;
 				finishLoading();
 				showToast(message);
 				showMessage(getResources().getString(R.string.no_data));
 			}
 			@Override
 			public void onError() {
+				if (page > 1) page--;
 				finishLoading();
 				showToast(R.string.net_error);
 				showMessage(getResources().getString(R.string.error_hint));

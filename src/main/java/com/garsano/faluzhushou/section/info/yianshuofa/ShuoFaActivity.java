@@ -191,6 +191,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
             @Override
             public void onFailure(int code, String message, Object data) {
                 stopRefreshing();
+                if (page > 1) page--;
                 showToast(message);
                 // The empty message only appears when no cases are loaded; rows from earlier pages
                 // stay visible.
@@ -200,6 +201,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
             @Override
             public void onError() {
                 stopRefreshing();
+                if (page > 1) page--;
                 showToast(R.string.net_error);
                 showEmptyMessage(getResources().getString(R.string.error_hint));
             }

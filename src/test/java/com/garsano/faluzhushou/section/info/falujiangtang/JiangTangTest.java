@@ -2,6 +2,7 @@ package com.garsano.faluzhushou.section.info.falujiangtang;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.icon;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.list;
+import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.network;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.pullUp;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.rowText;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.text;
@@ -154,5 +156,17 @@ public class JiangTangTest {
         assertEquals(1, guides().size());
         again.findViewById(R.id.title_right_iv2).performClick();
         assertEquals("法治讲堂操作指引", nextScreen(again).getStringExtra("title"));
+    }
+
+    @Test
+    public void aFailedPullUpAsksForTheSamePageAgain() {
+        MoreVideoActivity screen = Robolectric.buildActivity(MoreVideoActivity.class).setup().get();
+        TestSupport.waitFor("the first page", () -> screen.videoList.size() == 15);
+        NetworkInfo online = network(null);
+        assertTrue(pullUp(screen));
+        TestSupport.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        network(online);
+        assertTrue(pullUp(screen));
+        TestSupport.waitFor("the second page", () -> screen.videoList.size() == 16);
     }
 }

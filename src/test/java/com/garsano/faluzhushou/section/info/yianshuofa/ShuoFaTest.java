@@ -1,6 +1,9 @@
 package com.garsano.faluzhushou.section.info.yianshuofa;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -183,5 +186,44 @@ public class ShuoFaTest {
         assertEquals("3", rowText(rv, 0, R.id.tv_dz));
         assertEquals("4", text(detail, R.id.tv_send));
         assertEquals("4", text(openCase("301"), R.id.tv_send));
+    }
+
+    @Test
+    public void aLikeThatFailsLeavesTheCountAsItWas() {
+        ShuoFaEvaluationActivity comments = openComments("301");
+        rowText(list(comments), 0, R.id.tv_ask_title);
+        list(comments).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_evaluation).performClick();
+        ShuoFaMoreActivity more = Robolectric.buildActivity(ShuoFaMoreActivity.class,
+                shadowOf(comments).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the replies", () -> more.comments.size() == 1);
+        network(null);
+
+        list(comments).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_dz).performClick();
+        TestSupport.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("5", rowText(list(comments), 1, R.id.tv_dz));
+        list(more).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_dz).performClick();
+        TestSupport.waitFor("the failure", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("1", rowText(list(more), 0, R.id.tv_dz));
+        assertEquals(comments.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Takes the network away (a request then fails at once) or, with the saved info, gives it back. */
+    public static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo was = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return was;
+    }
+
+    @Test
+    public void aFailedPullUpAsksForTheSamePageAgain() {
+        ShuoFaActivity screen = Robolectric.buildActivity(ShuoFaActivity.class).setup().get();
+        TestSupport.waitFor("the first page", () -> screen.cases.size() == 15);
+        NetworkInfo online = network(null);
+        assertTrue(pullUp(screen));
+        TestSupport.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        network(online);
+        assertTrue(pullUp(screen));
+        TestSupport.waitFor("the second page", () -> screen.cases.size() == 17);
     }
 }
