@@ -81,6 +81,7 @@ public class JTDetailActivity extends BaseActivityNoSwipe implements CustomView.
 			EventBus.getDefault().register(this);
 		}
 		videoId = getIntent().getStringExtra("videoId");
+		videoUrl = getIntent().getStringExtra("videoUrl");
 		titleLayout = (RelativeLayout) findViewById(R.id.rl_video_title);
 		playBtn = (ImageView) findViewById(R.id.play_btn); //播放按钮
 		headImage = (CircleImageView) findViewById(R.id.img_head_bg); //头像
@@ -118,7 +119,7 @@ public class JTDetailActivity extends BaseActivityNoSwipe implements CustomView.
 						playNum.setText(""+content.getPlayCount());
 						favorite = content.getIsFavorite();
 						// The play button reads this field, so before this point playback uses the
-						// initial value.
+						// address the list passed.
 						videoUrl = content.getVideo();
 						ImageLoader.getInstance().loadImage(JTDetailActivity.this, content.getCoverPic(), playBg, 2);
 						ImageLoader.getInstance().loadImage(JTDetailActivity.this, content.getAddUserPic(), headImage, 0);

@@ -125,6 +125,16 @@ public class JiangTangTest {
                 ((LocalVideoBean) App.getDatabase().query(LocalVideoBean.class, "userId=?", new String[]{"1"}).get(0)).title);
     }
 
+    @Test
+    public void aLectureWhoseDetailFailsPlaysTheAddressItsListGave() {
+        network(null);
+        JTDetailActivity detail = Robolectric.buildActivity(JTDetailActivity.class, new Intent()
+                .putExtra("videoId", "407").putExtra("videoUrl", "http://localhost:8686/files/video_407.mp4")).setup().get();
+        TestSupport.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        detail.findViewById(R.id.play_btn).performClick();
+        assertEquals("http://localhost:8686/files/video_407.mp4", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
+    }
+
     /** The guide dialogs shown so far. */
     static List<Dialog> guides() {
         List<Dialog> guides = new ArrayList<>();
