@@ -3,18 +3,14 @@ package com.garsano.faluzhushou.section.info.falujiangtang;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.garsano.faluzhushou.App;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.TestSupport;
 import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.section.VideoActivity;
-import com.garsano.faluzhushou.section.entity.LocalVideoBean;
-import com.garsano.faluzhushou.section.self.VideoCacheActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.cell;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.icon;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.list;
 import static com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest.network;
@@ -50,16 +47,12 @@ public class JiangTangTest {
         SharedPreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "operate_rule_or_law", true);
     }
 
-    static View row(RecyclerView rv, int row, int id) {
-        return rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
-    }
-
     @Test
     public void lecturesAreFilteredSortedPagedLikedAndFavoured() {
         JiangTangActivity screen = Robolectric.buildActivity(JiangTangActivity.class).setup().get();
         TestSupport.waitFor("the first page", () -> screen.videoList.size() == 10);
         assertEquals("工伤认定需要哪些材料", rowText(list(screen), 0, R.id.tv_title));
-        assertEquals(View.VISIBLE, row(list(screen), 0, R.id.iv_stick).getVisibility());
+        assertEquals(View.VISIBLE, cell(list(screen), 0, R.id.iv_stick).getVisibility());
         assertTrue(pullUp(screen));
         TestSupport.waitFor("the last page", () -> screen.videoList.size() == 17);
         assertFalse(pullUp(screen));
@@ -76,12 +69,12 @@ public class JiangTangTest {
         TestSupport.waitFor("婚姻家庭", () -> "子女抚养费的标准是什么".equals(rowText(list(screen), 0, R.id.tv_title)));
         assertEquals(4, screen.videoList.size());
 
-        row(list(screen), 0, R.id.ivLike).performClick();
+        cell(list(screen), 0, R.id.ivLike).performClick();
         TestSupport.waitFor("the like", () -> "6".equals(rowText(list(screen), 0, R.id.tvLike)));
-        row(list(screen), 0, R.id.ivCollect).performClick();
+        cell(list(screen), 0, R.id.ivCollect).performClick();
         TestSupport.waitFor("the favourite", () -> "4".equals(rowText(list(screen), 0, R.id.tvCollect)));
-        assertTrue(row(list(screen), 0, R.id.ivCollect).isSelected());
-        row(list(screen), 0, R.id.ivCollect).performClick();
+        assertTrue(cell(list(screen), 0, R.id.ivCollect).isSelected());
+        cell(list(screen), 0, R.id.ivCollect).performClick();
         TestSupport.waitFor("the unfavourite", () -> "3".equals(rowText(list(screen), 0, R.id.tvCollect)));
     }
 
@@ -94,14 +87,14 @@ public class JiangTangTest {
         TestSupport.waitFor("the last page", () -> screen.videoList.size() == 16);
         assertFalse(pullUp(screen));
 
-        row(list(screen), 0, R.id.rl_video).performClick();
+        cell(list(screen), 0, R.id.rl_video).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(JTDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("406", next.getStringExtra("videoId"));
     }
 
     @Test
-    public void aLectureShowsPlaysIsFavouredAndDownloads() {
+    public void aLectureShowsPlaysAndIsFavoured() {   // its download: VideoCacheTest
         JTDetailActivity detail = Robolectric.buildActivity(JTDetailActivity.class,
                 new Intent().putExtra("videoId", "407")).setup().get();
         TestSupport.waitFor("the lecture", () -> !text(detail, R.id.tv_ask_title).isEmpty());
@@ -118,11 +111,6 @@ public class JiangTangTest {
         detail.findViewById(R.id.iv_video_collect).performClick();
         TestSupport.waitFor("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(R.drawable.ic_video_play_p, icon(detail, R.id.iv_video_collect));
-
-        detail.findViewById(R.id.download).performClick();
-        assertEquals(VideoCacheActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("子女抚养费的标准是什么",
-                ((LocalVideoBean) App.getDatabase().query(LocalVideoBean.class, "userId=?", new String[]{"1"}).get(0)).title);
     }
 
     @Test

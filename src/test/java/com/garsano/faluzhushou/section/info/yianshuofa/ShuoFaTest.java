@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.garsano.faluzhushou.R;
@@ -52,8 +51,12 @@ public class ShuoFaTest {
         return rv;
     }
 
+    public static View cell(RecyclerView rv, int row, int id) {
+        return rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+    }
+
     public static String rowText(RecyclerView rv, int row, int id) {
-        return ((TextView) rv.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
+        return ((TextView) cell(rv, row, id)).getText().toString();
     }
 
     /** Drags the list up from its end as a finger would; false when the list doesn't let it (no more pages). */
@@ -80,8 +83,7 @@ public class ShuoFaTest {
         assertFalse(pullUp(screen));
 
         TestSupport.waitFor("the types", () -> screen.keywordsGrid.getAdapter() != null);
-        GridView types = screen.keywordsGrid;
-        types.performItemClick(null, 4, 4);
+        screen.keywordsGrid.performItemClick(null, 4, 4);
         TestSupport.waitFor("the criminal cases", () -> screen.cases.size() == 2);
         assertEquals(2, list(screen).getAdapter().getItemCount());
 
@@ -139,8 +141,8 @@ public class ShuoFaTest {
     public void aPublishedCommentIsListedAndALikeCountsOncePerUser() {
         ShuoFaDetailActivity detail = openCase("305");
         detail.findViewById(R.id.tv_send).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
-        ShuoFaEvaluationActivity comments = Robolectric.buildActivity(ShuoFaEvaluationActivity.class, next).setup().get();
+        ShuoFaEvaluationActivity comments = Robolectric.buildActivity(ShuoFaEvaluationActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         TestSupport.waitFor("the comments", () -> comments.comments.size() == 1);
 
         ((EditText) comments.findViewById(R.id.etContent)).setText("试用期工资不得低于转正工资的80%");
@@ -151,12 +153,21 @@ public class ShuoFaTest {
         assertEquals("张三", rowText(rv, 0, R.id.tv_head_title));
         assertEquals("2", text(detail, R.id.tv_send));   // carried back to the open case
 
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_dz).performClick();
+        cell(rv, 1, R.id.tv_dz).performClick();
         TestSupport.waitFor("the like", () -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", rowText(list(comments), 1, R.id.tv_dz));
-        list(comments).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_dz).performClick();
+        cell(list(comments), 1, R.id.tv_dz).performClick();
         assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
         assertEquals("1", rowText(list(openComments("305")), 1, R.id.tv_dz));
+    }
+
+    /** Taps the first comment's reply count and opens the replies it starts. */
+    static ShuoFaMoreActivity openReplies(ShuoFaEvaluationActivity comments) {
+        cell(list(comments), 0, R.id.tv_evaluation).performClick();
+        ShuoFaMoreActivity more = Robolectric.buildActivity(ShuoFaMoreActivity.class,
+                shadowOf(comments).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the replies", () -> more.comments.size() == 1);
+        return more;
     }
 
     @Test
@@ -166,10 +177,7 @@ public class ShuoFaTest {
         ShuoFaEvaluationActivity comments = openComments("301");
         RecyclerView rv = list(comments);
         assertEquals("如果婚后共同还贷呢？", rowText(rv, 0, R.id.tv_ask_title));
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_evaluation).performClick();
-        ShuoFaMoreActivity more = Robolectric.buildActivity(ShuoFaMoreActivity.class,
-                shadowOf(comments).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor("the replies", () -> more.comments.size() == 1);
+        ShuoFaMoreActivity more = openReplies(comments);
         assertEquals("1", text(more, R.id.tv_evaluation));
         assertEquals("婚后共同还贷部分及其增值要分割补偿。", rowText(list(more), 0, R.id.tv_ask_title));
 
@@ -191,17 +199,13 @@ public class ShuoFaTest {
     @Test
     public void aLikeThatFailsLeavesTheCountAsItWas() {
         ShuoFaEvaluationActivity comments = openComments("301");
-        rowText(list(comments), 0, R.id.tv_ask_title);
-        list(comments).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_evaluation).performClick();
-        ShuoFaMoreActivity more = Robolectric.buildActivity(ShuoFaMoreActivity.class,
-                shadowOf(comments).getNextStartedActivity()).setup().get();
-        TestSupport.waitFor("the replies", () -> more.comments.size() == 1);
+        ShuoFaMoreActivity more = openReplies(comments);
         network(null);
 
-        list(comments).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_dz).performClick();
+        cell(list(comments), 1, R.id.tv_dz).performClick();
         TestSupport.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("5", rowText(list(comments), 1, R.id.tv_dz));
-        list(more).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_dz).performClick();
+        cell(list(more), 0, R.id.tv_dz).performClick();
         TestSupport.waitFor("the failure", () -> ShadowToast.shownToastCount() == 2);
         assertEquals("1", rowText(list(more), 0, R.id.tv_dz));
         assertEquals(comments.getString(R.string.net_error), ShadowToast.getTextOfLatestToast());
