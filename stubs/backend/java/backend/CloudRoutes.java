@@ -357,6 +357,11 @@ class CloudRoutes {
     }
 
     private JsonObject newEvid(JsonObject user, String orgId, String type, String name, byte[] bytes) {
+        return fileEvid(store, user, orgId, type, name, store.saveFile(name, bytes));
+    }
+
+    /** A stored file (its address) filed as the cloud user's evidence; the app's back end files web captures so. */
+    static JsonObject fileEvid(Store store, JsonObject user, String orgId, String type, String name, String file) {
         JsonObject evid = new JsonObject();
         evid.addProperty("evidId", String.valueOf(store.nextId("cloudEvids", "evidId")));
         evid.addProperty("appId", str(user, "appId"));
@@ -366,8 +371,8 @@ class CloudRoutes {
         evid.addProperty("evidName", name);
         evid.addProperty("createTime", now("yyyy-MM-dd HH:mm:ss"));
         evid.addProperty("evidStatus", "2");
-        evid.addProperty("fileKey", Long.toHexString(random.nextLong() & Long.MAX_VALUE));
-        evid.addProperty("file", store.saveFile(name, bytes));
+        evid.addProperty("fileKey", Long.toHexString(new Random().nextLong() & Long.MAX_VALUE));
+        evid.addProperty("file", file);
         store.list("cloudEvids").add(evid);
         return evid;
     }
@@ -844,10 +849,14 @@ class CloudRoutes {
         if (!evid.has("file")) {
             evid.addProperty("file", store.saveFile(str(evid, "evidName"), seedBytes(evid)));
         }
+        byte[] bytes = store.files.get(str(evid, "file").substring("/files/".length()));
+        if (bytes == null) {
+            return Reply.raw(404, "text/plain;charset=UTF-8", "证据文件不存在".getBytes(StandardCharsets.UTF_8));
+        }
         String name = str(evid, "evidName");
         String type = name.endsWith(".mp3") ? "audio/mpeg" : name.endsWith(".wav") ? "audio/wav"
                 : name.endsWith(".flv") ? "video/x-flv" : name.endsWith(".png") ? "image/png" : "image/jpeg";
-        return Reply.raw(200, type, store.files.get(str(evid, "file").substring("/files/".length())));
+        return Reply.raw(200, type, bytes);
     }
 
     /** The file of a seeded evidence, made to its type on first download. */
