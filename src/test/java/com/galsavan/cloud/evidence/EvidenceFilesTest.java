@@ -17,7 +17,6 @@ import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.TestSupport;
 import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.section.info.zhengjuliucun.DetailActivity;
-import com.garsano.faluzhushou.section.info.zhengjuliucun.LiuCunActivity;
 
 import org.junit.Before;
 import org.junit.Test;

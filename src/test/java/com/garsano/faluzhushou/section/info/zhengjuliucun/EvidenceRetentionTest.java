@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import com.galsavan.cloud.act.Enotary;
 import com.galsavan.cloud.call.PhoneRecordAct;
-import com.galsavan.cloud.evidence.EvidencePlayActivity;
-import com.galsavan.cloud.evidence.EvidenceLetterActivity;
 import com.galsavan.cloud.liverecord.ActLiveRecord;
 import com.galsavan.cloud.picture.ActMobilePhonePhotograph;
 import com.galsavan.cloud.video.LivePublisherActivity;
@@ -42,10 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
