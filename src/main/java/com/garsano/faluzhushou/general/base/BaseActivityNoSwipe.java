@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.utils.AppUtils;
-import com.garsano.faluzhushou.general.utils.StatusBarUtils;
 
 /**
  * Base of the app's screens: toasts that may be shown from any thread, and the title bar's back
@@ -21,9 +20,9 @@ public class BaseActivityNoSwipe extends AppCompatActivity {
         initHeadColor();
     }
 
-    /** Colours the status bar with the title bar's colour; a screen with its own top overrides it. */
+    /** Colours the status bar (kept opaque, so the title bar lies below it); a screen with its own top overrides it. */
     protected void initHeadColor() {
-        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.head_color));
+        getWindow().setStatusBarColor(getResources().getColor(R.color.head_color));
     }
 
     public Activity self() {
