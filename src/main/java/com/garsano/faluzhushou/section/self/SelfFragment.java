@@ -152,9 +152,9 @@ public class SelfFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
         super.onRequestPermissionsResult(i, strings, ints);
-        // Results are only forwarded to PermissionHelper; this method does not reopen the picker
-        // itself.
+        // Results are forwarded to PermissionHelper; once granted, the picker opens.
         PermissionHelper.dispatchResult(getActivity(), i, strings, ints);
+        if (i == 100 && PermissionHelper.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) showPickDialog();
     }
 
     private void showPickDialog(){
