@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.ApiClient;
 import com.garsano.faluzhushou.general.base.BaseActivityNoSwipe;
+import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.general.utils.StringUtils;
 import com.garsano.faluzhushou.general.utils.ToastUtils;
 import com.garsano.faluzhushou.section.self.api.SelfApiClient;
@@ -80,6 +81,7 @@ public class ChangePasswordActivity extends BaseActivityNoSwipe {
 		SelfApiClient.getInstance().changePassword(this, oldPwd, newPwd, new ApiClient.ResultCallback() {
 			@Override
 			public void onSuccess(int code, String msg, Object data) {
+				SharedPreferencesUtil.putString(ChangePasswordActivity.this, "password", newPwd);
 				showToast("修改成功");
 				finish();
 			}

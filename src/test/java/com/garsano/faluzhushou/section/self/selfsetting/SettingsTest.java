@@ -1,0 +1,155 @@
+package com.garsano.faluzhushou.section.self.selfsetting;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garsano.faluzhushou.R;
+import com.garsano.faluzhushou.TestSupport;
+import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
+import com.garsano.faluzhushou.section.GuideActivity;
+import com.garsano.faluzhushou.section.HomeActivity;
+import com.garsano.faluzhushou.section.self.LoginActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The settings: cache, update check, About, logout; and changing the password. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void signIn() {
+        backend = TestSupport.backend();
+        TestSupport.signIn();
+    }
+
+    private static String text(Object view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static Class<?> next(Activity from) {
+        TestSupport.waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(shadowOf(from).peekNextStartedActivity()).getIntentClass();
+    }
+
+    /** The dialog the screen shows next (not the one shown before). */
+    private static Dialog nextDialog(Dialog before) {
+        TestSupport.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theCacheIsClearedAndTheVersionShown() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "x"))) {
+            out.write(new byte[4096]);
+        }
+        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
+        assertEquals("1.0", text(settings.findViewById(R.id.tv_version)));
+        assertFalse("0K".equals(text(settings.findViewById(R.id.tv_sex_info))));
+
+        settings.findViewById(R.id.rl_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDlgRight).performClick();
+        assertEquals("0K", text(settings.findViewById(R.id.tv_sex_info)));
+        settings.findViewById(R.id.rl_clear).performClick();
+        assertEquals("暂无缓存，无需清除", ShadowToast.getTextOfLatestToast());
+
+        settings.findViewById(R.id.rl_about).performClick();
+        Intent about = shadowOf(settings).getNextStartedActivity();
+        Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        assertEquals("法律助手1.0版本", text(aboutScreen.findViewById(R.id.tv_versions)));
+    }
+
+    @Test
+    public void theUpdateCheckTellsWhetherANewerVersionIsOut() {
+        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_version).performClick();
+        assertEquals("当前已是最新版本", text(nextDialog(null).findViewById(R.id.content)));
+
+        JsonObject newer = backend.store().find("appVersions", "id", "1");
+        newer.addProperty("version", "1.1");
+        newer.addProperty("detail", "修复了若干问题");
+        Dialog before = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.rl_version).performClick();
+        Dialog update = nextDialog(before);
+        assertEquals("修复了若干问题", text(update.findViewById(R.id.tvDlgContent)));
+        update.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("http://localhost:8686/files/faluzhushou-1.0.apk", shadowOf(settings).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void loggingOutEndsTheSessionAndHomeOpensTheLoginScreen() {
+        String token = SharedPreferencesUtil.getString3(org.robolectric.RuntimeEnvironment.getApplication(), "token");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
+
+        settings.findViewById(R.id.tv_login_out).performClick();
+        assertEquals(HomeActivity.class, next(settings));
+        assertTrue(settings.isFinishing());
+        assertNull(backend.store().userForToken(token));
+        assertFalse(SharedPreferencesUtil.getBoolean2(settings, "is_login", true));
+
+        home.newIntent(shadowOf(settings).getNextStartedActivity());
+        assertEquals(LoginActivity.class, next(home.get()));
+        assertTrue(home.get().isFinishing());
+    }
+
+    private static String change(ChangePasswordActivity screen, String old, String password, String again) {
+        ShadowToast.reset();
+        ((EditText) screen.findViewById(R.id.et_old_pwd)).setText(old);
+        ((EditText) screen.findViewById(R.id.et_new_pwd)).setText(password);
+        ((EditText) screen.findViewById(R.id.et_sure_pwd)).setText(again);
+        screen.findViewById(R.id.tv_sure).performClick();
+        TestSupport.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void theNewPasswordIsTakenAtTheNextStart() {
+        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
+        settings.findViewById(R.id.rl_change_pwd).performClick();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+
+        assertEquals("修改成功", change(screen, "123456", "654321", "654321"));
+        assertTrue(screen.isFinishing());
+        assertEquals("654321", backend.store().find("users", "id", "1").get("password").getAsString());
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        assertEquals(HomeActivity.class, next(guide));
+    }
+
+    @Test
+    public void aWrongOldOrABadNewPasswordIsRefused() {
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+
+        assertEquals("原密码错误", change(screen, "111111", "654321", "654321"));
+        assertEquals(screen.getString(R.string.no_length_pwd_hint), change(screen, "123456", "65432", "65432"));
+        assertEquals(screen.getString(R.string.no_again_pwd_hint), change(screen, "123456", "654321", "654322"));
+        assertFalse(screen.isFinishing());
+        assertEquals("123456", backend.store().find("users", "id", "1").get("password").getAsString());
+    }
+}
