@@ -3,6 +3,7 @@ package backend;
 
 import com.google.gson.JsonObject;
 
+import java.util.List;
 import java.util.Random;
 
 import static backend.SelfRoutes.str;
@@ -10,6 +11,9 @@ import static backend.SelfRoutes.str;
 class UserRoutes {
 
     private static final Random RANDOM = new Random();
+
+    /** How long an issued code stays good. */
+    static final long CODE_LIFETIME = 5 * 60 * 1000;
 
     static void register(BackendServer server) {
         Store store = server.store;
@@ -30,8 +34,8 @@ class UserRoutes {
             return null;
         });
 
-        // The code is kept in the store's "validCodes" collection {mobile, key, code}, where a test
-        // can read it: store.find("validCodes", "mobile", mobile).
+        // The code is kept in the store's "validCodes" collection {mobile, key, code, expires (ms)},
+        // where a test can read it: store.find("validCodes", "mobile", mobile).
         server.route("user/getValidCode", call -> {
             String mobile = call.param("mobile");
             String key = call.param("key");
@@ -46,6 +50,7 @@ class UserRoutes {
             code.addProperty("mobile", mobile);
             code.addProperty("key", key);
             code.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+            code.addProperty("expires", System.currentTimeMillis() + CODE_LIFETIME);
             store.list("validCodes").add(code);
             return Reply.envelope(200, "验证码已发送", null);
         });
@@ -53,9 +58,13 @@ class UserRoutes {
         server.route("user/resetPassword", call -> {
             String mobile = call.param("mobile");
             JsonObject user = store.require("users", "mobile", mobile, "该手机号未注册");
-            if (store.where("validCodes", c -> str(c, "mobile").equals(mobile) && str(c, "key").equals("reset_password")
-                    && str(c, "code").equals(call.param("validCode"))).isEmpty()) {
+            List<JsonObject> codes = store.where("validCodes", c -> str(c, "mobile").equals(mobile)
+                    && str(c, "key").equals("reset_password") && str(c, "code").equals(call.param("validCode")));
+            if (codes.isEmpty()) {
                 throw new Reply.Failure("验证码错误");
+            }
+            if (SelfRoutes.lng(codes.get(0), "expires") < System.currentTimeMillis()) {
+                throw new Reply.Failure("验证码已过期，请重新获取");
             }
             if (call.param("password").length() < 6) {
                 throw new Reply.Failure("密码长度不能少于6位");

@@ -99,7 +99,7 @@ public class ForgotPasswordActivity extends BaseActivityNoSwipe {
 	}
 
 	private void resetPassword(String phone, String code, String pwd){
-		UserApi.getInstance().resetPassword(this, phone, code, pwd, new ApiClient.ResultCallback() {
+		UserApi.getInstance().resetPassword(this, phone, pwd, code, new ApiClient.ResultCallback() {
 			@Override
 			public void onSuccess(int action, String message, Object response) {
 				showToast(message);
