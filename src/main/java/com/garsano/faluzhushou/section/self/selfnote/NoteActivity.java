@@ -35,8 +35,8 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 	private CustomView stateView;
 	private PullToRefreshRecyclerView refreshView;
 	/**
-	 * Guards against overlapping requests. It is set in loadNotes and cleared only when a list
-	 * arrives in setNotes.
+	 * Guards against overlapping requests. It is set in loadNotes and cleared when the answer
+	 * arrives (finishRefresh).
 	 */
 	private boolean loading = false;
 	private RecyclerView recyclerView;
@@ -109,6 +109,7 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 	
 	
 	private void finishRefresh(){
+		loading = false;
 		runOnUiThread(new Runnable() {
 			
 			@Override

@@ -1,0 +1,130 @@
+package com.garsano.faluzhushou.section.self.selfnote;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.garsano.faluzhushou.R;
+import com.garsano.faluzhushou.TestSupport;
+import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
+import com.garsano.faluzhushou.general.widget.pulltorefresh.PullToRefreshRecyclerView;
+import com.garsano.faluzhushou.section.HomeActivity;
+import com.garsano.faluzhushou.section.info.zaixiankaoshi.KaoShiActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The messages: the list with its unread count, a message read, and pushes routed from home. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void signIn() {
+        backend = TestSupport.backend();
+        TestSupport.signIn();
+    }
+
+    private static int unread() {
+        return SharedPreferencesUtil.getInt2(RuntimeEnvironment.getApplication(), "push_msg_unread_count");
+    }
+
+    private static RecyclerView openList(NoteActivity[] screen) {
+        screen[0] = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) screen[0].findViewById(R.id.pull_refresh_recycler)).getRefreshableView();
+        TestSupport.waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        return list;
+    }
+
+    private static TextView title(RecyclerView list, int row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (TextView) list.getChildAt(row).findViewById(R.id.tv_ask_title);
+    }
+
+    /** Opens the message of the row, as a tap does, and waits for its text. */
+    private static NoteDetailActivity read(NoteActivity screen, RecyclerView list, int row) {
+        list.getChildAt(row).findViewById(R.id.rl_item).performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        NoteDetailActivity detail = Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().get();
+        TestSupport.waitFor("the message", () -> ((TextView) detail.findViewById(R.id.tv_content)).length() > 0);
+        return detail;
+    }
+
+    @Test
+    public void readingTheUnreadMessagesClearsTheBadge() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.tv_self).performClick();
+        NoteActivity[] screen = new NoteActivity[1];
+        RecyclerView list = openList(screen);
+        View badge = home.findViewById(R.id.iv_new_msg);
+        assertEquals(2, unread());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("您的咨询已有回复", title(list, 0).getText().toString());
+        assertNotNull(title(list, 0).getCompoundDrawables()[0]);
+
+        NoteDetailActivity detail = read(screen[0], list, 0);
+        assertEquals("您的咨询已有回复", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("法律助手", ((TextView) detail.findViewById(R.id.tv_pushUser)).getText().toString());
+        assertEquals(1, unread());
+        assertNull(title(list, 0).getCompoundDrawables()[0]);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        read(screen[0], list, 1);
+        assertEquals(0, unread());
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void theUnreadCountComesFromTheServerAndAReadMessageLeavesIt() {
+        NoteActivity[] screen = new NoteActivity[1];
+        RecyclerView list = openList(screen);
+        read(screen[0], list, 2);
+        assertEquals(2, unread());
+
+        read(screen[0], list, 0);
+        SharedPreferencesUtil.putInt(RuntimeEnvironment.getApplication(), "push_msg_unread_count", 0);
+        openList(screen);
+        assertEquals(1, unread());
+        assertEquals(1, backend.store().find("pushRecords", "id", "3").get("isRead").getAsInt());
+    }
+
+    @Test
+    public void aFailedLoadCanBeRetriedByPulling() {
+        backend.store().reset();
+        NoteActivity screen = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        TestSupport.waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        TestSupport.signIn();
+        PullToRefreshRecyclerView pull = screen.findViewById(R.id.pull_refresh_recycler);
+        pull.setRefreshing();
+        TestSupport.waitFor("the messages", () -> pull.getRefreshableView().getAdapter() != null);
+        assertEquals(3, pull.getRefreshableView().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPushOpensTheExamsOrTheMessages() {
+        String[] types = {"exam", "notice"};
+        Class<?>[] screens = {KaoShiActivity.class, NoteActivity.class};
+        for (int i = 0; i < types.length; i++) {
+            Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)
+                    .putExtra("logout", true).putExtra("extras", "{\"type\":\"" + types[i] + "\"}");
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+            assertEquals(screens[i], shadowOf(shadowOf(home).getNextStartedActivity()).getIntentClass());
+        }
+    }
+}
