@@ -40,11 +40,6 @@ public class SelfCollectTest {
         TestSupport.signIn();
     }
 
-    private void open() {
-        screen = Robolectric.buildActivity(SelfCollectActivity.class).setup().get();
-        list = ((PullToRefreshRecyclerView) screen.findViewById(R.id.pull_refresh_recycler)).getRefreshableView();
-    }
-
     /** Shows the tab and waits for its rows. */
     private void tab(int id, int rows) {
         list.setAdapter(null);
@@ -55,14 +50,15 @@ public class SelfCollectTest {
     }
 
     @Test
-    public void eachKindListsWhatWasFavouredAndOpensItsDetail() {
+    public void eachKindListsWhatWasFavouredOpensItsDetailAndCanBeCancelled() {
         Intent caseIntent = new Intent(RuntimeEnvironment.getApplication(), ShuoFaDetailActivity.class).putExtra("caseId", "302");
         ShuoFaDetailActivity caseScreen = Robolectric.buildActivity(ShuoFaDetailActivity.class, caseIntent).setup().get();
         TestSupport.waitFor("the case", () -> !"案例详情".equals(((TextView) caseScreen.findViewById(R.id.title_name)).getText().toString()));
         caseScreen.findViewById(R.id.title_right_iv).performClick();
         TestSupport.waitFor("the favourite", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        open();
+        screen = Robolectric.buildActivity(SelfCollectActivity.class).setup().get();
+        list = ((PullToRefreshRecyclerView) screen.findViewById(R.id.pull_refresh_recycler)).getRefreshableView();
         int[] tabs = {R.id.tv_yasf, R.id.tv_fgdq, R.id.tv_sfal, R.id.tv_djt};
         int[] rows = {2, 1, 1, 1};
         String[] titles = {"离婚后孩子抚养权归谁？", "中华人民共和国国籍法", "某公司诉某建设工程合同纠纷案", "劳动合同到期不续签，有补偿吗？"};
@@ -77,18 +73,12 @@ public class SelfCollectTest {
             assertEquals(details[i], shadowOf(detail).getIntentClass());
             assertEquals(ids[i], detail.getStringExtra(keys[i]));
         }
-    }
 
-    @Test
-    public void aCancelledFavouriteLeavesTheList() {
-        open();
-        tab(R.id.tv_fgdq, 1);
         list.getChildAt(0).findViewById(R.id.tv_delete).performClick();
         TestSupport.waitFor("the cancel", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getItemCount());
-        assertNull(backend.store().find("favorites", "targetId", "101"));
-
-        tab(R.id.tv_fgdq, 0);
-        tab(R.id.tv_yasf, 1);
+        assertNull(backend.store().find("favorites", "targetId", "401"));
+        tab(R.id.tv_djt, 0);
+        tab(R.id.tv_fgdq, 1);
     }
 }

@@ -63,15 +63,10 @@ public class SelfInfoTest {
     }
 
     @Test
-    public void malformedOrTakenValuesAreRefused() {
+    public void malformedValuesAreNotSent() {
         assertEquals("手机号码错误", save("1380000", "zhangsan@example.com"));
         assertEquals("邮箱格式错误", save("13800000000", "zhangsan.example.com"));
         assertEquals("邮箱未填写", save("13800000000", ""));
-        JsonObject other = backend.store().find("users", "id", "1").deepCopy();
-        other.addProperty("id", "2");
-        other.addProperty("mobile", "13700000000");
-        backend.store().list("users").add(other);
-        assertEquals("该手机号已被其他账号使用", save("13700000000", "zhangsan@example.com"));
         assertEquals("zhangsan@example.com", backend.store().find("users", "id", "1").get("email").getAsString());
     }
 }

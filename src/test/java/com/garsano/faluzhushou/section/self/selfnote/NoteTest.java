@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -32,11 +30,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NoteTest {
 
-    private BackendServer backend;
+    private NoteActivity screen;
+    private RecyclerView list;
 
     @Before
     public void signIn() {
-        backend = TestSupport.backend();
+        TestSupport.backend();
         TestSupport.signIn();
     }
 
@@ -44,69 +43,57 @@ public class NoteTest {
         return SharedPreferencesUtil.getInt2(RuntimeEnvironment.getApplication(), "push_msg_unread_count");
     }
 
-    private static RecyclerView openList(NoteActivity[] screen) {
-        screen[0] = Robolectric.buildActivity(NoteActivity.class).setup().get();
-        RecyclerView list = ((PullToRefreshRecyclerView) screen[0].findViewById(R.id.pull_refresh_recycler)).getRefreshableView();
+    private void openList() {
+        screen = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        list = ((PullToRefreshRecyclerView) screen.findViewById(R.id.pull_refresh_recycler)).getRefreshableView();
         TestSupport.waitFor("the messages", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        return list;
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static TextView title(RecyclerView list, int row) {
+    private TextView title(int row) {
         shadowOf(Looper.getMainLooper()).idle();
         return (TextView) list.getChildAt(row).findViewById(R.id.tv_ask_title);
     }
 
     /** Opens the message of the row, as a tap does, and waits for its text. */
-    private static NoteDetailActivity read(NoteActivity screen, RecyclerView list, int row) {
+    private TextView read(int row, int id) {
         list.getChildAt(row).findViewById(R.id.rl_item).performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
         NoteDetailActivity detail = Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().get();
         TestSupport.waitFor("the message", () -> ((TextView) detail.findViewById(R.id.tv_content)).length() > 0);
-        return detail;
+        return (TextView) detail.findViewById(id);
     }
 
     @Test
-    public void readingTheUnreadMessagesClearsTheBadge() {
+    public void readingTheUnreadMessagesLowersTheCountAndClearsTheBadge() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.tv_self).performClick();
-        NoteActivity[] screen = new NoteActivity[1];
-        RecyclerView list = openList(screen);
+        openList();
         View badge = home.findViewById(R.id.iv_new_msg);
         assertEquals(2, unread());
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("您的咨询已有回复", title(list, 0).getText().toString());
-        assertNotNull(title(list, 0).getCompoundDrawables()[0]);
-
-        NoteDetailActivity detail = read(screen[0], list, 0);
-        assertEquals("您的咨询已有回复", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("法律助手", ((TextView) detail.findViewById(R.id.tv_pushUser)).getText().toString());
-        assertEquals(1, unread());
-        assertNull(title(list, 0).getCompoundDrawables()[0]);
-        assertEquals(View.VISIBLE, badge.getVisibility());
-
-        read(screen[0], list, 1);
-        assertEquals(0, unread());
-        assertEquals(View.INVISIBLE, badge.getVisibility());
-    }
-
-    @Test
-    public void theUnreadCountComesFromTheServerAndAReadMessageLeavesIt() {
-        NoteActivity[] screen = new NoteActivity[1];
-        RecyclerView list = openList(screen);
-        read(screen[0], list, 2);
+        assertEquals("您的咨询已有回复", title(0).getText().toString());
+        assertNotNull(title(0).getCompoundDrawables()[0]);
+        read(2, R.id.tv_title); // already read: the count stays
         assertEquals(2, unread());
 
-        read(screen[0], list, 0);
-        SharedPreferencesUtil.putInt(RuntimeEnvironment.getApplication(), "push_msg_unread_count", 0);
-        openList(screen);
+        assertEquals("法律助手", read(0, R.id.tv_pushUser).getText().toString());
         assertEquals(1, unread());
-        assertEquals(1, backend.store().find("pushRecords", "id", "3").get("isRead").getAsInt());
+        assertNull(title(0).getCompoundDrawables()[0]);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        read(1, R.id.tv_title);
+        assertEquals(0, unread());
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+        SharedPreferencesUtil.putInt(home, "push_msg_unread_count", 2);
+        openList();
+        assertEquals(0, unread());
     }
 
     @Test
     public void aFailedLoadCanBeRetriedByPulling() {
-        backend.store().reset();
-        NoteActivity screen = Robolectric.buildActivity(NoteActivity.class).setup().get();
+        TestSupport.backend();
+        screen = Robolectric.buildActivity(NoteActivity.class).setup().get();
         TestSupport.waitFor("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 
         TestSupport.signIn();

@@ -2,7 +2,6 @@ package com.garsano.faluzhushou.section.self.selfsetting;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,20 +11,20 @@ import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.section.GuideActivity;
 import com.garsano.faluzhushou.section.HomeActivity;
 import com.garsano.faluzhushou.section.self.LoginActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import backend.BackendServer;
 
@@ -40,14 +39,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     private BackendServer backend;
+    private SelfSettingActivity settings;
 
     @Before
-    public void signIn() {
+    public void openSettings() throws IOException {
         backend = TestSupport.backend();
         TestSupport.signIn();
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "x").toPath(), new byte[4096]);
+        settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
     }
 
-    private static String text(Object view) {
+    private static String text(android.view.View view) {
         return ((TextView) view).getText().toString();
     }
 
@@ -56,7 +58,6 @@ public class SettingsTest {
         return shadowOf(shadowOf(from).peekNextStartedActivity()).getIntentClass();
     }
 
-    /** The dialog the screen shows next (not the one shown before). */
     private static Dialog nextDialog(Dialog before) {
         TestSupport.waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != before
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
@@ -64,11 +65,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void theCacheIsClearedAndTheVersionShown() throws IOException {
-        try (FileOutputStream out = new FileOutputStream(new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "x"))) {
-            out.write(new byte[4096]);
-        }
-        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
+    public void theCacheIsClearedAndTheVersionShownAndChecked() {
         assertEquals("1.0", text(settings.findViewById(R.id.tv_version)));
         assertFalse("0K".equals(text(settings.findViewById(R.id.tv_sex_info))));
 
@@ -79,33 +76,25 @@ public class SettingsTest {
         assertEquals("暂无缓存，无需清除", ShadowToast.getTextOfLatestToast());
 
         settings.findViewById(R.id.rl_about).performClick();
-        Intent about = shadowOf(settings).getNextStartedActivity();
-        Activity aboutScreen = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
-        assertEquals("法律助手1.0版本", text(aboutScreen.findViewById(R.id.tv_versions)));
-    }
+        Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertEquals("法律助手1.0版本", text(about.findViewById(R.id.tv_versions)));
 
-    @Test
-    public void theUpdateCheckTellsWhetherANewerVersionIsOut() {
-        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_version).performClick();
         assertEquals("当前已是最新版本", text(nextDialog(null).findViewById(R.id.content)));
 
-        JsonObject newer = backend.store().find("appVersions", "id", "1");
-        newer.addProperty("version", "1.1");
-        newer.addProperty("detail", "修复了若干问题");
+        backend.store().find("appVersions", "id", "1").addProperty("version", "1.1");
         Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.rl_version).performClick();
         Dialog update = nextDialog(before);
-        assertEquals("修复了若干问题", text(update.findViewById(R.id.tvDlgContent)));
+        assertEquals("首个版本", text(update.findViewById(R.id.tvDlgContent)));
         update.findViewById(R.id.btnConfirm).performClick();
         assertEquals("http://localhost:8686/files/faluzhushou-1.0.apk", shadowOf(settings).getNextStartedActivity().getDataString());
     }
 
     @Test
     public void loggingOutEndsTheSessionAndHomeOpensTheLoginScreen() {
-        String token = SharedPreferencesUtil.getString3(org.robolectric.RuntimeEnvironment.getApplication(), "token");
+        String token = SharedPreferencesUtil.getString3(RuntimeEnvironment.getApplication(), "token");
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
 
         settings.findViewById(R.id.tv_login_out).performClick();
         assertEquals(HomeActivity.class, next(settings));
@@ -130,16 +119,14 @@ public class SettingsTest {
 
     @Test
     public void theNewPasswordIsTakenAtTheNextStart() {
-        SelfSettingActivity settings = Robolectric.buildActivity(SelfSettingActivity.class).setup().get();
         settings.findViewById(R.id.rl_change_pwd).performClick();
-        Intent intent = shadowOf(settings).getNextStartedActivity();
-        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
 
         assertEquals("修改成功", change(screen, "123456", "654321", "654321"));
         assertTrue(screen.isFinishing());
         assertEquals("654321", backend.store().find("users", "id", "1").get("password").getAsString());
-        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
-        assertEquals(HomeActivity.class, next(guide));
+        assertEquals(HomeActivity.class, next(Robolectric.buildActivity(GuideActivity.class).setup().get()));
     }
 
     @Test
