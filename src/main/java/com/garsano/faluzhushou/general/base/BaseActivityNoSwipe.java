@@ -20,7 +20,7 @@ public class BaseActivityNoSwipe extends AppCompatActivity {
         initHeadColor();
     }
 
-    /** Colours the status bar (kept opaque, so the title bar lies below it); a screen with its own top overrides it. */
+    /** An opaque status bar in the title bar's colour; a screen with its own top overrides it. */
     protected void initHeadColor() {
         getWindow().setStatusBarColor(getResources().getColor(R.color.head_color));
     }

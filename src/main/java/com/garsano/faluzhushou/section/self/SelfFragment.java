@@ -154,7 +154,8 @@ public class SelfFragment extends BaseFragment {
         super.onRequestPermissionsResult(i, strings, ints);
         // Results are forwarded to PermissionHelper; once granted, the picker opens.
         PermissionHelper.dispatchResult(getActivity(), i, strings, ints);
-        if (i == 100 && PermissionHelper.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) showPickDialog();
+        if (i == 100 && PermissionHelper.hasPermissions(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA)) showPickDialog();
     }
 
     private void showPickDialog(){

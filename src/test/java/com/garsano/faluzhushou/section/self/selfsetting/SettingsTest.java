@@ -79,11 +79,12 @@ public class SettingsTest {
         Activity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         assertEquals("法律助手1.0版本", text(about.findViewById(R.id.tv_versions)));
 
+        Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.rl_version).performClick();
-        assertEquals("当前已是最新版本", text(nextDialog(null).findViewById(R.id.content)));
+        assertEquals("当前已是最新版本", text(nextDialog(before).findViewById(R.id.content)));
 
         backend.store().find("appVersions", "id", "1").addProperty("version", "1.1");
-        Dialog before = ShadowDialog.getLatestDialog();
+        before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.rl_version).performClick();
         Dialog update = nextDialog(before);
         assertEquals("首个版本", text(update.findViewById(R.id.tvDlgContent)));
