@@ -128,7 +128,6 @@ public class SelfTabTest {
         }
     }
 
-    /** Picks the item of the sheet the avatar opened; returns the picker's intent. */
     private Intent pick(int item) {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_sheet_items)).getChildAt(item).performClick();
         return shadowOf(home).getNextStartedActivity();

@@ -40,7 +40,6 @@ public class SelfCollectTest {
         TestSupport.signIn();
     }
 
-    /** Shows the tab and waits for its rows. */
     private void tab(int id, int rows) {
         list.setAdapter(null);
         screen.findViewById(id).performClick();
