@@ -31,7 +31,8 @@ public class GuideActivity extends Base2ActivityNoSwipe {
     }
 
     /**
-     * Auto-login is tried only when both the saved account and the saved password are non-empty.
+     * Auto-login is tried only when the user did not log out and both the saved account and the
+     * saved password are non-empty.
      * Otherwise the splash stays up for 2000 ms before the login screen opens.
      */
     public void checkSavedLogin() {
@@ -39,7 +40,8 @@ public class GuideActivity extends Base2ActivityNoSwipe {
         new Thread(()->{initVideoData();}).start();
         String savedLogin = SharedPreferencesUtil.getString3(getApplicationContext(), "login_account");
         String savedPassword = SharedPreferencesUtil.getString3(getApplicationContext(), "password");
-        if (!savedLogin.isEmpty() && !savedPassword.isEmpty()) {
+        boolean loggedIn = SharedPreferencesUtil.getBoolean2(getApplicationContext(), "is_login", false);
+        if (loggedIn && !savedLogin.isEmpty() && !savedPassword.isEmpty()) {
             loginWithSaved(savedLogin, savedPassword);
         } else {
             // Created on the UI thread, so goToLogin runs there after the 2000 ms delay.

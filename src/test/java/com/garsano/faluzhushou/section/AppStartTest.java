@@ -52,10 +52,15 @@ public class AppStartTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    private static void saveAccount(String password, boolean loggedIn) {
+        SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "login_account", "13800000000");
+        SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "password", password);
+        SharedPreferencesUtil.putBoolean(RuntimeEnvironment.getApplication(), "is_login", loggedIn);
+    }
+
     @Test
     public void withASavedAccountTheSplashLogsInAndOpensHome() {
-        SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "login_account", "13800000000");
-        SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "password", "123456");
+        saveAccount("123456", true);
 
         Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 
@@ -64,9 +69,18 @@ public class AppStartTest {
     }
 
     @Test
+    public void afterLoggingOutTheSplashOpensTheLoginScreen() {
+        saveAccount("123456", false);
+
+        Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(LoginActivity.class, nextScreen(guide));
+    }
+
+    @Test
     public void aRefusedSavedLoginFallsBackToTheLoginScreen() {
-        SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "login_account", "13800000000");
-        SharedPreferencesUtil.putString(RuntimeEnvironment.getApplication(), "password", "changed");
+        saveAccount("changed", true);
 
         Activity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 
