@@ -74,20 +74,11 @@ public class BackendServer {
         routes.put(path, route);
     }
 
-    /** The seed files, each holding top-level collections. */
-    private static final String[] SEEDS = {"backend-data.json"};
-
     private static JsonObject loadSeed() throws IOException {
-        JsonObject seed = new JsonObject();
-        for (String name : SEEDS) {
-            try (Reader in = new InputStreamReader(BackendServer.class.getResourceAsStream("/" + name),
-                    StandardCharsets.UTF_8)) {
-                for (Map.Entry<String, JsonElement> entry : GSON.fromJson(in, JsonObject.class).entrySet()) {
-                    seed.add(entry.getKey(), entry.getValue());
-                }
-            }
+        try (Reader in = new InputStreamReader(BackendServer.class.getResourceAsStream("/backend-data.json"),
+                StandardCharsets.UTF_8)) {
+            return GSON.fromJson(in, JsonObject.class);
         }
-        return seed;
     }
 
     /** The path without its leading and doubled slashes. */

@@ -56,10 +56,10 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof BaseHolder) {
-            bindViewHolder((BaseHolder) holder, getItem(position), position);
-        } else if (holder instanceof RecyclerViewHolder2) {
+        if (holder instanceof RecyclerViewHolder2) {
             bindViewHolder((RecyclerViewHolder2) holder, getItem(position), position);
+        } else if (holder instanceof BaseHolder) {
+            bindViewHolder((BaseHolder) holder, getItem(position), position);
         }
     }
 
@@ -104,22 +104,11 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<Recy
         }
     }
 
-    /** Row holder that keeps the child views already looked up. */
-    public static class RecyclerViewHolder2 extends RecyclerView.ViewHolder {
-
-        private final SparseArray<View> views = new SparseArray<View>();
+    /** Row holder with the setters the convert/bindItem rows use. */
+    public static class RecyclerViewHolder2 extends BaseHolder {
 
         public RecyclerViewHolder2(View itemView) {
             super(itemView);
-        }
-
-        public View findView(int viewId) {
-            View view = views.get(viewId);
-            if (view == null) {
-                view = itemView.findViewById(viewId);
-                views.put(viewId, view);
-            }
-            return view;
         }
 
         public void setText2(int viewId, CharSequence text) {
