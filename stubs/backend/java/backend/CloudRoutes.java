@@ -74,11 +74,9 @@ class CloudRoutes {
         c.serve(server, "sdk/savePhotoEvid.do", call -> c.saveEvid(call, "photo"));
         c.serve(server, "sdk/saveRecordEvid.do", call -> c.saveEvid(call, "record"));
         c.serve(server, "photo/uploadphotomsg.action", c::photoMessage);
-        c.serve(server, "photo/uploadPhoto.action", c::uploadPhoto);
         c.serve(server, "recording/startRecord.action", c::startRecord);
         c.serve(server, "recording/completeRecording.action", c::completeRecording);
         c.serve(server, "recording/uploadRecordFileDigest.action", c::uploadDigest);
-        c.serve(server, "recording/uploadRecordFileCheck.action", c::checkRecordFile);
         c.serve(server, "evid/list.action", c::evidList);
         c.serve(server, "voice/v_bindingphone.action", c::boundPhones);
         c.serve(server, "voice/v_isbinding.action", c::isBinding);
@@ -502,17 +500,6 @@ class CloudRoutes {
         return ok(call, "登记成功", data);
     }
 
-    /** photo/uploadPhoto.action (no caller in the module): the photo's bytes for a fileId. */
-    private JsonObject uploadPhoto(Call call) {
-        JsonObject file = ownFile(call, user(call, app(call)), "photo");
-        byte[] bytes = upload(call).bytes;
-        sameMd5(file, bytes);
-        file.addProperty("file", store.saveFile(str(file, "fileName"), bytes));
-        JsonObject data = new JsonObject();
-        data.addProperty("fileId", str(file, "fileId"));
-        return ok(call, "上传成功", data);
-    }
-
     /**
      * startRecord: a fileId plus the record's RSA public key, DES-encrypted (hex) under
      * md5(md5(timeStr)[6,26])[0,8] as the module's LiveRecordKey decrypts it; the private key
@@ -570,16 +557,6 @@ class CloudRoutes {
         }
         file.addProperty("digest", true);
         return ok(call, "摘要上传成功", null);
-    }
-
-    /** recording/uploadRecordFileCheck.action (no caller in the module): checks the recording. */
-    private JsonObject checkRecordFile(Call call) {
-        JsonObject file = ownFile(call, user(call, app(call)), "record");
-        if (!file.has("fileMd5")) {
-            throw refuse("录音未完成");
-        }
-        sameMd5(file, upload(call).bytes);
-        return ok(call, "校验通过", null);
     }
 
     /** The digest as raw bytes, Base64 or hex text; its plain text must be the recording's MD5. */

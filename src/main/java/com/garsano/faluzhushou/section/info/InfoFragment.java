@@ -30,6 +30,7 @@ import com.garsano.faluzhushou.section.info.adapter.AdCycleAdapter;
 import com.garsano.faluzhushou.section.info.adapter.VideoListAdapter;
 import com.garsano.faluzhushou.section.info.api.InfoApiClient;
 import com.garsano.faluzhushou.section.info.baiwembaida.WenDaActivity;
+import com.garsano.faluzhushou.section.info.faguidaquan.FaGuiActivity;
 import com.garsano.faluzhushou.section.info.falujiangtang.JTDetailActivity;
 import com.garsano.faluzhushou.section.info.falujiangtang.JiangTangActivity;
 import com.garsano.faluzhushou.section.info.falujiangtang.MoreVideoActivity;
@@ -319,7 +320,7 @@ public class InfoFragment extends BaseFragment {
                     target = ZiXunActivity.class;
                     break;
                 case R.id.tv_fahui:
-                    launchLaw();
+                    target = FaGuiActivity.class;
                     break;
                 case R.id.tv_jiangtang:
                     target = JiangTangActivity.class;

@@ -16,6 +16,7 @@ import com.garsano.faluzhushou.general.widget.pulltorefresh.PullToRefreshListVie
 import com.garsano.faluzhushou.section.HomeActivity;
 import com.garsano.faluzhushou.section.WebViewActivity;
 import com.garsano.faluzhushou.section.info.baiwembaida.WenDaActivity;
+import com.garsano.faluzhushou.section.info.faguidaquan.FaGuiActivity;
 import com.garsano.faluzhushou.section.info.falujiangtang.JiangTangActivity;
 import com.garsano.faluzhushou.section.info.falujiangtang.MoreVideoActivity;
 import com.garsano.faluzhushou.section.info.liuyanzixun.ZiXunActivity;
@@ -149,10 +150,10 @@ public class HomeFeedTest {
     public void theMenuOpensEachSectionAndTheCreditPage() {
         openHome();
         int[] buttons = {R.id.tv_tool, R.id.tv_zixun, R.id.tv_jiangtang, R.id.tv_kaoshi, R.id.tv_liucun,
-                R.id.tv_shuofa, R.id.tv_wenda, R.id.tv_head_info, R.id.title_right_iv, R.id.tv_xinyong};
+                R.id.tv_shuofa, R.id.tv_wenda, R.id.tv_head_info, R.id.title_right_iv, R.id.tv_fahui, R.id.tv_xinyong};
         Class<?>[] screens = {ToolActivity.class, ZiXunActivity.class, JiangTangActivity.class, OnlineTestActivity.class,
                 LiuCunActivity.class, ShuoFaActivity.class, WenDaActivity.class, MoreVideoActivity.class,
-                SearchActivity.class, WebViewActivity.class};
+                SearchActivity.class, FaGuiActivity.class, WebViewActivity.class};
         Intent next = null;
         for (int i = 0; i < buttons.length; i++) {
             home.findViewById(buttons[i]).performClick();

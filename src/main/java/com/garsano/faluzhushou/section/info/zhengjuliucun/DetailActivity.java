@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galsavan.cloud.act.Enotary;
+import com.galsavan.cloud.act.IGetEvid;
 import com.galsavan.cloud.config.ApiConfig;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.ApiClient;
@@ -25,6 +26,7 @@ import com.garsano.faluzhushou.section.entity.EvidenceEntity;
 import com.garsano.faluzhushou.section.info.api.InfoApiClient;
 import com.garsano.faluzhushou.section.self.adapter.EvidenceAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,7 +38,8 @@ import java.util.List;
  * searchable by name, with rename, delete, the custody letter and the file. Opened from 证据留存
  * ("review" false) it also collects new evidence: kinds 0-3 through the evidence module, whose
  * result is saved to the server; kind 4 through the scanner and web capture, whose screenshot is
- * uploaded.
+ * uploaded. Photos and recordings are either saved by the module at once ("存证") or only captured
+ * ("取证"), each file then saved through the module's form upload.
  */
 public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapter.EvidenceActionListener {
 
@@ -150,10 +153,10 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
                 enotary.savePhone(appId, evidUserId, signKey, orgId);
                 break;
             case 1:
-                enotary.savePicture(appId, evidUserId, signKey, orgId);
+                chooseWay(new String[]{"拍照存证", "拍照取证", "连拍取证"});
                 break;
             case 2:
-                enotary.saveLiveRecord(appId, evidUserId, signKey, orgId);
+                chooseWay(new String[]{"录音存证", "录音取证"});
                 break;
             case 3:
                 enotary.savePhoneVideo(appId, evidUserId, signKey, orgId);
@@ -162,6 +165,27 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
                 startActivityForResult(new Intent(this, ScanActivity.class), REQUEST_CODE_FOR_WEB);
                 break;
         }
+    }
+
+    private void chooseWay(String[] ways) {
+        new AlertDialog.Builder(this).setItems(ways, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                if (flag == 2) {
+                    if (which == 0) {
+                        enotary.saveLiveRecord(appId, evidUserId, signKey, orgId);
+                    } else {
+                        enotary.takeRecord(appId, evidUserId, signKey, orgId);
+                    }
+                } else if (which == 0) {
+                    enotary.savePicture(appId, evidUserId, signKey, orgId);
+                } else if (which == 1) {
+                    enotary.takePicture(appId, evidUserId, signKey, orgId);
+                } else {
+                    enotary.takePreviewPicture(appId, evidUserId, signKey, orgId);
+                }
+            }
+        }).show();
     }
 
     @Override
@@ -182,6 +206,15 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
                 break;
             case Enotary.REQUEST_CODE_FOR_PHONE_VIDEO:
                 saveEvidences(data.getStringExtra(Enotary.DATA_FOR_PHONE_VIDEO));
+                break;
+            case Enotary.REQUEST_CODE_FOR_CAMERA:
+                uploadCaptures(data.getStringExtra(Enotary.DATA_FOR_CAMERA), false);
+                break;
+            case Enotary.REQUEST_FOR_CAMERA_PREVIEW:
+                uploadCaptures(data.getStringExtra(Enotary.DATA_FOR_CAMERA_PREVIEW), false);
+                break;
+            case Enotary.REQUEST_CODE_FOR_LIVE_RECORD:
+                uploadCaptures(data.getStringExtra(Enotary.DATA_FOR_LIVE_RECORD), true);
                 break;
             case REQUEST_CODE_FOR_WEB:
                 uploadWebEvidence(data.getStringExtra("url"), data.getStringExtra("filePath"), data.getStringExtra("title"));
@@ -209,6 +242,51 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
         }
         InfoApiClient.getInstance().saveEvidence(this, packet, reloadCallback);
     }
+
+    /**
+     * The module's capture result {"data":[{userId,filePath,fileId,...}]}: each file is saved as
+     * evidence through the form upload.
+     */
+    private void uploadCaptures(String result, boolean record) {
+        if (result == null) {
+            return;
+        }
+        try {
+            JSONArray files = new JSONObject(result).getJSONArray("data");
+            for (int i = 0; i < files.length(); i++) {
+                JSONObject file = files.getJSONObject(i);
+                String user = file.getString("userId");
+                String fileId = file.getString("fileId");
+                String path = file.getString("filePath");
+                if (record) {
+                    enotary.uploadRecordByForm(appId, signKey, user, fileId, path, "", uploadCallback);
+                } else {
+                    enotary.uploadPictureByForm(appId, signKey, user, fileId, path, "", uploadCallback);
+                }
+            }
+        } catch (JSONException e) {
+            showToast("取证数据有误");
+        }
+    }
+
+    /**
+     * A form upload's reply {resultData:{evidId,fileName,createTime}} is saved like a module result.
+     */
+    private final IGetEvid uploadCallback = new IGetEvid() {
+        @Override
+        public void getEvidInfo(String reply) {
+            try {
+                JSONObject saved = new JSONObject(reply).getJSONObject("resultData");
+                JSONObject evid = new JSONObject();
+                evid.put("evidId", saved.getString("evidId"));
+                evid.put("evidName", saved.getString("fileName"));
+                evid.put("createTime", saved.getString("createTime"));
+                saveEvidences(new JSONObject().put("data", new JSONArray().put(evid)).toString());
+            } catch (JSONException e) {
+                showToast("取证数据有误");
+            }
+        }
+    };
 
     private void uploadWebEvidence(String url, String filePath, String title) {
         if (filePath == null) {

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -78,7 +80,11 @@ public class CollectEvidenceTest {
     private BackendServer backend;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots in a static cache, and each test has its own storage folder
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         backend = TestSupport.backend();
         TestSupport.signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -103,6 +109,13 @@ public class CollectEvidenceTest {
     private static DetailActivity collect(int flag) {
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("flag", flag)).setup().get();
         detail.findViewById(R.id.tv_collect).performClick();
+        return detail;
+    }
+
+    /** Photos and recordings: the way picked in collect's list (0 the module saves, else captures only). */
+    private static DetailActivity collect(int flag, int way) {
+        DetailActivity detail = collect(flag);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, way, way);
         return detail;
     }
 
@@ -137,11 +150,8 @@ public class CollectEvidenceTest {
         return titles;
     }
 
-    @Test
-    public void aPhotoIsRegisteredWithItsPlaceSavedAndListed() throws Exception {
-        locate();
-        DetailActivity detail = collect(1);
-        ActivityController<ActMobilePhonePhotograph> screen = opened(detail, ActMobilePhonePhotograph.class);
+    /** One shot through the system camera, which the screen opens again after it; the shot's name. */
+    private static String shootWithCameraApp(ActivityController<ActMobilePhonePhotograph> screen) throws Exception {
         Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera app writes the shot where the FileProvider uri points
@@ -150,13 +160,30 @@ public class CollectEvidenceTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         comesBack(screen, camera, Activity.RESULT_OK, null);
-
         TestSupport.waitFor("the camera again", () -> shadowOf(screen.get()).peekNextStartedActivityForResult() != null);
-        assertEquals("存证成功", ShadowToast.getTextOfLatestToast());
-        JsonObject file = backend.store().find("cloudFiles", "fileName", name);
-        assertEquals("39.9", file.get("latitude").getAsString());
         comesBack(screen, shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertTrue(screen.get().isFinishing());
+        return name;
+    }
+
+    @Test
+    public void aPhotoIsRegisteredWithItsPlaceSavedAndListed() throws Exception {
+        locate();
+        DetailActivity detail = collect(1, 0);
+        ActivityController<ActMobilePhonePhotograph> screen = opened(detail, ActMobilePhonePhotograph.class);
+        String name = shootWithCameraApp(screen);
+        assertEquals("存证成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("39.9", backend.store().find("cloudFiles", "fileName", name).get("latitude").getAsString());
+        assertEquals(name, handedBack(detail, screen.get()).get(0));
+    }
+
+    @Test
+    public void aPhotoOnlyTakenIsSavedThroughTheFormUploadAndListed() throws Exception {
+        locate();
+        DetailActivity detail = collect(1, 1);
+        ActivityController<ActMobilePhonePhotograph> screen = opened(detail, ActMobilePhonePhotograph.class);
+        String name = shootWithCameraApp(screen);
+        assertFalse(backend.store().find("cloudFiles", "fileName", name).has("evidId"));
         assertEquals(name, handedBack(detail, screen.get()).get(0));
     }
 
@@ -177,14 +204,11 @@ public class CollectEvidenceTest {
                 && camera.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
     }
 
-    /** takePreviewPicture has no caller in the app: the module's call, with DetailActivity as its host. */
     @Test
     @Config(shadows = JpegCamera.class)
     public void inAppShotsAreRegisteredAndADeletedOneIsLeftOut() throws Exception {
         locate();
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("flag", 1)).setup().get();
-        new Enotary(detail, false, false).takePreviewPicture(detail.getString(R.string.evidence_app_id), "1001", // the seeded account's evidUserId
-                detail.getString(R.string.evidence_sign_key), detail.getString(R.string.evidence_org_id));
+        DetailActivity detail = collect(1, 2);
         TakePhotoActivity camera = opened(detail, TakePhotoActivity.class).get();
         SurfaceView surface = (SurfaceView) ((ViewGroup) camera.findViewById(R.id.camera_view)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder();
@@ -207,11 +231,11 @@ public class CollectEvidenceTest {
         assertEquals(1, new JSONObject(shadowOf(camera).getResultIntent().getStringExtra(Enotary.DATA_FOR_CAMERA_PREVIEW)).getJSONArray("data").length());
         assertEquals("1", shot.getString("fileId"));
         assertTrue(new File(shot.getString("filePath")).exists());
+        assertEquals(new File(shot.getString("filePath")).getName(), handedBack(detail, camera).get(0));
     }
 
-    @Test
-    public void aLiveRecordingIsCompletedWithItsDigestSavedAndListed() throws Exception {
-        locate();
+    /** Two seconds from the microphone through the record screen; the recorder. */
+    private static RecordAct record(ActivityController<ActLiveRecord> screen) {
         // the microphone delivers 20 ms blocks in real time
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -227,20 +251,35 @@ public class CollectEvidenceTest {
                 return size;
             }
         });
-        DetailActivity detail = collect(2);
-        ActivityController<ActLiveRecord> screen = opened(detail, ActLiveRecord.class);
         screen.get().findViewById(R.id.relative_layout_record).performClick();
         RecordAct recorder = opened(screen.get(), RecordAct.class).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("00:00:02", ((TextView) recorder.findViewById(R.id.text_view_time)).getText().toString());
         recorder.findViewById(R.id.button_end_record).performClick();
         comesBack(screen, recorder.getIntent(), shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+        TestSupport.waitFor("the record handed back", () -> shadowOf(screen.get()).getResultIntent() != null);
+        return recorder;
+    }
 
-        TestSupport.waitFor("the record saved", () -> shadowOf(screen.get()).getResultIntent() != null);
+    @Test
+    public void aLiveRecordingIsCompletedWithItsDigestSavedAndListed() throws Exception {
+        locate();
+        DetailActivity detail = collect(2, 0);
+        ActivityController<ActLiveRecord> screen = opened(detail, ActLiveRecord.class);
+        String name = new File(record(screen).getIntent().getStringExtra("filePath")).getName();
         assertEquals("存证成功", ShadowToast.getTextOfLatestToast());
-        String name = new File(recorder.getIntent().getStringExtra("filePath")).getName();
         assertEquals("00:00:02", backend.store().find("cloudFiles", "fileName", name).get("duration").getAsString());
         assertEquals(name, handedBack(detail, screen.get()).get(0));
+    }
+
+    @Test
+    public void aRecordingOnlyTakenIsSavedThroughTheFormUploadAndListed() throws Exception {
+        locate();
+        DetailActivity detail = collect(2, 1);
+        ActivityController<ActLiveRecord> screen = opened(detail, ActLiveRecord.class);
+        String name = new File(record(screen).getIntent().getStringExtra("filePath")).getName();
+        assertEquals(name, handedBack(detail, screen.get()).get(0));
+        assertTrue(backend.store().find("cloudFiles", "fileName", name).has("evidId"));
     }
 
     /** From the call screen's bind prompt to the code sent for the number (the stand-in keeps it). */

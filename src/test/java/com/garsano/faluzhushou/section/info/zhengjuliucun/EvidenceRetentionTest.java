@@ -155,12 +155,20 @@ public class EvidenceRetentionTest {
         TestSupport.waitFor("the deletion", () -> rows(detail) == 0);
     }
 
+    /** Photos and recordings go the way the module saves them itself, the first in collect's list. */
+    private static void collect(DetailActivity detail, int flag) {
+        detail.findViewById(R.id.tv_collect).performClick();
+        if (flag == 1 || flag == 2) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        }
+    }
+
     @Test
     public void collectingOpensTheModulesScreenForEachKind() {
         Class<?>[] screens = {PhoneRecordAct.class, ActMobilePhonePhotograph.class, ActLiveRecord.class, LivePublisherActivity.class, ScanActivity.class};
         for (int flag = 0; flag < 5; flag++) {
             DetailActivity detail = openKind(flag);
-            detail.findViewById(R.id.tv_collect).performClick();
+            collect(detail, flag);
             assertEquals(screens[flag].getName(), nextStarted(detail).getComponent().getClassName());
         }
     }
@@ -170,7 +178,7 @@ public class EvidenceRetentionTest {
         String[] extras = {Enotary.DATA_FOR_PHONE_RECORD, Enotary.DATA_FOR_SAVE_PICTURE, Enotary.DATA_FOR_SAVE_RECORD, Enotary.DATA_FOR_PHONE_VIDEO};
         for (int flag = 0; flag < 4; flag++) {
             DetailActivity detail = openKind(flag);
-            detail.findViewById(R.id.tv_collect).performClick();
+            collect(detail, flag);
             Intent module = nextStarted(detail);
             String name = "collected" + flag;
             shadowOf(detail).receiveResult(module, Activity.RESULT_OK, new Intent().putExtra(extras[flag],
