@@ -3,7 +3,6 @@ package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.Camera;
 import android.os.Handler;
@@ -31,7 +30,7 @@ public abstract class QRCodeView extends FrameLayout implements SurfaceHolder.Ca
         surfaceView.getHolder().addCallback(this);
         addView(surfaceView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         rectPaint.setStyle(Paint.Style.STROKE);
-        rectPaint.setColor(Color.WHITE);
+        rectPaint.setColor(0xFF00C853);
         rectPaint.setStrokeWidth(4);
         setWillNotDraw(false);
     }

@@ -73,10 +73,6 @@ public class DateUtils {
 
     }
 
-    public static String formatDuration(long timeLength){
-        return formatDuration(String.valueOf(timeLength));
-    }
-
     public static String formatDateTimeSeconds(long dateTime) {
         if (dateTime == 0) {
             return "";

@@ -191,7 +191,7 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
             contentView.setTag(position);
             contentView.setOnClickListener(this);
 
-            viewHolder2.setText2(R.id.time, DateUtils.formatDuration(item.time));
+            viewHolder2.setText2(R.id.time, DateUtils.formatDateTime(item.time));
             viewHolder2.setText2(R.id.title_name, item.title);
 
             //图片

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -286,6 +287,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
                 // in a single row, 8dp apart.
                 keywordsAdapter = new CaseTypeAdapter(ShuoFaActivity.this, keywords, R.layout.view_search_keywords_item);
                 keywordsGrid.setNumColumns(keywords.size());
+                keywordsGrid.setLayoutParams(new LinearLayout.LayoutParams(AppUtils.dpToPx(getApplicationContext(), 173.0) * keywords.size(), LinearLayout.LayoutParams.WRAP_CONTENT));
                 keywordsGrid.setHorizontalSpacing(AppUtils.dpToPx(getApplicationContext(), 8.0));
                 keywordsGrid.setAdapter(keywordsAdapter);
             }

@@ -292,7 +292,7 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
         if (filePath == null) {
             return;
         }
-        InfoApiClient.getInstance().uploadWebThread(this, userId, evidUserId, url, filePath, title, reloadCallback);
+        InfoApiClient.getInstance().uploadWebThread(this, userId, evidUserId, url, filePath, title != null ? title : url, reloadCallback);
     }
 
     /**

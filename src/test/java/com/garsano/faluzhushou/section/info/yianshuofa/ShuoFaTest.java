@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.tencent.smtt.sdk.WebSettings;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,8 +85,13 @@ public class ShuoFaTest {
         TestSupport.waitFor("the last page", () -> screen.cases.size() == 17);
         assertFalse(pullUp(screen));
 
-        TestSupport.waitFor("the types", () -> screen.keywordsGrid.getAdapter() != null);
-        screen.keywordsGrid.performItemClick(null, 4, 4);
+        TestSupport.waitFor("the types", () -> screen.keywordsGrid.getChildCount() > 4);
+        View type = screen.keywordsGrid.getChildAt(4);   // tapped where it shows
+        float x = type.getLeft() + type.getWidth() / 2f, y = type.getTop() + type.getHeight() / 2f;
+        assertTrue(type.getWidth() > 0 && x < screen.keywordsGrid.getWidth());
+        screen.keywordsGrid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.keywordsGrid.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pressed state, then the click
         TestSupport.waitFor("the criminal cases", () -> screen.cases.size() == 2);
         assertEquals(2, list(screen).getAdapter().getItemCount());
 

@@ -212,8 +212,8 @@ public class EvidenceRetentionTest {
         return frame;
     }
 
-    @Test
-    public void aScannedPageIsCapturedAndStoredWithItsPicture() throws Exception {
+    /** Scans a page's code from the web kind, opens the page and captures it (its title received first, unless null). */
+    static DetailActivity capturePage(String title) throws Exception {
         DetailActivity detail = openKind(4);
         detail.findViewById(R.id.tv_collect).performClick();
         Intent scanIntent = nextStarted(detail);
@@ -228,12 +228,23 @@ public class EvidenceRetentionTest {
         SpecWebViewActivity page = Robolectric.buildActivity(SpecWebViewActivity.class, pageIntent).setup().get();
         WebView web = (WebView) ((MyWebView) page.findViewById(R.id.wvContent)).getView();
         assertEquals("http://localhost:8686/postGuide/index", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "侵权页面");
+        if (title != null) {
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, title);
+        }
         page.findViewById(R.id.rlContent).performClick();
         shadowOf(scan).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         shadowOf(detail).receiveResult(scanIntent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-
         TestSupport.waitFor("the stored page", () -> rows(detail) == 2);
-        assertEquals("侵权页面", title(detail, 0));
+        return detail;
+    }
+
+    @Test
+    public void aScannedPageIsCapturedAndStoredWithItsPicture() throws Exception {
+        assertEquals("侵权页面", title(capturePage("侵权页面"), 0));
+    }
+
+    @Test
+    public void aPageCapturedBeforeItsTitleIsStoredUnderItsAddress() throws Exception {
+        assertEquals("http://localhost:8686/postGuide/index", title(capturePage(null), 0));
     }
 }
