@@ -1,7 +1,8 @@
 /*
  * Stand-in for Baidu's location client (can't be had): hands on to Android's LocationManager
  * (GPS and network providers) and its Geocoder for the address, and calls its listeners on the
- * main thread. With no provider enabled, or no location permission, it reports one failed fix.
+ * main thread. With no provider enabled, or no location permission, it reports one failed fix; so
+ * it does when no fix arrives within the caller's scan span.
  */
 package com.baidu.location;
 
@@ -71,6 +72,8 @@ public class LocationClient {
                 deliver(last);
             } else if (providers.isEmpty()) {
                 deliver(null);
+            } else {
+                handler.postDelayed(noFix, Math.max(option.scanSpan, 1000));
             }
         } catch (SecurityException e) {
             deliver(null);
@@ -79,6 +82,7 @@ public class LocationClient {
 
     public void stop() {
         started = false;
+        handler.removeCallbacks(noFix);
         if (locationManager != null) {
             locationManager.removeUpdates(androidListener);
         }
@@ -87,6 +91,7 @@ public class LocationClient {
     private final LocationListener androidListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            handler.removeCallbacks(noFix);
             deliver(location);
         }
 
@@ -100,6 +105,13 @@ public class LocationClient {
 
         @Override
         public void onProviderDisabled(String provider) {
+        }
+    };
+
+    private final Runnable noFix = new Runnable() {
+        @Override
+        public void run() {
+            deliver(null);
         }
     };
 

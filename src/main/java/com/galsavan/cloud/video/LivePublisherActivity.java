@@ -85,6 +85,8 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
     private TXLivePushConfig pushConfig;
     //是否录像中
     private boolean livePushing;
+    //本次推流是否已通知服务器开始
+    private boolean pushStartTold;
     //录像时长 timer
     private Timer countdownTimer;
 
@@ -422,6 +424,7 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
         //开始直播推流
         livePusher.startPusher(rtmpUrl.trim());
         livePushing = true;//标志
+        pushStartTold = false;
         // allowRecordTime is taken as minutes and turned into seconds, so 10 becomes 600 ticks of
         // the one-second timer.
         startCountdown(maxTime * 60);//录像时长设置
@@ -816,10 +819,11 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
             case 1002:
                 //推流开始
                 Logger.log(TAG, "begin push " + livePushing);
-                // The server is notified only on a false-to-true change of livePushing, so
+                // The server is told once per push (startPushing clears pushStartTold), so
                 // repeated begin events send at most one start request.
-                if (!livePushing) {
+                if (!pushStartTold) {
                     livePushing = true;
+                    pushStartTold = true;
                     notifyPushStart();
                 }
                 break;

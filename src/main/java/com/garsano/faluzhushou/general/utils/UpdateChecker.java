@@ -108,6 +108,7 @@ public class UpdateChecker {
     }
 
     private boolean fetchVersionInfo() {
+        boolean fetched = true;
         try {
             handler.sendEmptyMessage(1);
             String result = readUrl(ApiConfig.baseUrl + "appVersion/get-current-version?devType=ANDROID");
@@ -119,6 +120,7 @@ public class UpdateChecker {
             forceUpdate = obj.optBoolean("forceUpdate", false);
             updateDetail = obj.optString("detail");
         } catch (Exception e) {
+            fetched = false;
             if (downloadUrl.equals("")) {
                 latestVersion = "0";
                 downloadUrl = "";
@@ -127,7 +129,7 @@ public class UpdateChecker {
         // Sent after the try/catch, so the progress dialog closes whether the read succeeds or
         // fails.
         handler.sendEmptyMessage(2);
-        return true;
+        return fetched;
     }
 
 

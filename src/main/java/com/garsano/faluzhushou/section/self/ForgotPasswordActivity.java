@@ -172,6 +172,7 @@ public class ForgotPasswordActivity extends BaseActivityNoSwipe {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						tv_getVefryCode.start(0, -1);
 						tv_getVefryCode.setText(R.string.get_verification);
 						tv_getVefryCode.setTextColor(getResources().getColor(R.color.txt_black_midle));
 						tv_getVefryCode.setClickable(true);
@@ -184,6 +185,7 @@ public class ForgotPasswordActivity extends BaseActivityNoSwipe {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						tv_getVefryCode.start(0, -1);
 						tv_getVefryCode.setText(R.string.get_verification);
 						tv_getVefryCode.setTextColor(getResources().getColor(R.color.txt_black_midle));
 						tv_getVefryCode.setClickable(true);

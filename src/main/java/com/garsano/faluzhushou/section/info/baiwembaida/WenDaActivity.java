@@ -169,12 +169,14 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 
 			@Override
 			public void onFailure(int statusCode, String hint, Object content) {
+				if (pageNum > 1) pageNum--;
 				finishRefresh();
 				showEmptyHint(getResources().getString(R.string.no_data));
 			}
 
 			@Override
 			public void onError() {
+				if (pageNum > 1) pageNum--;
 				finishRefresh();
 				showEmptyHint(getResources().getString(R.string.error_hint));
 			}

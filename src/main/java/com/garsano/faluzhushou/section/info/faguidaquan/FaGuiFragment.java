@@ -291,12 +291,14 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onFailure(int status, String message, Object result) {
+                            if (currentPage > 1) currentPage--;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.no_data));
                         }
 
                         @Override
                         public void onError() {
+                            if (currentPage > 1) currentPage--;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.error_hint));
                         }

@@ -132,6 +132,7 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
                         @Override
                         public void onFailure(int code, String message, Object data) {
                             stopRefreshing();
+                            if (page > 1) page--;
                             showToast(message);
                             showEmptyHint(getResources().getString(R.string.no_data));
                         }
@@ -139,6 +140,7 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
                         @Override
                         public void onError() {
                             stopRefreshing();
+                            if (page > 1) page--;
                             showToast(R.string.net_error);
                             showEmptyHint(getResources().getString(R.string.error_hint));
                         }

@@ -118,12 +118,14 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
 
             @Override
             public void onFailure(int status, String statusDes, Object bean) {
+                if (pageIndex > 1) pageIndex--;
                 finishLoading();
                 showEmptyState(getResources().getString(R.string.no_data));
             }
 
             @Override
             public void onError() {
+                if (pageIndex > 1) pageIndex--;
                 finishLoading();
                 showEmptyState(getResources().getString(R.string.error_hint));
             }

@@ -222,13 +222,24 @@ public class SearchActivity extends BaseActivityNoSwipe implements PullToRefresh
             @Override
             public void onFailure(int status, String statusDes, Object bean) {
                 showToast(statusDes);
+                stopRefreshing();
             }
 
             @Override
             public void onError() {
                 showToast(getString(R.string.net_error));
+                stopRefreshing();
             }
 
+        });
+    }
+
+    private void stopRefreshing() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                scrollLayout.onRefreshComplete();
+            }
         });
     }
 

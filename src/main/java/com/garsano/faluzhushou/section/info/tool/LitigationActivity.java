@@ -304,12 +304,14 @@ public class LitigationActivity extends BaseActivityNoSwipe
 
                     @Override
                     public void onFailure(int code, String msg, Object data) {
+                        if (page > 1) page--;
                         finishLoading();
                         showError(getResources().getString(R.string.no_data));
                     }
 
                     @Override
                     public void onError() {
+                        if (page > 1) page--;
                         finishLoading();
                         showError(getResources().getString(R.string.error_hint));
                     }

@@ -189,8 +189,8 @@ public class SelfInfoActivity extends BaseActivityNoSwipe {
 						}
 						// The tags move to the saved text even if the response could not be read,
 						// so pressing save again with the same values reports 未修改.
-						emailEdit.setTag(emailEdit.getText().toString());
-						phoneEdit.setTag(phoneEdit.getText().toString());
+						emailEdit.setTag(email);
+						phoneEdit.setTag(phone);
 						ToastUtils.showToast(getApplicationContext(), "修改成功");
 					}
 				});

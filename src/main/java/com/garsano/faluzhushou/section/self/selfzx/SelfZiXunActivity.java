@@ -97,12 +97,14 @@ public class SelfZiXunActivity extends BaseActivityNoSwipe implements CustomView
 
             @Override
             public void onFailure(int code, String msg, Object data) {
+                if (pageIndex > 1) pageIndex--;
                 finishRefresh();
                 showEmptyText(getResources().getString(R.string.no_data));
             }
 
             @Override
             public void onError() {
+                if (pageIndex > 1) pageIndex--;
                 finishRefresh();
                 showEmptyText(getResources().getString(R.string.error_hint));
             }

@@ -2,6 +2,7 @@ package com.garsano.faluzhushou.section.info.faguidaquan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.TestSupport;
 import com.garsano.faluzhushou.general.widget.pulltorefresh.PullToRefreshBase;
+import com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +156,11 @@ public class FaGuiTest {
 
         View root = more("12", "民商法");
         assertEquals(15, count(root));
+        NetworkInfo online = ShuoFaTest.network(null);   // a failed pull-up asks for page 2 again
+        assertTrue(pullUp(root.findViewById(R.id.pull_refresh_recycler)));
+        TestSupport.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        ShuoFaTest.network(online);
+        layout();
         assertTrue(pullUp(root.findViewById(R.id.pull_refresh_recycler)));
         TestSupport.waitFor("page 2", () -> count(root) == 17);
         layout();

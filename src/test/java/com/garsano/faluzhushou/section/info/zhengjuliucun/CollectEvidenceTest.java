@@ -273,6 +273,15 @@ public class CollectEvidenceTest {
     }
 
     @Test
+    public void liveAudioWithNoFixWithinTheScanStartsWithoutAPlace() {
+        ActivityController<ActLiveRecord> screen = opened(collect(2, 0), ActLiveRecord.class);
+        screen.get().findViewById(R.id.relative_layout_record).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the scan span passes with no fix
+        opened(screen.get(), RecordAct.class);
+        assertEquals("", backend.store().find("cloudFiles", "fileId", "1").get("latitude").getAsString());
+    }
+
+    @Test
     public void aRecordingOnlyTakenIsSavedThroughTheFormUploadAndListed() throws Exception {
         locate();
         DetailActivity detail = collect(2, 1);
@@ -368,6 +377,7 @@ public class CollectEvidenceTest {
         assertEquals("超清", ((TextView) video.findViewById(R.id.tv_bitrate)).getText().toString());
         startPush(video);
         assertEquals("720p", backend.store().find("cloudStreams", "streamId", "live1").get("ratio").getAsString());
+        TestSupport.waitFor("the push's start told", () -> "pushing".equals(backend.store().find("cloudStreams", "streamId", "live1").get("status").getAsString()));
 
         // under five seconds a stop is refused; the clock is the screen's own timer
         Thread.sleep(7000);

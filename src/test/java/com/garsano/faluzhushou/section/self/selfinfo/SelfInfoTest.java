@@ -54,7 +54,7 @@ public class SelfInfoTest {
         assertEquals("法务部", text(R.id.tv_depart));
         assertEquals("zhangsan@example.com", text(R.id.tv_email));
 
-        assertEquals("修改成功", save("13900000000", "zs@example.org"));
+        assertEquals("修改成功", save("13900000000 ", "zs@example.org"));   // saved trimmed
         JsonObject user = backend.store().find("users", "id", "1");
         assertEquals("13900000000", user.get("mobile").getAsString());
         assertEquals("zs@example.org", user.get("email").getAsString());

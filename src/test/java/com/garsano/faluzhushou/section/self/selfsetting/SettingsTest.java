@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.TestSupport;
+import com.garsano.faluzhushou.general.utils.ApiConfig;
 import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.section.GuideActivity;
 import com.garsano.faluzhushou.section.HomeActivity;
@@ -79,6 +80,12 @@ public class SettingsTest {
         Dialog before = ShadowDialog.getLatestDialog();
         settings.findViewById(R.id.rl_version).performClick();
         assertEquals("当前已是最新版本", text(nextDialog(before).findViewById(R.id.content)));
+
+        ApiConfig.baseUrl = "http://localhost:1/";   // the server can't be reached
+        before = ShadowDialog.getLatestDialog();
+        settings.findViewById(R.id.rl_version).performClick();
+        assertEquals("获取版本信息失败，请稍后再试", text(nextDialog(before).findViewById(R.id.content)));
+        ApiConfig.baseUrl = settings.getString(R.string.base_url);
 
         backend.store().find("appVersions", "id", "1").addProperty("version", "1.1");
         before = ShadowDialog.getLatestDialog();
