@@ -67,9 +67,6 @@ class CloudRoutes {
     static void register(BackendServer server) {
         CloudRoutes c = new CloudRoutes(server.store);
         c.serve(server, "sdk/thirdBusinnessLogin.do", c::login);
-        c.serve(server, "sdk/submitBusinessUserMsg.do", c::submitBusinessUser);
-        c.serve(server, "sdk/submitSonBusinessUserMsg.do", c::submitSonBusinessUser);
-        c.serve(server, "sdk/submitUserMsg.do", c::submitUser);
         c.serve(server, "sdk/findEvidList.do", c::findEvidList);
         c.serve(server, "sdk/savePhotoEvid.do", call -> c.saveEvid(call, "photo"));
         c.serve(server, "sdk/saveRecordEvid.do", call -> c.saveEvid(call, "record"));
@@ -85,10 +82,8 @@ class CloudRoutes {
         c.serve(server, "live/getPushUrl.action", c::pushUrl);
         c.serve(server, "live/startPullStream.action", c::startPullStream);
         c.serve(server, "live/finishLiveVideo.action", c::finishLiveVideo);
-        c.serve(server, "api/addErrorLogs.action", c::errorLog);
         server.route("sdk/downloadEvidFile.do", call -> c.evidFile(call, "file"));
         server.route("sdk/evidLetter.do", call -> c.evidFile(call, "letter"));
-        server.route("sdk/evidDetail.do", call -> c.evidFile(call, "detail"));
     }
 
     // ---- reply shapes ----
@@ -244,7 +239,7 @@ class CloudRoutes {
         }
     }
 
-    // ---- sdk: login and registration ----
+    // ---- sdk: login ----
 
     private JsonObject login(Call call) {
         JsonObject app = app(call);
@@ -265,87 +260,6 @@ class CloudRoutes {
         }
         data.addProperty("token", token);
         return ok(call, "登录成功", data);
-    }
-
-    private JsonObject newUser(JsonObject app, String type, Call call, String realName, String mobile) {
-        JsonObject user = new JsonObject();
-        user.addProperty("userId", String.valueOf(store.nextId("cloudUsers", "userId")));
-        user.addProperty("appId", str(app, "appId"));
-        user.addProperty("userType", type);
-        user.addProperty("realName", realName);
-        user.addProperty("mobile", mobile);
-        user.addProperty("email", call.param("email"));
-        user.addProperty("orgId", call.param("orgId"));
-        user.addProperty("selfRelationId", "");
-        store.list("cloudUsers").add(user);
-        return user;
-    }
-
-    private JsonObject registered(Call call, JsonObject user) {
-        JsonObject data = new JsonObject();
-        data.addProperty("userId", str(user, "userId"));
-        data.addProperty("realName", str(user, "realName"));
-        return ok(call, "提交成功", data);
-    }
-
-    private JsonObject submitBusinessUser(Call call) {
-        JsonObject app = app(call);
-        require(call, "name", "cardType", "businessLicenseId", "contactsPhone");
-        org(call);
-        if (!call.param("contactsPhone").matches(PHONE)) {
-            throw refuse("联系人电话格式不正确");
-        }
-        for (JsonObject user : store.objects("cloudUsers")) {
-            if (str(user, "appId").equals(str(app, "appId"))
-                    && str(user, "businessLicenseId").equals(call.param("businessLicenseId"))) {
-                throw refuse("该企业已提交过信息");
-            }
-        }
-        JsonObject user = newUser(app, "org", call, call.param("name"), call.param("contactsPhone"));
-        user.addProperty("userCard", call.param("businessLicenseId"));
-        for (String field : new String[]{"cardType", "businessLicenseId", "contactsName", "address", "mobileCode"}) {
-            user.addProperty(field, call.param(field));
-        }
-        return registered(call, user);
-    }
-
-    private JsonObject submitSonBusinessUser(Call call) {
-        JsonObject app = app(call);
-        require(call, "parentId", "contact", "contactsPhone");
-        JsonObject parent = appUser(app, call.param("parentId"));
-        if (parent == null || !str(parent, "userType").equals("org")) {
-            throw refuse("企业用户不存在");
-        }
-        if (!call.param("contactsPhone").matches(PHONE)) {
-            throw refuse("联系人电话格式不正确");
-        }
-        for (JsonObject user : store.objects("cloudUsers")) {
-            if (str(user, "parentId").equals(str(parent, "userId")) && str(user, "mobile").equals(call.param("contactsPhone"))) {
-                throw refuse("该子账号已存在");
-            }
-        }
-        JsonObject user = newUser(app, "orgChild", call, call.param("contact"), call.param("contactsPhone"));
-        user.addProperty("parentId", str(parent, "userId"));
-        user.addProperty("orgId", str(parent, "orgId"));
-        return registered(call, user);
-    }
-
-    private JsonObject submitUser(Call call) {
-        JsonObject app = app(call);
-        require(call, "name", "cardType", "cardNo", "mobile");
-        org(call);
-        if (!call.param("mobile").matches(PHONE)) {
-            throw refuse("手机号码格式不正确");
-        }
-        for (JsonObject user : store.objects("cloudUsers")) {
-            if (str(user, "appId").equals(str(app, "appId")) && str(user, "userCard").equals(call.param("cardNo"))) {
-                throw refuse("该证件号码已注册");
-            }
-        }
-        JsonObject user = newUser(app, "person", call, call.param("name"), call.param("mobile"));
-        user.addProperty("cardType", call.param("cardType"));
-        user.addProperty("userCard", call.param("cardNo"));
-        return registered(call, user);
     }
 
     // ---- evidence ----
@@ -398,15 +312,6 @@ class CloudRoutes {
         String base = "http://" + call.header("host") + "/sdk/";
         json.addProperty("downloadUrl", base + "downloadEvidFile.do" + query);
         json.addProperty("letterOfCreditUrl", base + "evidLetter.do" + query);
-        json.addProperty("detailUrl", base + "evidDetail.do" + query);
-        if (str(evid, "evidType").equals("6")) {
-            JsonObject clip = new JsonObject();
-            clip.addProperty("qcloudIsDeleted", "0");
-            clip.addProperty("videoUrl", base + "downloadEvidFile.do" + query);
-            JsonArray clips = new JsonArray();
-            clips.add(clip);
-            json.add("liveJsonArray", clips);
-        }
         return json;
     }
 
@@ -431,7 +336,7 @@ class CloudRoutes {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject evid : store.objects("cloudEvids")) {
             if (str(evid, "userId").equals(str(user, "userId")) && str(evid, "appId").equals(str(user, "appId"))
-                    && (type.isEmpty() || type.equals("10") || type.equals("10000") || type.equals(str(evid, "evidType")))) {
+                    && type.equals(str(evid, "evidType"))) {
                 found.add(0, evid);
             }
         }
@@ -617,9 +522,6 @@ class CloudRoutes {
         if (kind.equals("record")) {
             evid.addProperty("duration", str(file, "duration"));
         }
-        if (!call.param("comment").isEmpty()) {
-            evid.addProperty("comments", call.param("comment"));
-        }
         file.addProperty("evidId", str(evid, "evidId"));
         return ok(call, "存证成功", saved(evid));
     }
@@ -782,16 +684,7 @@ class CloudRoutes {
         return ok(call, "录制成功", saved(evid));
     }
 
-    /** api/addErrorLogs.action: keeps the module's error reports as sent. */
-    private JsonObject errorLog(Call call) {
-        JsonObject log = BackendServer.GSON.toJsonTree(call.params()).getAsJsonObject();
-        log.remove("sign");
-        log.addProperty("time", now("yyyy-MM-dd HH:mm:ss"));
-        store.list("cloudErrorLogs").add(log);
-        return ok(call, "已记录", null);
-    }
-
-    // ---- files of an evidence: the file, the letter (PNG), the detail page ----
+    // ---- files of an evidence: the file, the letter (PNG) ----
 
     /**
      * Reached by the links in the evidence's answer (its fileKey is the access); a sign that the
@@ -809,19 +702,6 @@ class CloudRoutes {
         }
         if (what.equals("letter")) {
             return Reply.raw(200, "image/png", CloudMedia.letter(str(evid, "evidId"), str(evid, "createTime")));
-        }
-        if (what.equals("detail")) {
-            JsonObject org = store.find("cloudOrgs", "orgId", str(evid, "orgId"));
-            String link = "downloadEvidFile.do?evidId=" + str(evid, "evidId") + "&fileKey=" + str(evid, "fileKey");
-            return Reply.html("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + esc(str(evid, "evidName"))
-                    + "</title></head><body><h3>" + esc(str(evid, "evidName")) + "</h3><table>"
-                    + "<tr><td>证据编号</td><td>" + esc(str(evid, "evidId")) + "</td></tr>"
-                    + "<tr><td>证据类型</td><td>" + typeName(str(evid, "evidType")) + "</td></tr>"
-                    + "<tr><td>存证时间</td><td>" + esc(str(evid, "createTime")) + "</td></tr>"
-                    + "<tr><td>公证机构</td><td>" + esc(org == null ? "" : str(org, "orgName")) + "</td></tr>"
-                    + (evid.has("calledNumber") ? "<tr><td>被叫号码</td><td>" + esc(str(evid, "calledNumber")) + "</td></tr>" : "")
-                    + (evid.has("duration") ? "<tr><td>时长</td><td>" + esc(str(evid, "duration")) + "</td></tr>" : "")
-                    + "</table><p><a href=\"" + link + "\">下载证据文件</a></p></body></html>");
         }
         if (!evid.has("file")) {
             evid.addProperty("file", store.saveFile(str(evid, "evidName"), seedBytes(evid)));
@@ -850,29 +730,10 @@ class CloudRoutes {
         }
     }
 
-    private static String typeName(String type) {
-        switch (type) {
-            case "4":
-                return "电话录音";
-            case "5":
-                return "手机拍照";
-            case "6":
-                return "手机录像";
-            case "8":
-                return "现场录音";
-            default:
-                return "其他存证";
-        }
-    }
-
     // ---- small helpers ----
 
     private static String str(JsonObject object, String field) {
         return object == null || !object.has(field) || object.get(field).isJsonNull() ? "" : object.get(field).getAsString();
-    }
-
-    private static String esc(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static String md5(byte[] data) {

@@ -38,7 +38,7 @@ class EvidenceRoutes {
             String type = call.param("type");
             String filename = call.param("filename").trim();
             List<JsonObject> found = store.where("evidences", e -> str(e, "userId").equals(owner)
-                    && (type.isEmpty() || str(e, "type").equals(type))
+                    && str(e, "type").equals(type)
                     && (SelfRoutes.contains(str(e, "name"), filename) || SelfRoutes.contains(str(e, "remarkname"), filename)));
             found.sort((a, b) -> Long.compare(lng(b, "upload_time"), lng(a, "upload_time")));
             JsonArray rows = new JsonArray();
@@ -63,8 +63,8 @@ class EvidenceRoutes {
             return Reply.envelope(200, "删除成功", null);
         });
 
-        // data: the evidence module's result, {"type":..,"data":[{evidId, evidName, createTime, type?}]}
-        // or the array alone; the kind comes from the item's or the object's "type".
+        // data: the evidence module's result, {"type":..,"data":[{evidId, evidName, createTime}]};
+        // the kind comes from the object's "type".
         server.route("userEvidences/saveEvidence", call -> {
             JsonObject user = call.user();
             JsonElement parsed;
@@ -74,39 +74,24 @@ class EvidenceRoutes {
                 throw new Reply.Failure("数据格式错误");
             }
             JsonObject wrapper = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
-            JsonArray items = parsed.isJsonArray() ? parsed.getAsJsonArray()
-                    : wrapper.has("data") && wrapper.get("data").isJsonArray() ? wrapper.getAsJsonArray("data") : null;
+            JsonArray items = wrapper.has("data") && wrapper.get("data").isJsonArray() ? wrapper.getAsJsonArray("data") : null;
             if (items == null || items.size() == 0) {
                 throw new Reply.Failure("没有需要保存的证据");
             }
             JsonArray saved = new JsonArray();
             for (JsonElement element : items) {
                 JsonObject item = element.getAsJsonObject();
-                String evidId = str(item, "evidId", "fileId");
-                String type = str(item, "type").isEmpty() ? str(wrapper, "type") : str(item, "type");
+                String evidId = str(item, "evidId");
+                String type = str(wrapper, "type");
                 if (evidId.isEmpty() || type.isEmpty()) {
                     throw new Reply.Failure("证据信息不完整");
                 }
                 if (store.where("evidences", e -> str(e, "evidence_id").equals(evidId) && str(e, "userId").equals(str(user, "id"))).isEmpty()) {
-                    saved.add(row(store, add(store, user, type, evidId, str(item, "evidName", "fileName"), "",
-                            time(str(item, "createTime", "timeStamp")), "")));
+                    saved.add(row(store, add(store, user, type, evidId, str(item, "evidName"), "",
+                            time(str(item, "createTime")), "")));
                 }
             }
             return Reply.envelope(200, "保存成功", saved);
-        });
-
-        server.route("userEvidences/saveEvidences", call -> {
-            JsonObject user = call.user();
-            String type = call.param("type");
-            if (!type.matches("[0-4]")) {
-                throw new Reply.Failure("证据类型错误");
-            }
-            String evidId = call.param("fileId").isEmpty() ? "EV" + System.currentTimeMillis() : call.param("fileId");
-            JsonObject evidence = add(store, user, type, evidId, call.param("name"), call.param("remarkname"),
-                    time(call.param("create_time")), file(store, call));
-            JsonArray data = new JsonArray();
-            data.add(row(store, evidence));
-            return Reply.envelope(200, "上传成功", data);
         });
 
         server.route("userEvidences/addWebThread", call -> {

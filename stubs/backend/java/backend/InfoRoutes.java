@@ -212,7 +212,7 @@ class InfoRoutes {
             }
             String objType = call.param("objType");
             String objId = call.param("objId");
-            String collection = objType.equals("0") ? "lawCases" : objType.equals("1") ? "videos" : null;
+            String collection = objType.equals("0") ? "lawCases" : null;
             if (collection == null) {
                 throw new Reply.Failure("评论对象类型错误");
             }
@@ -248,16 +248,12 @@ class InfoRoutes {
         });
 
         // ---- lectures (videos)
-        server.route("video/getType", call -> caseTypes(store));
-
         server.route("video/list", call -> {
-            String sort = call.param("orderByCountOrComment").trim();
+            String sort = call.param("orderByCountOrComment");
             List<JsonObject> found = store.where("videos", v -> (!call.has("type") || str(v, "type").equals(call.param("type")))
                     && (!call.has("recommended") || str(v, "recommended").equals(call.param("recommended"))));
             if (sort.equals("playCount")) {
                 found.sort(newestFirst("playCount"));
-            } else if (sort.equals("commentCount")) {
-                found.sort(Comparator.comparingInt((JsonObject v) -> commentCount(store, str(v, "id"))).reversed());
             } else if (sort.isEmpty()) {
                 found.sort(VIDEO_ORDER);
             } else {

@@ -38,7 +38,7 @@ class SelfRoutes {
         Store store = server.store;
 
         server.route("appVersion/get-current-version", call -> {
-            String devType = call.param("devType").isEmpty() ? "ANDROID" : call.param("devType");
+            String devType = call.param("devType");
             JsonObject latest = null;
             for (JsonObject version : store.where("appVersions", v -> str(v, "devType").equalsIgnoreCase(devType))) {
                 if (latest == null || num(version, "versionCode") > num(latest, "versionCode")) {

@@ -27,6 +27,11 @@ class ToolRoutes {
         documents(server, "chargeDoc", "chargeDocs");
         documents(server, "contractTemplat", "contractTemplates");
 
+        server.route("chargeDoc/share", call -> {
+            JsonObject doc = store.require("chargeDocs", "id", call.param("id"), "文书不存在");
+            return SelfRoutes.page(str(doc, "title"), str(doc, "content"));
+        });
+
         server.route("postGuide/index", call -> {
             StringBuilder body = new StringBuilder();
             for (JsonObject guide : store.objects("postGuides")) {
@@ -37,7 +42,7 @@ class ToolRoutes {
         });
     }
 
-    /** list, detail and share of one document collection under the prefix. */
+    /** list and detail of one document collection under the prefix. */
     private static void documents(BackendServer server, String prefix, String collection) {
         Store store = server.store;
 
@@ -64,11 +69,6 @@ class ToolRoutes {
             data.addProperty("content", str(doc, "content") + "<p><a href=\""
                     + SelfRoutes.absolute(call, "/files/" + file) + "\">" + esc(str(doc, "title")) + ".pdf</a></p>");
             return data;
-        });
-
-        server.route(prefix + "/share", call -> {
-            JsonObject doc = store.require(collection, "id", call.param("id"), "文书不存在");
-            return SelfRoutes.page(str(doc, "title"), str(doc, "content"));
         });
     }
 

@@ -1,14 +1,11 @@
 package com.galsavan.cloud.act;
 
 import android.app.Activity;
-import android.content.Intent;
 
 import com.galsavan.cloud.evidence.EvidenceFilesTest;
-import com.galsavan.cloud.video.VodPlayerActivity;
 import com.garsano.faluzhushou.TestSupport;
 import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +23,6 @@ import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The evidence module's calls an app makes on Enotary, against the cloud's stand-in. */
@@ -56,62 +52,12 @@ public class EnotaryTest {
         return json;
     }
 
-    private Intent next() {
-        TestSupport.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    @Test
-    public void theEvidenceListHasTheUsersRecordsWithTheirLinks() throws Exception {
-        enotary.getEvidList(APP, USER, KEY, ORG, new String[]{"1", "4", "5"}, callback);
-        JSONObject json = answer();
-        assertEquals("E00000", json.getString("returnCode"));
-        JSONArray list = json.getJSONArray("list");
-        assertEquals(2, list.length());
-        assertEquals("5", list.getJSONObject(0).getString("evidType"));
-        assertTrue(list.getJSONObject(0).getString("letterOfCreditUrl").startsWith("http://localhost:8686/sdk/evidLetter.do?evidId=1&"));
-        assertEquals("xjlx20240304150000.flv", list.getJSONObject(1).getString("evidName"));
-        assertEquals(1, list.getJSONObject(1).getJSONArray("livePlayUrlList").length());
-    }
-
-    @Test
-    public void aVideoPlaysItsClips() {
-        enotary.playVideo(APP, USER, KEY, ORG, "4");
-        Intent player = next();
-        assertEquals(VodPlayerActivity.class.getName(), player.getComponent().getClassName());
-        assertTrue(player.getStringArrayListExtra(Enotary.INTENT_FOR_PLAY_URL_LIST).get(0).contains("downloadEvidFile.do?evidId=4&"));
-        assertTrue(!Robolectric.buildActivity(VodPlayerActivity.class, player).setup().get().isFinishing());
-    }
-
-    @Test
-    public void aRecordWithoutClipsIsDownloadedAndOpened() {
-        enotary.playVideo(APP, USER, KEY, ORG, "3");
-        Intent view = next();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertTrue(view.getData().toString().endsWith("/video/3.wav"));
-    }
-
     @Test
     public void aCallSignedWithAnotherKeyIsRefused() {
         enotary.savePicture(APP, USER, "0000000000000000", ORG);
         TestSupport.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("签名校验失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void accountsAreRegisteredOnceEach() throws Exception {
-        enotary.saveOrgUser(APP, "示例商贸有限公司", "3", "91110000MA0000009Z", "钱七", "13700000009", "qian@example.com",
-                "示例市示例路9号", "100000", "", KEY, ORG, callback);
-        String company = answer().getJSONObject("resultData").getString("userId");
-        enotary.saveOrgChildUser(APP, KEY, company, "孙八", "13700000010", "sun@example.com", callback);
-        assertEquals("孙八", answer().getJSONObject("resultData").getString("realName"));
-        enotary.savePersonalUser(APP, KEY, "周九", "1", "110101199202023456", "13900000009", ORG, callback);
-        assertEquals("E00000", answer().getString("returnCode"));
-
-        enotary.savePersonalUser(APP, KEY, "周九", "1", "110101199202023456", "13900000009", ORG, callback);
-        TestSupport.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("该证件号码已注册", ShadowToast.getTextOfLatestToast());
     }
 
     /** A file the user registered with the cloud (its metadata call), and the file itself. */

@@ -7,30 +7,25 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.garsano.faluzhushou.R;
 
 /**
- * Stands over a screen's content while there is nothing to show: loading, empty, or a load
- * error. It starts gone (content state). In the empty and error states a tap asks the
- * {@link LoadStateListener} to load again.
+ * Stands over a screen's content while there is nothing to show. It starts gone (content
+ * state). In the empty state a tap asks the {@link LoadStateListener} to load again.
  */
 public class CustomView extends LinearLayout implements View.OnClickListener {
 
     /** The content is shown; this view is gone. */
     public static final int STATE_CONTENT = 0;
-    public static final int STATE_LOADING = 1;
     public static final int STATE_EMPTY = 2;
-    public static final int STATE_ERROR = 3;
 
     public interface LoadStateListener {
-        /** The user tapped the empty or error view to load again. */
+        /** The user tapped the empty view to load again. */
         void onRetry();
     }
 
-    private final ProgressBar progressBar;
     private final ImageView iconView;
     private final TextView textView;
     private String emptyText;
@@ -43,8 +38,6 @@ public class CustomView extends LinearLayout implements View.OnClickListener {
         setGravity(Gravity.CENTER);
         setClickable(true);
         setOnClickListener(this);
-        progressBar = new ProgressBar(context);
-        addView(progressBar);
         iconView = new ImageView(context);
         addView(iconView);
         textView = new TextView(context);
@@ -68,26 +61,19 @@ public class CustomView extends LinearLayout implements View.OnClickListener {
         this.listener = listener;
     }
 
-    /** 0 content, 1 loading, 2 empty (shows the empty text), 3 load error. */
+    /** 0 content, 2 empty (shows the empty text). */
     public void setLoadState(int state) {
         this.state = state;
         setVisibility(state == STATE_CONTENT ? GONE : VISIBLE);
-        progressBar.setVisibility(state == STATE_LOADING ? VISIBLE : GONE);
-        iconView.setVisibility(state == STATE_EMPTY || state == STATE_ERROR ? VISIBLE : GONE);
         if (state == STATE_EMPTY) {
             iconView.setImageResource(R.drawable.ic_custom_view_empty);
             textView.setText(emptyText);
-        } else if (state == STATE_ERROR) {
-            iconView.setImageResource(R.drawable.ic_custom_view_error);
-            textView.setText(R.string.custom_view_error);
-        } else if (state == STATE_LOADING) {
-            textView.setText(R.string.custom_view_loading);
         }
     }
 
     @Override
     public void onClick(View v) {
-        if ((state == STATE_EMPTY || state == STATE_ERROR) && listener != null) {
+        if (state == STATE_EMPTY && listener != null) {
             listener.onRetry();
         }
     }

@@ -125,7 +125,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 				// Row 0 sorts by play count and any other row uses the empty key. Because sortKey
 				// starts as null, the first pick always reloads; picking the current key again
 				// does not.
-				String key = i == 0 ? "playCount " : "";
+				String key = i == 0 ? "playCount" : "";
 				if (!key.equals(sortKey)) {
 					sortKey = key;
 					sortAdapter.setSelectedPosition(i);

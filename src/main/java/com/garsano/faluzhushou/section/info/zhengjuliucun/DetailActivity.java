@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.galsavan.cloud.act.Enotary;
 import com.galsavan.cloud.act.IGetEvid;
-import com.galsavan.cloud.config.ApiConfig;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.ApiClient;
 import com.garsano.faluzhushou.general.base.BaseActivityNoSwipe;
@@ -76,8 +75,6 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
         orgId = getString(R.string.evidence_org_id);
         boolean debug = com.garsano.faluzhushou.general.utils.ApiConfig.debugEnabled;
         enotary = new Enotary(this, !debug, debug);
-        // the module's hosts are fixed in its code; the setting points it at our own
-        ApiConfig.instance.setBaseUrl(getString(R.string.evidence_cloud_url));
 
         initViews();
         loadEvidences();

@@ -168,7 +168,7 @@ public class SearchTest {
         assertEquals("搜索结果0篇", text(detail, R.id.tv_result));
         assertTrue(detail.findViewById(R.id.data_error).isShown());
         View state = detail.findViewById(R.id.data_error);
-        assertEquals(detail.getString(R.string.no_data), ((TextView) ((android.view.ViewGroup) state).getChildAt(2)).getText().toString());
+        assertEquals(detail.getString(R.string.no_data), ((TextView) ((android.view.ViewGroup) state).getChildAt(1)).getText().toString());
     }
 
     @Test

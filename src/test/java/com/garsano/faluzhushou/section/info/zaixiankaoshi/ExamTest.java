@@ -171,7 +171,7 @@ public class ExamTest {
 
     @Test
     public void thePaperListEntersOnlyOpenPapersAndOpensTheirRules() {
-        KaoShiActivity list = paperList(1);
+        KaoShiActivity list = paperList(2);
 
         RecyclerView rows = rows(list);
         assertEquals(3, rows.getChildCount());
@@ -301,7 +301,7 @@ public class ExamTest {
         assertEquals("考试次数已用完", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(rules).getNextStartedActivity());
 
-        TextView enter = (TextView) rows(paperList(2)).getChildAt(0).findViewById(R.id.tvContinueTest);
+        TextView enter = (TextView) rows(paperList(1)).getChildAt(0).findViewById(R.id.tvContinueTest);
         assertEquals("次数已满", enter.getText().toString());
         assertFalse(enter.isEnabled());
     }
