@@ -99,11 +99,12 @@ class EvidenceRoutes {
             if (call.param("webUrls").trim().isEmpty()) {
                 throw new Reply.Failure("网页地址不能为空");
             }
-            // the screenshot is filed in the evidence cloud as the user's picture evidence, whose id the list keeps
+            // the screenshot is filed in the evidence cloud as the user's picture evidence, whose id the list keeps;
+            // its file name is the name without "/", as the module downloads it into a folder under that name
             String file = file(store, call);
             JsonObject cloudUser = store.find("cloudUsers", "userId", str(user, "evidUserId"));
             String evidId = cloudUser == null ? "EV" + System.currentTimeMillis() : str(CloudRoutes.fileEvid(store, cloudUser,
-                    str(cloudUser, "orgId"), "11", call.param("name").isEmpty() ? "网页取证.png" : call.param("name") + ".png", file), "evidId");
+                    str(cloudUser, "orgId"), "11", call.param("name").isEmpty() ? "网页取证.png" : call.param("name").replace('/', '_') + ".png", file), "evidId");
             JsonObject evidence = add(store, user, "4", evidId, call.param("name"), call.param("remark"), System.currentTimeMillis(), file);
             evidence.addProperty("webUrls", call.param("webUrls").trim());
             JsonArray data = new JsonArray();

@@ -521,9 +521,9 @@ class InfoRoutes {
         }
     }
 
-    /** A 48x48 PNG of one colour picked from the name, dark enough for white text on it. */
+    /** A 48x48 PNG of one colour picked from the name, dark enough for white or orange text on it. */
     static byte[] png(String name) {
-        int rgb = name.hashCode() & 0x7f7f7f;
+        int rgb = name.hashCode() & 0x2f2f2f;
         int size = 48;
         byte[] raw = new byte[size * (size * 3 + 1)];
         for (int y = 0, at = 0; y < size; y++) {

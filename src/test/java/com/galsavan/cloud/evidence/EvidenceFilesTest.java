@@ -87,7 +87,7 @@ public class EvidenceFilesTest {
     }
 
     /** Off Wi-Fi the module asks before downloading: the user goes on. */
-    private static void confirmDownload() {
+    public static void confirmDownload() {
         TestSupport.waitFor("the download prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btnOk) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
     }

@@ -8,7 +8,14 @@ import com.garsano.faluzhushou.general.utils.HttpUtils;
 import com.garsano.faluzhushou.general.utils.LogUtils;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.Buffer;
 
 /**
  * Posts a request to the back end (a path relative to ApiConfig.baseUrl) and hands the parsed
@@ -21,6 +28,9 @@ public class ApiClient {
     private static final Gson GSON = new Gson();
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** The calls of requestWithDialog that are not answered yet: each path with what its body sends. */
+    private static final Set<String> PENDING = new HashSet<>();
 
     public interface ResultCallback {
         /** The back end answered with success; data is the parsed entity. */
@@ -38,18 +48,36 @@ public class ApiClient {
      */
     public void request(Context context, String path, RequestBody body, int type, ResultCallback callback,
                         Class<? extends BaseEntity> cls) {
-        send(context, path, body, type, true, callback, cls);
+        send(context, path, body, type, null, callback, cls);
     }
 
-    /** Like request, but a second submission of the same call is dropped while one is pending. */
+    /**
+     * Like request, but a second submission of the same call (the same path and body) is dropped
+     * while one is pending; a call with another body goes on.
+     */
     public void requestWithDialog(Context context, String path, RequestBody body, int type, ResultCallback callback,
                                   Class<? extends BaseEntity> cls) {
-        send(context, path, body, type, false, callback, cls);
+        String call = path + '\n' + sent(body);
+        if (PENDING.add(call)) {
+            send(context, path, body, type, call, callback, cls);
+        }
     }
 
-    private void send(Context context, String path, RequestBody body, int type, boolean repeatable,
+    /** The bytes the body sends, a multipart's boundary (new for each body) left out. */
+    private static String sent(RequestBody body) {
+        Buffer buffer = new Buffer();
+        try {
+            body.writeTo(buffer);
+        } catch (IOException e) {
+            return String.valueOf(e);
+        }
+        String sent = buffer.readString(StandardCharsets.ISO_8859_1);
+        return body instanceof MultipartBody ? sent.replace(((MultipartBody) body).boundary(), "") : sent;
+    }
+
+    private void send(Context context, String path, RequestBody body, int type, final String call,
                       final ResultCallback callback, final Class<? extends BaseEntity> cls) {
-        HttpUtils.post2(context, path, body, type, repeatable, new com.garsano.faluzhushou.general.utils.ResultCallback() {
+        HttpUtils.post2(context, path, body, type, true, new com.garsano.faluzhushou.general.utils.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 BaseEntity entity = null;
@@ -62,6 +90,7 @@ public class ApiClient {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        PENDING.remove(call);
                         if (parsed == null) {
                             callback.onFailure(-1, "数据解析失败", null);
                         } else if (parsed.isSuccess()) {
@@ -78,6 +107,7 @@ public class ApiClient {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
+                        PENDING.remove(call);
                         callback.onError();
                     }
                 });

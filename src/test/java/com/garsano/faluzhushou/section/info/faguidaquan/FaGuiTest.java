@@ -76,7 +76,11 @@ public class FaGuiTest {
 
     @Test
     public void theTabsShowTheTypesAndGroupsOfLawsAndCases() {
-        FaGuiActivity library = Robolectric.buildActivity(FaGuiActivity.class).setup().get();
+        FaGuiActivity library;
+        synchronized (store) { // the back end holds both tabs' law/getType until the two are sent
+            library = Robolectric.buildActivity(FaGuiActivity.class).setup().get();
+            layout();
+        }
         View laws = tab(library, 0, 4);
         assertEquals(4, ((GridView) laws.findViewById(R.id.ngv_alsf)).getAdapter().getCount());
         View first = row(list(laws), 1);

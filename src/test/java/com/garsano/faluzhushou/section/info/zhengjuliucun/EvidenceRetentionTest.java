@@ -14,6 +14,9 @@ import android.widget.TextView;
 
 import com.galsavan.cloud.act.Enotary;
 import com.galsavan.cloud.call.PhoneRecordAct;
+import com.galsavan.cloud.evidence.EvidenceFilesTest;
+import com.galsavan.cloud.evidence.EvidencePlayActivity;
+import com.galsavan.cloud.evidence.ImagePreviewAct;
 import com.galsavan.cloud.liverecord.ActLiveRecord;
 import com.galsavan.cloud.picture.ActMobilePhonePhotograph;
 import com.galsavan.cloud.video.LivePublisherActivity;
@@ -244,7 +247,13 @@ public class EvidenceRetentionTest {
     }
 
     @Test
-    public void aPageCapturedBeforeItsTitleIsStoredUnderItsAddress() throws Exception {
-        assertEquals("http://localhost:8686/postGuide/index", title(capturePage(null), 0));
+    public void aPageCapturedBeforeItsTitleIsStoredUnderItsAddressAndOpens() throws Exception {
+        EvidenceFilesTest.oneSdCard();
+        DetailActivity detail = capturePage(null);
+        assertEquals("http://localhost:8686/postGuide/index", title(detail, 0));
+        row(detail, 0).findViewById(R.id.rl_item).performClick();
+        EvidencePlayActivity player = Robolectric.buildActivity(EvidencePlayActivity.class, nextStarted(detail)).setup().get();
+        EvidenceFilesTest.confirmDownload();
+        assertEquals(ImagePreviewAct.class.getName(), nextStarted(player).getComponent().getClassName());
     }
 }
