@@ -287,6 +287,7 @@ public class uc_top extends RelativeLayout {
     public void setTitle(String strTitle, String strBack, String strActionBar) {
         if (tvTitle != null) tvTitle.setText(strTitle);
         if (btnBack != null) btnBack.setText(strBack);
+        if (btnOperate != null) btnOperate.setText(strActionBar);
     }
 
     /**
