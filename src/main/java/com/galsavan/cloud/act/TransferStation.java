@@ -62,6 +62,8 @@ import org.json.JSONObject;
 
 public class TransferStation {
 
+    private boolean loginParsed;
+
     /**
      * 法人云接口 提交企业的接口
      */
@@ -283,9 +285,12 @@ public class TransferStation {
                     public void onResponse(JSONObject response) {
                         // Login must be parsed before dispatching, because findEvidList reads the
                         // user id and org id from the session user set here. If parsing throws,
-                        // the error is only logged and dispatch still runs with whatever session
-                        // state was already there.
+                        // the error is logged and nothing is dispatched.
                         parseLoginInfo(response, orgId);
+                        if (!loginParsed) {
+                            DialogUtil.showToast(SessionManager.getInstance().getCurrentActivity(), "登录信息解析失败");
+                            return;
+                        }
                         dispatchOperate(evidIds, type, getEvid);
                     }
 
@@ -322,7 +327,9 @@ public class TransferStation {
                 SessionManager.getInstance().setUserInfo(info);
                 TokenManager.getInstatnce().resolveToke(response);
             }
+            loginParsed = true;
         } catch (JSONException e) {
+            loginParsed = false;
             ErrorLogger.logError("TransferStation", "parseLoginInfo", "response,orgId="+orgId,
                     "解析失败："+e.getMessage()+";result="+"");
             e.printStackTrace();
@@ -463,7 +470,7 @@ public class TransferStation {
             return false;
         }
         // Videos go to a fixed folder on external storage. A failed mkdirs is only logged; opening
-        // the file below then fails with an IOException that is logged, not shown.
+        // the file below then fails with an IOException that is logged and shown.
         final String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/GZYInfoFile/video";
         File file = new File(path);
         if (!file.exists()) {
@@ -525,6 +532,19 @@ public class TransferStation {
                             loadingDialog.dismiss();
                         }
                     }
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        final int code = response.code();
+                        if (currentActivity != null && !currentActivity.isFinishing()) {
+                            currentActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast("下载失败!" + code);
+                                }
+                            });
+                        }
+                        return;
+                    }
                     is = response.body().byteStream();
                     File file = new File(path, saveName);
                     //如果文件存在，删除它，所有数据重新下载
@@ -564,6 +584,17 @@ public class TransferStation {
                     ErrorLogger.logError("TransferStation", "downloadVideo,onResponse", "url="+entity.getDownloadUrl(),
                             "下载视频中读写失败："+e.getMessage());
                     Log.e("Enotary", "downloadVideo,IOException=" + e.getMessage());
+                    new File(path, saveName).delete();
+                    final Activity failActivity = SessionManager.getInstance().getCurrentActivity();
+                    if (failActivity != null && !failActivity.isFinishing()) {
+                        final String message = e.getMessage();
+                        failActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("下载失败!" + message);
+                            }
+                        });
+                    }
                 } finally {
                     try {
                         if (is != null) {
@@ -593,10 +624,10 @@ public class TransferStation {
     private String buildVideoFileName(final ItemEntityCloudEvid entity, String defaultExt) {
         String[] strArray = entity.getEvidName().split("[.]");
         if (strArray.length > 1) {
-            defaultExt = strArray[1];
+            defaultExt = strArray[strArray.length - 1];
         }
-        // Only the second dot-separated piece of the evidence name becomes the extension. For
-        // evidId "77": "clip.mp4" gives "77.mp4", "a.b.mp4" gives "77.b", and "clip" keeps the
+        // Only the last dot-separated piece of the evidence name becomes the extension. For
+        // evidId "77": "clip.mp4" gives "77.mp4", "a.b.mp4" gives "77.mp4", and "clip" keeps the
         // default, giving "77.flv". The evidence name must not be null.
         final String saveName = entity.getEvidId() + "." + defaultExt;
         return saveName;
@@ -711,6 +742,7 @@ public class TransferStation {
         } catch (Exception e) {
             ErrorLogger.logError("TransferStation", "parseEvidenceListResponse", "response,getEvid",
                     "解析失败："+e.getMessage()+";response="+response);
+            getEvid.getEvidInfo(response);
         }
     }
 
