@@ -189,9 +189,9 @@ public class ImageLoader {
                     Message msg = handler.obtainMessage();
                     msg.obj = destBitmap;
                     handler.sendMessage(msg);
-                    // Recycles every bitmap in memoryCache before this one is stored. Bitmaps
-                    // handed out earlier from that cache become unusable.
-                    ImageLoader.this.clearCache();
+                    // Empties memoryCache before this one is stored. Bitmaps handed out earlier
+                    // from that cache are not recycled and stay usable.
+                    ImageLoader.this.memoryCache.evictAll();
                     ImageLoader.this.cacheBitmap(path, destBitmap);
                 }
             });
@@ -215,7 +215,7 @@ public class ImageLoader {
         try {
             destBitmap = BitmapFactory.decodeFile(file, options);
         } catch (OutOfMemoryError e) {
-            this.clearCache();
+            this.memoryCache.evictAll();
         }
 
         return destBitmap;
@@ -316,11 +316,11 @@ public class ImageLoader {
         int sampleSize = 1;
         int originalWidth = options.outWidth;
         int originalHeight = options.outHeight;
-        if(originalWidth > reqWidth || originalHeight > reqWidth) {
-            // Example: a 4000x3000 image with reqWidth 600 gives ratios round(6.67)=7 and
+        if(originalWidth > reqWidth || originalHeight > reqHeight) {
+            // Example: a 4000x3000 image with a 600x600 request gives ratios round(6.67)=7 and
             // round(5.0)=5, and the smaller one, 5, is used.
             int widthRatio = Math.round((float)originalWidth / (float)reqWidth);
-            int heightRatio = Math.round((float)originalHeight / (float)reqWidth);
+            int heightRatio = Math.round((float)originalHeight / (float)reqHeight);
             sampleSize = widthRatio < heightRatio?widthRatio:heightRatio;
         }
 
