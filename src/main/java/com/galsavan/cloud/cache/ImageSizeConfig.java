@@ -12,7 +12,7 @@ public class ImageSizeConfig {
     private int screenWidth;
     private int screenHeight;
 
-    private static ImageSizeConfig instance;
+    private static volatile ImageSizeConfig instance;
 
     public int getScale() {
         return this.scale;

@@ -7,7 +7,7 @@ public class PhoneNumberFormatter {
     private String phonePattern = "^1[3-8]\\d{9}$";
     private String separators = " -";
     private String[] countryCodes = new String[]{"+86"};
-    private static PhoneNumberFormatter instance = null;
+    private static volatile PhoneNumberFormatter instance = null;
 
     public String format(String origin){
         if(origin == null)

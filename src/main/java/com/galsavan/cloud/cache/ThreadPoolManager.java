@@ -19,7 +19,7 @@ public class ThreadPoolManager {
     static final int lightMaxPoolSize;
     static final int heavyCorePoolSize;
     static final int heavyMaxPoolSize;
-    private static ThreadPoolManager instance;
+    private static volatile ThreadPoolManager instance;
 
     static {
         // With fewer than 4 CPUs the sizes are network 4, disk 2 and decode 2. With 4 or more they

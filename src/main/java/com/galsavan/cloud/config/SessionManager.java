@@ -16,7 +16,7 @@ import java.util.Map;
  * One shared session per process, reached through getInstance.
  */
 public class SessionManager {
-    private static SessionManager instance;
+    private static volatile SessionManager instance;
 
     private String appId = "";
 

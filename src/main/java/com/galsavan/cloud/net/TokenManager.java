@@ -25,7 +25,7 @@ public class TokenManager {
      * verify the sign.
      */
     public String SIGN_KEY = "";
-    private static TokenManager dao;
+    private static volatile TokenManager dao;
     protected String token = "";
     boolean isTest = true;
     public static final int APP_TYPE = 301;
