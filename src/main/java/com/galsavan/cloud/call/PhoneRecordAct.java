@@ -104,6 +104,9 @@ public class PhoneRecordAct extends BaseActivity2 implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(ResourceUtils.getResId(this, "gzysdk_phone_record_act", "layout"));
+        if (savedInstanceState != null) {
+            restoreFromBundle(savedInstanceState);
+        }
         // Runs with isFirst=true so the newest existing call evidence becomes the baseline before
         // any call is placed.
         fetchLatestEvid(true); // 从服务端获取最新的通话记录
@@ -158,6 +161,12 @@ public class PhoneRecordAct extends BaseActivity2 implements View.OnClickListene
             scheduleRefresh();
             needUpdate = false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     /**
@@ -216,6 +225,7 @@ public class PhoneRecordAct extends BaseActivity2 implements View.OnClickListene
                                     || !entity.getEvidId().equals(beforeEvid.getEvidId())) {
                                 // 说明本次拨打电话确实生成了电子证据
                                 DialogUtil.showToast(self(), "取证成功");
+                                beforeEvid = entity;
                                 evidList.add(entity);
                                 finishWithEvidList();
                             }
@@ -434,7 +444,7 @@ public class PhoneRecordAct extends BaseActivity2 implements View.OnClickListene
         switch (view.getId()) {
             case 1235:
                 if (phoneEdit.getText().length() < MAX_INPUT_LENGTH) {
-                    playDtmfTone(1);
+                    playDtmfTone(0);
                     readPref(view.getTag().toString());
                 }
                 break;
@@ -522,7 +532,7 @@ public class PhoneRecordAct extends BaseActivity2 implements View.OnClickListene
                 return true;
             case 1235: // 输入+号
                 if (phoneEdit.getText().length() < MAX_INPUT_LENGTH) {
-                    playDtmfTone(1);
+                    playDtmfTone(0);
                     readPref("+");
                 }
                 return true;
@@ -652,7 +662,7 @@ public class PhoneRecordAct extends BaseActivity2 implements View.OnClickListene
         // gives 10 * 0.7 / 15 ≈ 0.47.
         float volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * (0.7F / streamVolumeMax);
         // Priority 0, no loop, normal rate.
-        int streamID = soundPool.play(toneId, volume, volume, 0, 0, 1.0F);
+        int streamID = soundPool.play(soundIds.get(toneId), volume, volume, 0, 0, 1.0F);
         soundPool.setVolume(streamID, volume, volume);
     }
 
