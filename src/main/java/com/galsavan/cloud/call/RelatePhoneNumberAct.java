@@ -52,6 +52,9 @@ public class RelatePhoneNumberAct extends BaseActivity2 {
     protected void onCreate(Bundle savedInstanceState) {
         // 调用父类的onCreate方法
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && (SessionManager.getInstance().userInfo==null||SessionManager.getInstance().userInfo.getUserId()==null)) {
+            SessionManager.getInstance().setUserInfo((UserInfoEntity) savedInstanceState.getSerializable(USER_INFO_KEY));
+        }
 
         // 设置布局内容
         setContentView(ResourceUtils.getResId(this, "gzysdk_act_relate_phone_number", "layout"));
@@ -172,7 +175,7 @@ public class RelatePhoneNumberAct extends BaseActivity2 {
             public void onMsgData(String url, String tag, JSONObject responseJson) {
                 // 解析响应数据并更新UI
                 String returnCode = responseJson.optString("returnCode");
-                if (returnCode == null) {
+                if (returnCode == null || returnCode.isEmpty()) {
                     tipPhoneList.setText("号码列表没有数据");
                 }else if (returnCode.equals("1")) {
                     tipPhoneList.setText("数据获取异常");
@@ -257,7 +260,7 @@ public class RelatePhoneNumberAct extends BaseActivity2 {
                 public void onMsgData(String url, String tag, JSONObject responseJson){
                     dismissLoading();
                     String returnCode = responseJson.optString("returnCode");
-                    if (returnCode == null){
+                    if (returnCode == null || returnCode.isEmpty()){
                         DialogUtil.showToast(self(),"请求失败，请重试！");
                     }else if(returnCode.equals("1")){
                         DialogUtil.showToast(self(),"请求失败，请重试！");
@@ -301,7 +304,7 @@ public class RelatePhoneNumberAct extends BaseActivity2 {
                 public void onMsgData(String url, String tag, JSONObject responseJson){
                     dismissLoading();
                     String returnCode = responseJson.optString("returnCode");
-                    if (returnCode == null){
+                    if (returnCode == null || returnCode.isEmpty()){
                         DialogUtil.showToast(self(),"请求失败，请重试！");
                     }else if (returnCode.equals("1")){
                         DialogUtil.showToast(self(),"请求失败，请重试！");
@@ -350,6 +353,7 @@ public class RelatePhoneNumberAct extends BaseActivity2 {
     }
     public void startCountdown() {
         // 启动倒计时
+        captchaButton.removeCallbacks(countdownRunnable);
         captchaButton.postDelayed(countdownRunnable, 1000);
     }
 
