@@ -47,15 +47,15 @@ public class SessionManager {
 
         @Override
         public void addObserver(Observer observers) {
-            if(observerList.contains(observers)){
-                observerList.remove(observers);
+            if(!observerList.contains(observers)){
+                observerList.add(observers);
             }
         }
 
         @Override
         public void removeObserver(Observer observer) {
-            if(!observerList.contains(observer)){
-                observerList.add(observer);
+            if(observerList.contains(observer)){
+                observerList.remove(observer);
             }
         }
 
@@ -95,7 +95,7 @@ public class SessionManager {
         Map<String,String> map = new HashMap<String,String>();
         map.clear();
         if(pageUrl.contains("?")){
-            pageUrl = pageUrl.split("\\?")[1];
+            pageUrl = pageUrl.split("\\?", -1)[1];
         }
 
         if(pageUrl != null && pageUrl != ""){
