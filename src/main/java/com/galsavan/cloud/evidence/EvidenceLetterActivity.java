@@ -22,6 +22,7 @@ import com.galsavan.cloud.util.StringUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -72,8 +73,9 @@ public class EvidenceLetterActivity extends BaseActivity2
 
 		imageView = (ImageView) findViewById(ResourceUtils.getResId(this, "image_view_pic", "id"));
 
-		// The request uses the evidId from the intent. Saved state is applied only later, in
-		// onRestoreInstanceState.
+		// The request uses the evidId from the intent. Saved state is applied before the request
+		// so the session user is in place.
+		restoreState(savedInstanceState);
 		readPref(evidId);
 	}
 
@@ -229,6 +231,14 @@ public class EvidenceLetterActivity extends BaseActivity2
     					ErrorLogger.logError("EvidenceLetterActivity", "showLetter，onSuccess", "evidId="+evidId, "下载："+e.getMessage());
     					DialogUtil.showToast(EvidenceLetterActivity.this, "数据下载失败");
     					Logger.log(LOG_TAG, "showLetter，FileNotFoundException="+e.getMessage());
+    				} finally {
+    					if (istream != null) {
+    						try {
+    							istream.close();
+    						} catch (IOException e) {
+    							e.printStackTrace();
+    						}
+    					}
     				}
     			}
 
