@@ -60,8 +60,8 @@ public class EvidencePlayActivity extends BaseActivity2 implements View.OnClickL
         setContentView(ResourceUtils.getResId(this, "gzysdk_act_evidence_play", "layout"));
         Intent intent = getIntent();
         evidId = intent.getStringExtra(EXTRA_EVID_ID);
-        // The request uses the intent's evidId. Saved state is applied only afterwards, in
-        // onRestoreInstanceState.
+        // The request uses the intent's evidId. Saved state fills the empty session values first.
+        restoreState(savedInstanceState);
         readPref(evidId);
     }
 
@@ -208,7 +208,12 @@ public class EvidencePlayActivity extends BaseActivity2 implements View.OnClickL
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(android.content.Intent.ACTION_VIEW);
             CommonUtils.setFileIntentData(self, new File(filePath), intent, "video/*");
-            self.startActivity(intent);
+            try {
+                self.startActivity(intent);
+            } catch (Exception e) {
+                ErrorLogger.logError("EvidencePlayActivity", "openEvidenceFile", "evidId=" + evidId + ";filePath=" + filePath, "打开视频：" + e.getMessage());
+                DialogUtil.showToast(this, "文件打开失败");
+            }
         } else if ("5".equals(evidType) || "11".equals(evidType) || "1".equals(evidType)) {
             ImagePreviewAct.start(this, filePath);
             // Finishing here fires the callback now, and back from the preview returns to the
