@@ -106,7 +106,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 		recycledViews.add(rl);
 
-		if (imageView != null) {
+		if (imageView != null && imageView.getDrawable() != null) {
 			imageView.getDrawable().setCallback(null);
 		}
 
@@ -232,6 +232,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			imageView.setImageBitmap(bitmap);
 		} catch (OutOfMemoryError error) {
 			bitmap = null;
+			imageView.setImageDrawable(null);
 		}
 
 		return bitmap;
@@ -241,7 +242,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			int maxWidth, int maxHeight) {
 
 		// An unknown screen size means no subsampling. Otherwise each ratio is rounded and the
-		// smaller kept: 4000×3000 with maxWidth 1080 gives 4 and 3, so 3.
+		// smaller kept: 4000×3000 with maxWidth and maxHeight 1080 gives 4 and 3, so 3.
 		if (maxWidth == 0 || maxHeight == 0) {
 			return 1;
 		}
@@ -250,10 +251,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 		final int height = options.outHeight;
 		int inSampleSize = 1;
 
-		if (width > maxWidth || height > maxWidth) {
+		if (width > maxWidth || height > maxHeight) {
 			int widthSimpleSize = Math.round((float) width / (float) maxWidth);
 			int heightSimpleSize = Math.round((float) height
-					/ (float) maxWidth);
+					/ (float) maxHeight);
 
 			inSampleSize = widthSimpleSize < heightSimpleSize ? widthSimpleSize
 					: heightSimpleSize;
