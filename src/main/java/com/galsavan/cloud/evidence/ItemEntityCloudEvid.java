@@ -198,8 +198,8 @@ public class ItemEntityCloudEvid extends TimeInfo implements Serializable {
 			// 证据备注
 			String comments = jRsJSonObject.optString("comments");
 
-			// After parsing, calledNumber is "" rather than null when absent, which decides which
-			// branch getShowName takes for other types.
+			// After parsing, calledNumber is "" rather than null when absent; getShowName treats
+			// both alike for other types.
 			itemEntityCloudEvid.setCalledNumber(calledNumber);
 
 			itemEntityCloudEvid.setRemark(comments);
@@ -357,7 +357,7 @@ public class ItemEntityCloudEvid extends TimeInfo implements Serializable {
 			return getEvidName();
 		} else {
 			// Other types that have a called number are labelled like type "4".
-			if (getCalledNumber() != null) {
+			if (!StringUtil.isEmpty(getCalledNumber())) {
 				if (!StringUtil.isEmpty(getCalledName())) {
 					return "拨号：" + getCalledNumber() + "（" + getCalledName()
 							+ "）";
@@ -473,7 +473,7 @@ public class ItemEntityCloudEvid extends TimeInfo implements Serializable {
 	 * One liveJsonArray entry; both fields hold the JSON strings as read, "" when the key was
 	 * absent.
 	 */
-	public static class LiveVideo {
+	public static class LiveVideo implements Serializable {
 		public LiveVideo(String qcloudIsDeleted, String videoUrl) {
 			this.qcloudIsDeleted = qcloudIsDeleted;
 			this.videoUrl = videoUrl;
