@@ -93,7 +93,7 @@ public class PhotographPreview extends BaseActivity2 {
 
 		if (startType == PATCH_START_TYPE) {
 			patchArray = intent.getStringExtra(PATCH_ARRAY_KEY);
-			if (patchArray == null) {
+			if (patchArray == null && savedInstanceState != null) {
 				patchArray = savedInstanceState.getString(PATCH_ARRAY_KEY);
 			}
 
