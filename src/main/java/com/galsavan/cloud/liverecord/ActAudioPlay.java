@@ -195,6 +195,10 @@ public class ActAudioPlay extends BaseActivity2 {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            synchronized (this) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             ErrorLogger.log("ActAudioPlay", "initUI", "", "mediaPlayer播放：" + e.getMessage());
             DialogUtil.showToast(this, "播放失败！");
             finish();
@@ -213,8 +217,10 @@ public class ActAudioPlay extends BaseActivity2 {
             public void run() {
                 // Ticks are counted only while playing, so paused time does not advance the
                 // counter.
-                if (mediaPlayer.isPlaying()) {
-                    PlayHandler.sendEmptyMessage(0);
+                synchronized (ActAudioPlay.this) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        PlayHandler.sendEmptyMessage(0);
+                    }
                 }
             }
         }, 1000, 1000);
@@ -339,9 +345,12 @@ public class ActAudioPlay extends BaseActivity2 {
         }
 
         //释放mp
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
         // The result is RESULT_OK on every path, including the early exits in onCreate.
         Intent intent = new Intent();
@@ -349,6 +358,20 @@ public class ActAudioPlay extends BaseActivity2 {
         intent.putExtra("position", position);
         setResult(RESULT_OK, intent);
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
