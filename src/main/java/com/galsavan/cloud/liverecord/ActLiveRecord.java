@@ -148,9 +148,16 @@ public class ActLiveRecord extends BaseActivity2 {
 
         //录音结束后，为结束录音传递信息
         try {
-            // The MD5 is kept in a field because the response callback builds the list entry from
-            // it.
+            // The MD5 is kept in a field; the response callback builds the list entry from copies
+            // of the fields taken here.
             fileMd5 = Md5Utils.fileMd5(new File(filePath));
+            final String recFileId = liveRecordKey.getFileId();
+            final String recFileName = fileName;
+            final String recDuration = duration;
+            final String recCreateTime = createTime;
+            final String recFilePath = filePath;
+            final String recFileMd5 = fileMd5;
+            final String recStartTime = startTime;
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("fileId", liveRecordKey.getFileId());
             paramsMap.put("fileMd5", fileMd5);
@@ -161,15 +168,15 @@ public class ActLiveRecord extends BaseActivity2 {
             HttpClient.get("/recording/completeRecording.action", paramsMap, new HttpClient.Callback() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // The entry is built from field values as they are when the response arrives,
-                    // not when the request was sent. Its status text marks it as not yet uploaded.
+                    // The entry is built from field values as they were when the request was sent.
+                    // Its status text marks it as not yet uploaded.
                     ItemEntityRecordBendi entityInfo = new ItemEntityRecordBendi(
-                            liveRecordKey.getFileId(),
-                            fileName,
-                            duration,
-                            createTime,
+                            recFileId,
+                            recFileName,
+                            recDuration,
+                            recCreateTime,
                             "未上传",
-                            false, filePath, "", fileMd5, startTime);
+                            false, recFilePath, "", recFileMd5, recStartTime);
 
                     uploadRecordFile(entityInfo);
                 }
@@ -211,6 +218,12 @@ public class ActLiveRecord extends BaseActivity2 {
 
                         //打开RecordAct页面
                         startRecordActivity(liveRecordKey);
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        super.onFinish();
+                        recordLayout.setEnabled(true);
                     }
                 });
             }
@@ -322,6 +335,7 @@ public class ActLiveRecord extends BaseActivity2 {
         String digestFilePath = entityInfo.getFilePath().replace(".mp3", ".txt");
         File file = new File(digestFilePath);
         if (!file.exists()) {
+            dismissLoading();
             DialogUtil.showToast(this, "文件不存在,上传失败！");
             return;
         }
