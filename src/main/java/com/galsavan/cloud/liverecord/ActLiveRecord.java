@@ -215,6 +215,10 @@ public class ActLiveRecord extends BaseActivity2 {
                     public void onResponse(JSONObject response) {
                         // The key is parsed from the whole response text.
                         liveRecordKey = new LiveRecordKey().getJSON(response.toString());
+                        if (liveRecordKey == null) {
+                            DialogUtil.showToast(ActLiveRecord.this, "录音密钥解析失败");
+                            return;
+                        }
 
                         //打开RecordAct页面
                         startRecordActivity(liveRecordKey);

@@ -46,9 +46,11 @@ public class LiveRecordKey extends TimeInfo implements Serializable {
 				setKey(DesCrypto.decrypt(key, abcdefg));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return null;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
