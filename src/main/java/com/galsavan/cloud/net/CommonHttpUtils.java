@@ -37,7 +37,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class CommonHttpUtils {
 
-    private static CommonHttpUtils commonHttpUtils;
+    private static volatile CommonHttpUtils commonHttpUtils;
     /**
      * The same boundary string is used in the Content-Type header and in both delimiter lines of
      * the body.
@@ -183,10 +183,18 @@ public class CommonHttpUtils {
                         // data that cannot be decoded, results in null.
                         HttpURLConnection connection = getHttpConnection(urlString, 1424);
                         if (null != connection) {
-                            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                InputStream is = connection.getInputStream();
-                                Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                return bitmap;
+                            try {
+                                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                    InputStream is = connection.getInputStream();
+                                    try {
+                                        Bitmap bitmap = BitmapFactory.decodeStream(is);
+                                        return bitmap;
+                                    } finally {
+                                        StreamUtils.closeQuietly(is);
+                                    }
+                                }
+                            } finally {
+                                connection.disconnect();
                             }
                         }
                     } catch (KeyManagementException e) {
@@ -332,6 +340,9 @@ public class CommonHttpUtils {
                         StreamUtils.closeQuietly(dos);
                         StreamUtils.closeQuietly(is);
                         StreamUtils.closeQuietly(fis);
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     // The result is null when the file is missing, the status is not 200, or one
                     // of the caught exceptions occurs.
