@@ -23,6 +23,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -167,7 +168,7 @@ public final class HttpClient {
         // Cookies are kept only in memory and keyed by host alone. Each response replaces that
         // host's whole list, so one response can drop cookies set by another.
         builder.cookieJar(new CookieJar() {
-            Map<String, List<Cookie>> cookieStore = new HashMap<>();
+            Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<>();
 
             @Override
             public void saveFromResponse(HttpUrl arg0, List<Cookie> cookies) {
@@ -261,7 +262,7 @@ public final class HttpClient {
         // signTime is the device's local time to the second, 14 digits; it changes every second,
         // so each call yields a fresh signature. The token is added only once it has been set.
         Map<String, String> param = new ArrayMap<>();
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         String signTime = df.format(new Date());
         param.put("appType", String.valueOf(301));
         param.put("version", "v_2.0");
@@ -421,9 +422,9 @@ public final class HttpClient {
                             }
                         } catch (Exception e) {
                             // Parse errors and exceptions thrown by onResponse(json) both end
-                            // here. failure posts its own what=1 message, so onFinish then runs
-                            // once here and again for that message.
-                            failure(e);
+                            // here. They are reported directly, so onFinish runs only once.
+                            Logger.error(e);
+                            onMsg("-99999", e.getMessage());
                         }
                         onFinish();
                         break;
@@ -451,7 +452,13 @@ public final class HttpClient {
         public final void onResponse(Call call, Response response) throws IOException {
             // The HTTP status is not checked. Any body, including an error page, goes to the
             // success branch, where bad JSON becomes a failure.
-            String data = response.body().string();
+            String data;
+            try {
+                data = response.body().string();
+            } catch (IOException e) {
+                failure(e);
+                return;
+            }
             handler.obtainMessage(0, data).sendToTarget();
         }
 

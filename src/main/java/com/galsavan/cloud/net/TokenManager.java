@@ -75,7 +75,7 @@ public class TokenManager {
      * and second '?' is kept as the query.
      */
     public String addKey(String url) {
-        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         String[] temp = url.split("[?]");
         if (temp.length > 1) {
             String[] paramGroup = temp[1].split("[&]");
@@ -222,7 +222,7 @@ public class TokenManager {
             paramMap.put("deviceType", "" + DEVICE_TYPE);
         }
 
-        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date());
+        String date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
         if (!tempMap.containsKey("signTime")) {
             tempMap.put("signTime", "signTime=" + date);
             paramMap.put("signTime", date);
