@@ -63,7 +63,7 @@ class LoggingInterceptor implements Interceptor {
             return response;
 
         ResponseBody body = response.body();
-        String mediaType = body.contentType().toString();
+        String mediaType = String.valueOf(body.contentType());
 
         Log.d(TAG, "response mediaType : " + mediaType);
         if (mediaType.startsWith("application/json") || mediaType.startsWith("text/plain")) {
