@@ -58,8 +58,8 @@ public class TakePhotoActivity extends BaseActivity2 {
     private ArrayList<ItemEntityLocalPicInfo> picInfos = new ArrayList<>();
     private LocationHelper locationService = new LocationHelper();
     /**
-     * Set when a shot is handed to BitmapSaveTask and cleared only when the upload request
-     * finishes, so the shutter is refused until then.
+     * Set when a shot is handed to BitmapSaveTask and cleared when the upload request
+     * finishes or its file hash fails, so the shutter is refused until then.
      */
     private boolean uploading;
 
@@ -234,7 +234,7 @@ public class TakePhotoActivity extends BaseActivity2 {
                 @Override
                 public void onFinish() {
                     super.onFinish();
-                    // This is the only place the shutter lock is released.
+                    // The shutter lock is released here once the request finishes.
                     uploading = false;
                     progressBar.setVisibility(View.GONE);
                 }
@@ -242,6 +242,8 @@ public class TakePhotoActivity extends BaseActivity2 {
 
         } catch (IOException e) {
             e.printStackTrace();
+            uploading = false;
+            progressBar.setVisibility(View.GONE);
         }
     }
 
