@@ -265,5 +265,8 @@ public class TakePhotoPreviewActivity extends BaseActivity2 {
 
         if(picInfos == null)
             picInfos = new ArrayList<>();
+        thumbnailAdapter.setData(picInfos);
+        previewPager.getAdapter().notifyDataSetChanged();
+        updateEmptyState();
     }
 }
