@@ -251,12 +251,15 @@ public final class CommonUtils {
      */
     public static Integer parseInteger(String text) {
         // Only ASCII digits pass, so "", "-1", "+1" and " 1" all return null. A digit string too
-        // big for an int, such as "2147483648", passes the regex and makes parseInt throw
-        // NumberFormatException.
+        // big for an int, such as "2147483648", also returns null.
         if (text == null || !text.matches("[0-9]+")) {
             return null;
         }
-        return Integer.parseInt(text);
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
 
@@ -432,6 +435,7 @@ public final class CommonUtils {
                     openTxt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     openTxt.setAction(Intent.ACTION_VIEW);
                     openTxt.setDataAndType(getFileUri(activity, new File(fullPath)), "text/plain");
+                    openTxt.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(openTxt);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -443,6 +447,7 @@ public final class CommonUtils {
                 Intent openAudio = new Intent();
                 openAudio.setAction(android.content.Intent.ACTION_VIEW);
                 openAudio.setDataAndType(getFileUri(activity, new File(fullPath)), "audio/x-wav");
+                openAudio.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(openAudio);
 
                 break;
@@ -450,6 +455,7 @@ public final class CommonUtils {
                 Intent openWeb = new Intent();
                 openWeb.setAction(android.content.Intent.ACTION_VIEW);
                 openWeb.setDataAndType(getFileUri(activity, new File(fullPath)), "audio/x-wav");
+                openWeb.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(openWeb);
                 break;
 //                朗读音频
@@ -457,6 +463,7 @@ public final class CommonUtils {
                 Intent openReadAudio = new Intent();
                 openReadAudio.setAction(android.content.Intent.ACTION_VIEW);
                 openReadAudio.setDataAndType(getFileUri(activity, new File(fullPath)), "audio/x-wav");
+                openReadAudio.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(openReadAudio);
 
                 break;
