@@ -11,14 +11,25 @@ import com.galsavan.cloud.task.BackgroundTask;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ImageLoader {
+    private static final Map<ImageView, Object> PENDING = new WeakHashMap<ImageView, Object>();
+
     public static void loadInto(final ImageView imageView, String url) {
+        final Object request = new Object();
+        if (imageView != null) {
+            PENDING.put(imageView, request);
+        }
         BackgroundTask async = new BackgroundTask();
         async.setWorker(new BackgroundTask.Worker() {
 
             @Override
             public void handleResult(Object result) {
+                if (imageView != null && PENDING.get(imageView) != request) {
+                    return;
+                }
                 // A null result comes from a non-200 response, an exception or undecodable data.
                 // It clears the image, so a reused view does not keep an older bitmap.
                 if (result != null && imageView!=null) {
@@ -35,12 +46,14 @@ public class ImageLoader {
                 // The token is added only to the request URL. path stays without it.
                 String tokenPath = TokenManager.getInstatnce().addToken(path);
                 InputStream in = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = CommonHttpUtils.getInstance().getHttpConnection(tokenPath, 0x586);
+                    connection = CommonHttpUtils.getInstance().getHttpConnection(tokenPath, 0x586);
                     int responseCode = connection.getResponseCode();
                     // Only exactly 200 is accepted. Other 2xx codes and redirect statuses give a
                     // null result.
                     if (responseCode != 200) {
+                        in = connection.getErrorStream();
                         return null;
                     } else {
                         in = connection.getInputStream();
@@ -60,6 +73,9 @@ public class ImageLoader {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
                 return null;
@@ -100,10 +116,12 @@ public class ImageLoader {
                 String path = (String) params[0];
                 String tokenPath = TokenManager.getInstatnce().addToken(path);
                 InputStream in = null;
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = CommonHttpUtils.getInstance().getHttpConnection(tokenPath, 0x586);
+                    connection = CommonHttpUtils.getInstance().getHttpConnection(tokenPath, 0x586);
                     int responseCode = connection.getResponseCode();
                     if (responseCode != 200) {
+                        in = connection.getErrorStream();
                         return null;
                     } else {
                         in = connection.getInputStream();
@@ -121,6 +139,9 @@ public class ImageLoader {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
                 return null;
