@@ -20,8 +20,8 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Md5Utils {
     /**
-     * A single digest is shared by all calls, so calls from different threads must not overlap or
-     * they mix each other's input. If MD5 is unavailable it stays null and every call throws
+     * A single digest is shared by all calls, so the methods using it are synchronized to keep
+     * calls from different threads apart. If MD5 is unavailable it stays null and every call throws
      * NullPointerException.
      */
     private static MessageDigest digest;
@@ -53,7 +53,7 @@ public class Md5Utils {
      * @return 计算得到的MD5
      * @throws IOException
      */
-    public static String fileMd5(File file) throws IOException {
+    public static synchronized String fileMd5(File file) throws IOException {
         if (file == null) {
             return null;
         }
@@ -66,6 +66,7 @@ public class Md5Utils {
             // 对文件流分段连续做MD5。（这样就算文件很大也不会报错）
             byte[] buffer = new byte[32768];
             in = new FileInputStream(file);
+            digest.reset();
             int readNum;
             // Reads in 32 KB chunks, so memory use stays fixed whatever the file size.
             while ((readNum = in.read(buffer)) != -1) {
@@ -91,7 +92,7 @@ public class Md5Utils {
         return StringUtil.toHexString(digestBytes(data));
     }
 
-    public static byte[] digestBytes(byte[] data) {
+    public static synchronized byte[] digestBytes(byte[] data) {
         return digest.digest(data);
     }
 
