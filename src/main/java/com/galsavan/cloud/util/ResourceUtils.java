@@ -78,7 +78,7 @@ public class ResourceUtils {
                 }
             }
             // The field is static, so the object passed to get is not used to read it.
-            return finalClass.getField(resName).get(finalClass);
+            return finalClass == null ? null : finalClass.getField(resName).get(finalClass);
         } catch (ClassNotFoundException | IllegalAccessException
                 | IllegalArgumentException | NoSuchFieldException e1) {
             Logger.log("MResource", "getResId反射方式,Exception="
