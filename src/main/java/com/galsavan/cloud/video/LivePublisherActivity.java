@@ -371,8 +371,8 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
                 super.onMsgData(result, status, otherData);
                 String resultCode = otherData.optString("resultCode") ;
                 String resultDesc = otherData.optString("resultDesc") ;
-                // An empty resultDesc shows no dialog at all, even for the two known codes.
-                if(resultDesc.length() == 0) {
+                // No dialog is shown only when both resultCode and resultDesc are empty.
+                if(resultCode.length() == 0 && resultDesc.length() == 0) {
                     return;
                 }
                 String tips ;
@@ -404,6 +404,9 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
 
     //开始推流
     private void startPushing(String pushInfo, int maxTime) {
+        if (livePusher == null) {
+            return;
+        }
         String rtmpUrl = "";
         if (!TextUtils.isEmpty(pushInfo)) {
             // 多个地址以 ### 分隔，取第一个
@@ -479,6 +482,9 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
         // received.
         if (TextUtils.isEmpty(streamId) || requestLoading) {
             Logger.log(TAG, "mStreamId=" + streamId + ";mRequestLoading=" + requestLoading);
+            livePusher.stopPusher();//直播推流sdk 结束直播
+            startStopButton.setEnabled(true);
+            if (finishActivity) finish();
             return;
         }
         showLoadingDialog(null, "请稍候...");
@@ -512,7 +518,7 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
                 dismissLoading();
                 // The SDK keeps pushing until this point, after the finish request has ended, so
                 // the server sees the stream up to its own stop.
-                livePusher.stopPusher();//直播推流sdk 结束直播
+                if (livePusher != null) livePusher.stopPusher();//直播推流sdk 结束直播
                 startStopButton.setEnabled(true);
                 requestLoading = false;
                 // When called from the back button, the activity closes only after the finish
