@@ -357,15 +357,20 @@ public class CameraPreviewView extends FrameLayout {
         }
 
         /**
-         * x maps as touchX / width * 2000 - 1000. For a width of 1080, a touch at 540 gives 0, so
-         * the rect is -150..150. left is clamped before right is computed, so near an edge the
-         * rect shrinks instead of shifting: a touch at x = width gives 850..1000.
+         * The preview is rotated 90 degrees, so the sensor x maps as touchY / height * 2000 - 1000
+         * (negated for the mirrored front camera) and the sensor y as 1000 - touchX / width * 2000.
+         * For a height of 1920, a touch at y = 960 gives x 0, so the rect is -150..150. left is
+         * clamped before right is computed, so near an edge the rect shrinks instead of shifting:
+         * a back camera touch at y = height gives 850..1000.
          */
         private Rect calcFocusRect(Point point, float touchX, float touchY, float len) {
             int length = Float.valueOf(300 * len).intValue();
             //归一化到 -1000 到 1000
-            int left = (int) ((touchX / point.x) * 2000 - 1000);
-            int top = (int) ((touchY / point.y) * 2000 - 1000);
+            int left = (int) ((touchY / point.y) * 2000 - 1000);
+            int top = (int) (1000 - (touchX / point.x) * 2000);
+            if (mCurCameraFace == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                left = -left;
+            }
             //Limit left | right | top | bottom
             int halfLength = length / 2;
             left = clamp(left - halfLength, -1000, 1000);
@@ -413,6 +418,7 @@ public class CameraPreviewView extends FrameLayout {
      */
     private class FocusView extends View {
         int ringSize;
+        int shownSize;
         Paint paint;
 
         int focusX, focusY;
@@ -424,6 +430,7 @@ public class CameraPreviewView extends FrameLayout {
 
         @Override
         protected void onDraw(Canvas canvas) {
+            shownSize = ringSize;
             if (ringSize == 0) {
                 return;
             }
@@ -461,13 +468,13 @@ public class CameraPreviewView extends FrameLayout {
 
         public boolean hitTest(float touchX, float touchY) {
             // When the ring is hidden (radius 0), taps always go to focusing.
-            if (ringSize < 70) {
+            if (shownSize < 70) {
                 return false;
             }
 
-            // The hit area is a square of half-side ringSize around the centre, not the circle
+            // The hit area is a square of half-side shownSize around the centre, not the circle
             // itself.
-            return Math.abs(touchX - focusX) < ringSize && Math.abs(touchY - focusY) < ringSize;
+            return Math.abs(touchX - focusX) < shownSize && Math.abs(touchY - focusY) < shownSize;
         }
     }
 }
