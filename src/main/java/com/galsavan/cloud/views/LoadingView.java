@@ -38,7 +38,7 @@ public class LoadingView extends RelativeLayout {
         anim = AnimationUtils
                 .loadAnimation(
                         context,
-                        ResourceUtils.getResId(context, "R.anim.loading_progress_76",
+                        ResourceUtils.getResId(context, "loading_progress_76",
                                 "anim"));
         loadingView = view.findViewById(ResourceUtils.getResId(context,
                 "layout_loading", "id"));
