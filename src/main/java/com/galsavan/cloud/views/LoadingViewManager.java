@@ -54,6 +54,12 @@ public class LoadingViewManager {
      */
     private void createLoadingView(int marginLeft, int marginTop,
                                    int marginRight, int marginBottom) {
+        if (mLoadingRootView != null) {
+            mLoadingRootView.removeView(mLoadingView);
+            if (mLoadingRootView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mLoadingRootView.getParent()).removeView(mLoadingRootView);
+            }
+        }
         mLoadingRootView = new RelativeLayout(mActivity);
         int backResId = ResourceUtils.getResId(mActivity, "none", "color");
         mLoadingRootView.setBackgroundResource(backResId);
@@ -92,12 +98,15 @@ public class LoadingViewManager {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mActivity == null) {
+                    return;
+                }
                 int top = getLimit(topView);
                 int bottom = getLimit(limitView);
                 int hotBottom = bottomView.getBottom();
-                // Polls every 100 ms until all three views report nonzero positions, that is,
-                // until they are laid out. A limit that is truly 0 never passes this check.
-                if (top == 0 || bottom == 0 || hotBottom == 0) {
+                // Polls every 100 ms until the top and limit views have a height and bottomView a
+                // nonzero bottom, that is, until they are laid out. A limit of 0 is accepted.
+                if (topView.getHeight() == 0 || limitView.getHeight() == 0 || hotBottom == 0) {
                     handler.postDelayed(this, 100);
                     return;
                 }
