@@ -102,6 +102,8 @@ public class AppDatabase extends SQLiteOpenHelper {
                         values.putNull(name);
                     } else if (value instanceof Boolean) {
                         values.put(name, (Boolean) value ? 1 : 0);
+                    } else if (value instanceof Double || value instanceof Float) {
+                        values.put(name, ((Number) value).doubleValue());
                     } else if (value instanceof Number) {
                         values.put(name, ((Number) value).longValue());
                     } else {
