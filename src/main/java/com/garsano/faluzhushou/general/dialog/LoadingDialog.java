@@ -26,6 +26,7 @@ public class LoadingDialog {
 
     /** Shows the dialog over the given screen, unless it is already showing. */
     public void show(Context context) {
+        mainHandler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             return;
         }
