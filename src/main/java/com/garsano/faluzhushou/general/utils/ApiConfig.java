@@ -49,7 +49,9 @@ public class ApiConfig {
             return url;
         }
         StringBuilder builder = new StringBuilder(imageUrl);
-        builder.append("/");
+        if (!url.startsWith("/")){
+            builder.append("/");
+        }
         builder.append(url);
         String imagePath = builder.toString();
         LogUtils.logError("ApiConfig", imagePath);
