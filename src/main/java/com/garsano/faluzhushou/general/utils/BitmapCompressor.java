@@ -25,7 +25,9 @@ public class BitmapCompressor {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(dst);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                return srcPath;
+            }
             return dstPath;
         } catch (IOException e) {
             LogUtils.logError("BitmapCompressor", e.toString());
