@@ -94,8 +94,8 @@ public class DateUtils {
             distanceSeconds = 0;
         }
 
-        long currentDay = now / (1000 * 60 * 60 * 24);
-        long targetDay = time / (1000 * 60 * 60 * 24);
+        long currentDay = (now + TimeZone.getDefault().getOffset(now)) / (1000 * 60 * 60 * 24);
+        long targetDay = (time + TimeZone.getDefault().getOffset(time)) / (1000 * 60 * 60 * 24);
         long distanceDays = currentDay - targetDay;
         long distanceHours = distanceSeconds / (60 * 60);
         long distanceMinutes = distanceSeconds / 60 - 24 * distanceDays * 60
@@ -137,8 +137,8 @@ public class DateUtils {
             distanceSeconds = 0;
         }
 
-        long currentDay = now / (1000 * 60 * 60 * 24);
-        long targetDay = time / (1000 * 60 * 60 * 24);
+        long currentDay = (now + TimeZone.getDefault().getOffset(now)) / (1000 * 60 * 60 * 24);
+        long targetDay = (time + TimeZone.getDefault().getOffset(time)) / (1000 * 60 * 60 * 24);
         long distanceDays = currentDay - targetDay;
         long distanceHours = distanceSeconds / (60 * 60);
         long distanceMinutes = distanceSeconds / 60 - 24 * distanceDays * 60
