@@ -70,9 +70,16 @@ public class FileDownloader implements Callback {
                 String postJson = body.string();
                 Logger.debug(postJson);
                 onError(postJson);
+            } else if (!response.isSuccessful() && response.code() != 416) {
+                onError("file down failure: " + response.code());
             } else {
                 Logger.info("file start write....", targetFile.getPath());
                 File tempFile = getTempFile();
+                // Without a partial-content answer the body is the whole file, so old bytes go. A
+                // 416 answer means the saved bytes already hold the whole file.
+                if (response.code() != 206 && response.code() != 416) {
+                    tempFile.delete();
+                }
                 // The body is appended after bytes already on disk, so the total counts both. For
                 // example, 300 cached bytes plus a 700-byte body gives 1000.
                 long totalSize = tempFile.length() + body.contentLength();
@@ -80,10 +87,11 @@ public class FileDownloader implements Callback {
                 int ret = writeStream(body.byteStream(), tempFile, totalSize);
                 // 0 means finished and 1 means failed. 2 (cancelled) reports nothing.
                 if (ret == 0) {
-                    if (useTempFile) {
-                        moveFile(tempFile, targetFile, false);
+                    if (useTempFile && !moveFile(tempFile, targetFile, false)) {
+                        onError("file down failure");
+                    } else {
+                        onComplete();
                     }
-                    onComplete();
                 } else if (ret == 1) {
                     onError("file down failure");
                 }
