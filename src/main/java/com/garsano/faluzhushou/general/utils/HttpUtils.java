@@ -13,6 +13,7 @@ import com.garsano.faluzhushou.general.dialog.LoadingDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +32,7 @@ import okhttp3.Response;
 public class HttpUtils {
     private static final String TAG = "com.garsano.faluzhushou.general.utils.o";
 
-    private static List<PendingRequest> pendingRequests = new ArrayList<>();
+    private static List<PendingRequest> pendingRequests = Collections.synchronizedList(new ArrayList<PendingRequest>());
     private static OkHttpClient httpClient;
     public static String defaultMediaType = "application/octet-stream";
 
@@ -91,22 +92,25 @@ public class HttpUtils {
     public static void enqueueRequest(Context context, String aUrl, RequestBody aBody, int type, boolean repeatable, ResultCallback aResultCallback) {
         // A non-repeatable request is dropped silently when a pending request has the same URL,
         // and its callback is never called.
-        if (!repeatable && pendingRequests != null && pendingRequests.size() > 0) {
-            for (PendingRequest request : pendingRequests) {
-                if (aUrl.equals(request.url)) {
-                    // 重复提交
-                    return;
+        PendingRequest request;
+        synchronized (pendingRequests) {
+            if (!repeatable && pendingRequests != null && pendingRequests.size() > 0) {
+                for (PendingRequest pending : pendingRequests) {
+                    if (aUrl.equals(pending.url)) {
+                        // 重复提交
+                        return;
+                    }
                 }
             }
-        }
 
-        PendingRequest request = instance.new PendingRequest();
-        request.url = aUrl;
-        request.body = aBody;
-        request.callback = aResultCallback;
-        request.type = type;
-        request.context = context;
-        pendingRequests.add(request);
+            request = instance.new PendingRequest();
+            request.url = aUrl;
+            request.body = aBody;
+            request.callback = aResultCallback;
+            request.type = type;
+            request.context = context;
+            pendingRequests.add(request);
+        }
 
         executeRequest(request);
     }
@@ -145,9 +149,11 @@ public class HttpUtils {
 
                 // Any HTTP status, including an error status, reaches onSuccess with the raw body
                 // text.
-                pendingRequest.callback.onSuccess(response.body().string());
-
-                pendingRequests.remove(pendingRequest);
+                try {
+                    pendingRequest.callback.onSuccess(response.body().string());
+                } finally {
+                    pendingRequests.remove(pendingRequest);
+                }
             }
         });
     }
