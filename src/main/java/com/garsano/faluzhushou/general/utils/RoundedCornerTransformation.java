@@ -20,8 +20,8 @@ import java.security.MessageDigest;
  */
 public class RoundedCornerTransformation extends BitmapTransformation {
 
-    private static float cornerRadius = 0;
-    private static final String transformId = CircleCropTransform.class.getName();
+    private float cornerRadius = 0;
+    private static final String transformId = RoundedCornerTransformation.class.getName();
 
     public RoundedCornerTransformation(Context context, int corner_radius_dp) {
         super();
@@ -39,7 +39,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
      * Returns null for a null input; otherwise returns a new ARGB_8888 bitmap the same size as the
      * input.
      */
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap toTransform) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap toTransform) {
         if (toTransform == null) {
             return null;
         }
@@ -64,11 +64,11 @@ public class RoundedCornerTransformation extends BitmapTransformation {
 
     @Override
     public int hashCode() {
-        return transformId.hashCode();
+        return (transformId + cornerRadius).hashCode();
     }
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(transformId.getBytes());
+        messageDigest.update((transformId + cornerRadius).getBytes());
     }
 }
