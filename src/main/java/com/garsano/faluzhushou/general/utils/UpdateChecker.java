@@ -13,6 +13,7 @@ import com.garsano.faluzhushou.general.dialog.MessageDialog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -81,8 +82,8 @@ public class UpdateChecker {
             @Override
             public void run() {
                 if (fetchVersionInfo()) {
-                    // Version names are compared as strings, by String.compareTo.
-                    if (AppUtils.getAppVersionName(context).compareTo(latestVersion) < 0) {
+                    // Version names are compared part by part, numerically where both parts are digits.
+                    if (compareVersions(AppUtils.getAppVersionName(context), latestVersion) < 0) {
                         //当前app version 小于 latestVersion 更新
                         handler.sendEmptyMessage(4);
                     } else {
@@ -95,6 +96,19 @@ public class UpdateChecker {
                 }
             }
         }.start();
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c = (x.matches("\\d+") && y.matches("\\d+"))
+                    ? new BigInteger(x).compareTo(new BigInteger(y)) : x.compareTo(y);
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     private void showNoUpdateDialog() {
@@ -144,6 +158,7 @@ public class UpdateChecker {
         URL url = new URL(urlString);
         // 创建HttpURLConnection
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+        try {
 
         conn.setConnectTimeout(10 * 1000);
 
@@ -158,6 +173,10 @@ public class UpdateChecker {
         }
         reader.close();
         return sb.toString();
+        } finally {
+            if (reader != null) reader.close();
+            conn.disconnect();
+        }
     }
 
 }
