@@ -142,5 +142,10 @@ public class TimeSelector {
         boolean lastMonth = lastYear && month == end.get(Calendar.MONTH) + 1;
         dayPicker.setMinValue(firstMonth ? start.get(Calendar.DAY_OF_MONTH) : 1);
         dayPicker.setMaxValue(lastMonth ? end.get(Calendar.DAY_OF_MONTH) : first.getActualMaximum(Calendar.DAY_OF_MONTH));
+        if (!scrollLoop) {
+            yearPicker.setWrapSelectorWheel(false);
+            monthPicker.setWrapSelectorWheel(false);
+            dayPicker.setWrapSelectorWheel(false);
+        }
     }
 }
