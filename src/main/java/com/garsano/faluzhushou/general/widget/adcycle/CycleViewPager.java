@@ -287,9 +287,9 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// With looping, currentIndex runs from 1 to n, so subtracting one gives
-						// the item index.
-						listener.onItemClick(items.get(currentIndex-1), currentIndex, v);
+						// currentIndex counts padded pages, so stepping back one page, wrapping
+						// around, gives the item index.
+						listener.onItemClick(items.get((currentIndex + items.size() - 1) % items.size()), currentIndex, v);
 					}
 				});
 			}
@@ -341,7 +341,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 		currentIndex = position;
 		if(!isCycle)//是否循环
 		{
-			position = currentIndex;
+			position = (currentIndex + items.size() - 1) % items.size();
 		}else
 		{
 			// Page 0 maps to the last real page (index-1) and the last page maps to 1. position
