@@ -133,8 +133,8 @@ public class PhotoChooser {
                             GalleryActivity.class);
                     intent.putStringArrayListExtra("urls",
                             (ArrayList<String>) photoAdapter.getPhotoPaths());
-                    // The gallery always opens at the first image, whatever cell was tapped.
-                    intent.putExtra("position", 0);
+                    // The gallery opens at the image in the tapped cell.
+                    intent.putExtra("position", position);
                     activity.startActivity(intent);
                 }
             }

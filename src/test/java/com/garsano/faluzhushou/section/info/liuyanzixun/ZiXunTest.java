@@ -158,7 +158,7 @@ public class ZiXunTest {
         grid.performItemClick(null, 1, 0);
         Intent view = shadowOf(screen).getNextStartedActivity();
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, view).setup();
-        assertEquals("1/2", ((TextView) gallery.get().findViewById(R.id.tvPager)).getText().toString());
+        assertEquals("2/2", ((TextView) gallery.get().findViewById(R.id.tvPager)).getText().toString());
         gallery.pause().stop().destroy();
         screen.findViewById(R.id.tv_jjcd_3).performClick();
 
