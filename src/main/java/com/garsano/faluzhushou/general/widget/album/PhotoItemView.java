@@ -79,6 +79,9 @@ public class PhotoItemView extends LinearLayout implements View.OnClickListener,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (PhotoItemView.this.photo != photoModel) {
+                    return;
+                }
                 Glide.with(context).load("file://" + photoModel.getOriginalPath()).into(imageView);
             }
         }, new Random().nextInt(10));
