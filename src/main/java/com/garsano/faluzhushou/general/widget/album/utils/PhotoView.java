@@ -78,7 +78,11 @@ public class PhotoView extends ImageView {
         float target = Math.max(1f, Math.min(MAX_SCALE, scale * factor));
         factor = target / scale;
         scale = target;
-        zoomMatrix.postScale(factor, factor, focusX, focusY);
+        if (scale == 1f) {
+            zoomMatrix.reset();
+        } else {
+            zoomMatrix.postScale(factor, factor, focusX, focusY);
+        }
         applyMatrix();
     }
 
