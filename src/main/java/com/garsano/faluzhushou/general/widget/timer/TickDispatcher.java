@@ -11,7 +11,7 @@ public class TickDispatcher {
     /**
      * The instance is created on the first call and shared for the whole process.
      */
-    public static TickDispatcher getInstance(){
+    public static synchronized TickDispatcher getInstance(){
         if (instance == null)
             instance = new TickDispatcher();
         return instance;
@@ -20,13 +20,13 @@ public class TickDispatcher {
     /**
      * Duplicates are ignored, so a listener is called at most once per tick.
      */
-    public void addListener(TickListener listener){
+    public synchronized void addListener(TickListener listener){
         if (listeners.contains(listener))
             return;
         listeners.add(listener);
     }
 
-    public void removeListener(TickListener listener){
+    public synchronized void removeListener(TickListener listener){
         if (listeners.contains(listener))
             listeners.remove(listener);
     }
@@ -36,7 +36,11 @@ public class TickDispatcher {
      * added.
      */
     public void dispatchTick(){
-        for (int i=0;i<listeners.size();i++)
-            listeners.get(i).onTimerTick();
+        List<TickListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<TickListener>(listeners);
+        }
+        for (int i=0;i<snapshot.size();i++)
+            snapshot.get(i).onTimerTick();
     }
 }
