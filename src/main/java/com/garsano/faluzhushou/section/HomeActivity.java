@@ -90,6 +90,7 @@ public class HomeActivity extends Base2ActivityNoSwipe implements View.OnClickLi
     }
 
     public void initFragments() {
+            currentFragment = getSupportFragmentManager().findFragmentByTag(SelfFragment.class.getName());
             switchFragment(InfoFragment.class);
             checkFragment(InfoFragment.class);
     }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -96,6 +97,16 @@ public class SelfTabTest {
         for (int i = 0; i < rows.length; i++) {
             assertEquals(screens[i], shadowOf(click(rows[i])).getIntentClass());
         }
+    }
+
+    @Test
+    public void aHomeRecreatedOnTheSelfTabShowsOnlyTheInfoTab() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().findViewById(R.id.tv_self).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tab().isHidden());
     }
 
     @Test
