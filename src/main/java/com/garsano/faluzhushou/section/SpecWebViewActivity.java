@@ -224,7 +224,7 @@ public class SpecWebViewActivity extends Base2ActivityNoSwipe {
 
     /**
      * Writes the window's drawing cache as screenshot.png at the external storage root, replacing
-     * any earlier file. The path is set before writing, so a failed write still returns it. The
+     * any earlier file. The path is set only after a successful write, otherwise "" is returned. The
      * PNG quality value of 100 has no effect because PNG is lossless.
      */
     private String captureScreenshot() {
@@ -238,15 +238,18 @@ public class SpecWebViewActivity extends Base2ActivityNoSwipe {
             Log.e("1111","photo111111");
             try {
                String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "screenshot.png";
-                pathTemp = path;
                 Log.e("1111","photo333333");
                     File file = new File(path);
                     FileOutputStream outputStream = new FileOutputStream(file);
+                    try {
                     Log.e("1111","photo444444");
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     Log.e("1111","photo555555");
                     outputStream.flush();
+                    } finally {
                     outputStream.close();
+                    }
+                pathTemp = path;
 
 
             } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -286,7 +287,7 @@ public class DetailActivity extends BaseActivityNoSwipe implements EvidenceAdapt
     };
 
     private void uploadWebEvidence(String url, String filePath, String title) {
-        if (filePath == null) {
+        if (TextUtils.isEmpty(filePath)) {
             return;
         }
         InfoApiClient.getInstance().uploadWebThread(this, userId, evidUserId, url, filePath, title != null ? title : url, reloadCallback);
