@@ -2,6 +2,7 @@ package com.galsavan.cloud.act;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.util.ArrayMap;
@@ -579,7 +580,16 @@ public class TransferStation {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setAction(Intent.ACTION_VIEW);
                     CommonUtils.setFileIntentData(activity, file, intent, "video/*");
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showToast("文件打开失败");
+                            }
+                        });
+                    }
                 } catch (IOException e) {
                     ErrorLogger.logError("TransferStation", "downloadVideo,onResponse", "url="+entity.getDownloadUrl(),
                             "下载视频中读写失败："+e.getMessage());

@@ -1,5 +1,6 @@
 package com.garsano.faluzhushou.section;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -132,7 +133,11 @@ public class WebViewActivity extends BaseActivityNoSwipe {
                 hideLoading();
                 if (url.startsWith("mailto:") || url.startsWith("geo:")||url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.info(url);
+                    }
                     return true;
                 }
                 return false;
