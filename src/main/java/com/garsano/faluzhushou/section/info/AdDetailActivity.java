@@ -1,5 +1,6 @@
 package com.garsano.faluzhushou.section.info;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -63,7 +64,11 @@ public class AdDetailActivity extends BaseActivityNoSwipe {
                 if (url.startsWith("mailto:") || url.startsWith("geo:") || url.startsWith("tel:")
                         || url.endsWith(".pdf") || url.endsWith(".doc") || url.endsWith(".txt") || url.endsWith(".docx")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 return false;
