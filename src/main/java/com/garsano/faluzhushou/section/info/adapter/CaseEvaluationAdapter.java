@@ -85,7 +85,6 @@ public class CaseEvaluationAdapter extends CommonRecyclerAdapter {
         holder.setOnClickListener2(R.id.tv_dz, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView tvDz = (TextView) v;
                 // isThumb must not be null here. Only "0" starts a request, and any other value is
                 // treated as already liked.
                 if (item.getIsThumb().equals("0")) {
@@ -104,8 +103,7 @@ public class CaseEvaluationAdapter extends CommonRecyclerAdapter {
                                     // thumbCount must be a decimal string: "12" becomes "13". A
                                     // non-numeric value throws NumberFormatException.
                                     item.setThumbCount(Integer.parseInt(item.getThumbCount()) + 1 + "");
-                                    tvDz.setText(item.getThumbCount());
-                                    tvDz.setCompoundDrawablesWithIntrinsicBounds("1".equals(item.getIsThumb()) ? R.drawable.ic_dz_p : R.drawable.ic_dz_n, 0, 0, 0);
+                                    CaseEvaluationAdapter.this.notifyDataSetChanged();
                                     ToastUtils.showLongToast(context, "点赞成功");
                                 }
                             });
@@ -124,7 +122,6 @@ public class CaseEvaluationAdapter extends CommonRecyclerAdapter {
                         public void onError() {
                             ((ShuoFaEvaluationActivity) context).runOnUiThread(new Runnable() {
                                 public void run() {
-                                    holder.setText2(R.id.tv_dz, item.getThumbCount());
                                     ToastUtils.showLongToast(context, R.string.net_error);
                                 }
                             });

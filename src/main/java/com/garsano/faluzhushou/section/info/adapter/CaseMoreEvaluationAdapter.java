@@ -61,7 +61,6 @@ public class CaseMoreEvaluationAdapter extends CommonRecyclerAdapter {
         holder.setOnClickListener2(R.id.tv_dz, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final TextView tvDz = (TextView) v;
                 // isThumb must not be null. Only "0" sends a request, and every other value counts
                 // as already liked.
                 if (item.getIsThumb().equals("0")) {
@@ -78,8 +77,7 @@ public class CaseMoreEvaluationAdapter extends CommonRecyclerAdapter {
                                     // thumbCount is parsed as a decimal int: "7" becomes "8". A
                                     // non-numeric string throws NumberFormatException.
                                     item.setThumbCount(Integer.parseInt(item.getThumbCount()) + 1 + "");
-                                    tvDz.setText(item.getThumbCount());
-                                    tvDz.setCompoundDrawablesWithIntrinsicBounds("1".equals(item.getIsThumb()) ? R.drawable.ic_dz_p : R.drawable.ic_dz_n, 0, 0, 0);
+                                    CaseMoreEvaluationAdapter.this.notifyDataSetChanged();
                                     ToastUtils.showLongToast(context, "点赞成功");
                                 }
                             });
@@ -98,7 +96,6 @@ public class CaseMoreEvaluationAdapter extends CommonRecyclerAdapter {
                         public void onError() {
                             ((ShuoFaMoreActivity) context).runOnUiThread(new Runnable() {
                                 public void run() {
-                                    holder.setText2(R.id.tv_dz, item.getThumbCount());
                                     ToastUtils.showLongToast(context, R.string.net_error);
                                 }
                             });
