@@ -51,9 +51,10 @@ public class FaGuiListAdapter extends CommonRecyclerAdapter {
         holder.setText2(R.id.tv_head_title, item.getTitle() + "("
                 + item.getTotal() + ")篇");
 
-        // Visibility is reset on every bind because holders are recycled. rl_1 is never hidden
-        // here.
-        if (item.getList().size() == 1) {
+        // Visibility is reset on every bind because holders are recycled. rl_1 is hidden only
+        // when the list is empty.
+        holder.setVisible(R.id.rl_1, !item.getList().isEmpty());
+        if (item.getList().size() <= 1) {
             holder.setVisible(R.id.rl_2, false);
             holder.setVisible(R.id.rl_3, false);
         } else if (item.getList().size() == 2) {
