@@ -26,7 +26,9 @@ import com.garsano.faluzhushou.section.info.zaixiankaoshi.RulesActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Exam list. With showScore on, a row shows the best score, the time taken for it and a
@@ -41,6 +43,8 @@ public class TestListAdapter extends CommonRecyclerAdapter implements View.OnCli
      * startActivityForResult with this code when the context is an Activity.
      */
     private int requestCode = -1;
+    /** Ids of exams whose attempt list is expanded. */
+    private final Set<String> expandedIds = new HashSet<>();
 
     public TestListAdapter(Context context, List data) {
         super(context, data);
@@ -84,9 +88,9 @@ public class TestListAdapter extends CommonRecyclerAdapter implements View.OnCli
             } else {
                 showMore.setVisibility(View.VISIBLE);
                 showMore.setTag(position);
-                // The expanded state lives in the view's selected flag, not in the item, so it
-                // stays with the recycled view rather than with the exam.
-                boolean selected = showMore.isSelected();
+                // The expanded state is kept per exam id and copied to the view's selected flag.
+                boolean selected = expandedIds.contains(content.getId());
+                showMore.setSelected(selected);
                 showMore.setRotation(selected ? 90f : 0);
                 if (selected) {
                     showMore.setRotation(90f);
@@ -100,6 +104,11 @@ public class TestListAdapter extends CommonRecyclerAdapter implements View.OnCli
                     public void onClick(View view) {
                         boolean selected = !view.isSelected();
                         view.setSelected(selected);
+                        if (selected) {
+                            expandedIds.add(content.getId());
+                        } else {
+                            expandedIds.remove(content.getId());
+                        }
                         showMore.setRotation(selected ? 90f : 0);
                         holder.findView(R.id.layoutMore).setVisibility(selected ? View.VISIBLE : View.GONE);
                     }
@@ -303,6 +312,7 @@ public class TestListAdapter extends CommonRecyclerAdapter implements View.OnCli
                 case 1:
                     noPass.setVisibility(View.GONE);
                     pass.setVisibility(View.VISIBLE);
+                    showDetail.setVisibility(View.VISIBLE);
                     break;
 
                 case 0:
