@@ -53,6 +53,7 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 	private boolean hasMore = false;
 	private int totalPage = 0;
 	private boolean loading = false;
+	private volatile int requestSeq = 0;
 	List<WendaEntity.Content> wendaList = new ArrayList<>();
 	private List<HotWordEntity> hotWords = new ArrayList<>();
 	//选中的热词信息
@@ -159,9 +160,11 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 	 */
 	private void loadWenda(boolean fromUser) {
 		loading = true;
+		final int seq = ++requestSeq;
 		InfoApiClient.getInstance().getFaqConsultList(this,hotWordId, pageNum, searchInput.getText().toString().trim(), fromUser, new ApiClient.ResultCallback() {
 			@Override
 			public void onSuccess(int statusCode, String hint, Object content) {
+				if (seq != requestSeq) return;
 				WendaEntity.Data data = ((WendaEntity) content).getData();
 				bindData(data);
 				finishRefresh();
@@ -169,6 +172,7 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 
 			@Override
 			public void onFailure(int statusCode, String hint, Object content) {
+				if (seq != requestSeq) return;
 				if (pageNum > 1) pageNum--;
 				finishRefresh();
 				showEmptyHint(getResources().getString(R.string.no_data));
@@ -176,6 +180,7 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 
 			@Override
 			public void onError() {
+				if (seq != requestSeq) return;
 				if (pageNum > 1) pageNum--;
 				finishRefresh();
 				showEmptyHint(getResources().getString(R.string.error_hint));
@@ -326,8 +331,9 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode==RESULT_OK){
 			switch (requestCode) {
-				// Reloads with the current `pageNum`, which is not reset here.
+				// Reloads from page 1 so the list is replaced rather than appended to.
 				case 1:
+					pageNum = 1;
 					loadWenda(true);
 					break;
 			}

@@ -52,6 +52,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
     List<FaGuiEntity.DataContent> countData = new ArrayList<>();
     private CaseTypeAdapter adapter;
     private int currentPage = 1;
+    private int requestSeq = 0;
     private TextView tvSearchType;
     private boolean isTitle = true;
     private List<CaseTypeEntity.Content> data = new ArrayList<>();
@@ -231,6 +232,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 
     private void loadFaGuiList(final boolean isFirstPage) {
+        final int seq = ++requestSeq;
         if (TextUtils.isEmpty(id)) {
             // The overview request sends no page number. Only the search branch sends currentPage.
             InfoApiClient.getInstance().getLawLibraryList(getActivity(), category, isTitle, etSearch.getText().toString()
@@ -238,6 +240,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                     , new ApiClient.ResultCallback() {
                         @Override
                         public void onSuccess(int status, String message, Object result) {
+                            if (seq != requestSeq) return;
                             // In overview mode finishRefresh depends only on id, so calling it
                             // before mData is filled is harmless.
                             finishRefresh();
@@ -252,12 +255,14 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onFailure(int status, String message, Object result) {
+                            if (seq != requestSeq) return;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.no_data));
                         }
 
                         @Override
                         public void onError() {
+                            if (seq != requestSeq) return;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.error_hint));
                         }
@@ -269,6 +274,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                     , new ApiClient.ResultCallback() {
                         @Override
                         public void onSuccess(int status, String message, Object result) {
+                            if (seq != requestSeq) return;
                             // An empty or null data list throws here and is caught. The earlier
                             // rows stay as they were, and the refresh and empty-state steps below
                             // still run.
@@ -291,6 +297,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onFailure(int status, String message, Object result) {
+                            if (seq != requestSeq) return;
                             if (currentPage > 1) currentPage--;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.no_data));
@@ -298,6 +305,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onError() {
+                            if (seq != requestSeq) return;
                             if (currentPage > 1) currentPage--;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.error_hint));

@@ -55,6 +55,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 	 * Pages count from 1. Page 1 replaces the list and later pages append to it.
 	 */
 	private int page = 1;
+	private int requestSeq = 0;
 	private int pageSize = 10;
 	/**
 	 * This stays -1 until a category in the grid is tapped.
@@ -214,9 +215,11 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 
 
 	private void loadVideos(int category, boolean showLoading) {
+		final int seq = ++requestSeq;
 		InfoApiClient.getInstance().getVideoList(this, sortKey, category, page, pageSize, showLoading, new ApiClient.ResultCallback() {
 			@Override
 			public void onSuccess(int code, String msg, Object data) {
+				if (seq != requestSeq) return;
 				// finishRefresh and updateVideos each post to the UI thread in this order, so the
 				// mode set by updateVideos overrides the reset in finishRefresh.
 				finishRefresh();
@@ -226,6 +229,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 
 			@Override
 			public void onFailure(int code, String msg, Object data) {
+				if (seq != requestSeq) return;
 				finishRefresh();
 				showToast(msg);
 				showEmptyHint(getResources().getString(R.string.no_data));
@@ -233,6 +237,7 @@ public class JiangTangActivity extends BaseActivityNoSwipe implements CustomView
 
 			@Override
 			public void onError() {
+				if (seq != requestSeq) return;
 				finishRefresh();
 				showToast(R.string.net_error);
 				showEmptyHint(getResources().getString(R.string.error_hint));

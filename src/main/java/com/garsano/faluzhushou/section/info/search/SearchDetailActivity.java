@@ -48,6 +48,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
     private String keyword;
     private CaseTypeEntity.Content caseType;
     private int page = 1;
+    private int requestSeq = 0;
 
     List<SearchEntity.Result> results = new ArrayList<>();
     SearchResultAdapter searchAdapter;
@@ -158,6 +159,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
      * @param isReset 该参数为true 表示新的搜索词
      */
     private void search(boolean isReset) {
+        final int seq = ++requestSeq;
 
         // A case type whose type is anything but "caseType" searches the library by its id. No
         // case type, or one of type "caseType", searches cases by value, where "-1" means no
@@ -166,6 +168,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
             InfoApiClient.getInstance().searchLibrary(this, caseType.getId(), page, keywordEdit.getText().toString().trim(), isReset, new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(int statusCode, String msg, Object ret) {
+                    if (seq != requestSeq) return;
                     finishRefreshing();
                     SearchEntity entity = (SearchEntity) ret;
                     SearchEntity.Content content = entity.getContent();
@@ -179,6 +182,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
 
                 @Override
                 public void onFailure(int statusCode, String msg, Object ret) {
+                    if (seq != requestSeq) return;
                     finishRefreshing();
                     showToast(msg);
                     showError(getResources().getString(R.string.no_data));
@@ -186,6 +190,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
 
                 @Override
                 public void onError() {
+                    if (seq != requestSeq) return;
                     finishRefreshing();
                     showError(getResources().getString(R.string.error_hint));
                 }
@@ -196,6 +201,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
             InfoApiClient.getInstance().searchCases(this, page, isReset, value, keywordEdit.getText().toString().trim(), new ApiClient.ResultCallback() {
                 @Override
                 public void onSuccess(int statusCode, String msg, Object ret) {
+                    if (seq != requestSeq) return;
                     finishRefreshing();
                     SearchEntity entity = (SearchEntity) ret;
                     SearchEntity.Content content = entity.getContent();
@@ -208,6 +214,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
 
                 @Override
                 public void onFailure(int statusCode, String msg, Object ret) {
+                    if (seq != requestSeq) return;
                     finishRefreshing();
                     showToast(msg);
                     showError(getResources().getString(R.string.no_data));
@@ -215,6 +222,7 @@ public class SearchDetailActivity extends BaseActivityNoSwipe implements CustomV
 
                 @Override
                 public void onError() {
+                    if (seq != requestSeq) return;
                     finishRefreshing();
                     showToast(R.string.net_error);
                     showError(getResources().getString(R.string.error_hint));

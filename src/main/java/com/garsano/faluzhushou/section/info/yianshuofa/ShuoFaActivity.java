@@ -55,6 +55,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
      * appended.
      */
     private int page = 1;
+    private int requestSeq = 0;
     /**
      * "-1" is sent as the category until a grid item is tapped.
      */
@@ -178,10 +179,12 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
     }
 
     private void loadCases(boolean showDialog) {
+        final int seq = ++requestSeq;
         // Both the selected category and the trimmed search text are sent with the page number.
         InfoApiClient.getInstance().getCaseList(this, page, showDialog, keyword, searchEdit.getText().toString().trim(), new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(int code, String message, Object data) {
+                if (seq != requestSeq) return;
                 // Every callback path stops refreshing first, so the pull indicator is reset on
                 // success, failure and error alike.
                 stopRefreshing();
@@ -191,6 +194,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
 
             @Override
             public void onFailure(int code, String message, Object data) {
+                if (seq != requestSeq) return;
                 stopRefreshing();
                 if (page > 1) page--;
                 showToast(message);
@@ -201,6 +205,7 @@ public class ShuoFaActivity extends BaseActivityNoSwipe implements CustomView.Lo
 
             @Override
             public void onError() {
+                if (seq != requestSeq) return;
                 stopRefreshing();
                 if (page > 1) page--;
                 showToast(R.string.net_error);
