@@ -479,7 +479,6 @@ public class ZiXunActivity extends BaseActivityNoSwipe {
                     } else {
                         showToast2("开始说话");
                     }
-                    showToast2("开始说话");
                 }
             }
             // Returning false leaves the touch unconsumed, so the view's own click handling still
