@@ -37,6 +37,7 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
     private boolean hasMore = false;
     private int totalPage = 0;
     private boolean loading = false;
+    private int requestId = 0;
 
     //搜索框
     private EditText searchEdit;
@@ -107,10 +108,12 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
      */
     private void loadData(boolean isReset) {
         loading = true;
+        final int thisRequest = ++requestId;
         InfoApiClient.getInstance().getWeeklyReplies(this, pageIndex, searchEdit.getText().toString().trim(), isReset, new ApiClient.ResultCallback() {
 
             @Override
             public void onSuccess(int status, String statusDes, Object bean) {
+                if (thisRequest != requestId) return;
                 AskItemEntity.Content content = ((AskItemEntity) bean).getContent();
                 handleContent(content);
                 finishLoading();
@@ -118,6 +121,7 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
 
             @Override
             public void onFailure(int status, String statusDes, Object bean) {
+                if (thisRequest != requestId) return;
                 if (pageIndex > 1) pageIndex--;
                 finishLoading();
                 showEmptyState(getResources().getString(R.string.no_data));
@@ -125,6 +129,7 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
 
             @Override
             public void onError() {
+                if (thisRequest != requestId) return;
                 if (pageIndex > 1) pageIndex--;
                 finishLoading();
                 showEmptyState(getResources().getString(R.string.error_hint));
@@ -240,6 +245,7 @@ public class HuiFuActivity extends BaseActivityNoSwipe implements CustomView.Loa
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    pageIndex = 1;
                     loadData(false);
                     break;
             }
