@@ -63,6 +63,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
     private int listType = 1;
     private boolean hasMore = false;
     private boolean loading = false;
+    private int requestSeq = 0;
 
 
     List<LitigationEntity.Content> litigations = new ArrayList<>();
@@ -285,15 +286,17 @@ public class LitigationActivity extends BaseActivityNoSwipe
     }
 
     /**
-     * Sends both the chip id (keyword) and the trimmed search text. Every callback goes through
-     * finishLoading, which clears loading.
+     * Sends both the chip id (keyword) and the trimmed search text. Every callback of the latest
+     * request goes through finishLoading, which clears loading; replies to older requests are ignored.
      */
     private void loadLitigations(boolean showProgress) {
         loading = true;
+        final int seq = ++requestSeq;
         InfoApiClient.getInstance().getLitigationList(this, listType,
                 keyword, page, searchEditText.getText().toString().trim(), showProgress, new ApiClient.ResultCallback() {
                     @Override
                     public void onSuccess(int code, String msg, Object data) {
+                        if (seq != requestSeq) return;
                         LitigationEntity entity = (LitigationEntity) data;
                         List<LitigationEntity.Content> contents = entity.getData();
 
@@ -304,6 +307,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
 
                     @Override
                     public void onFailure(int code, String msg, Object data) {
+                        if (seq != requestSeq) return;
                         if (page > 1) page--;
                         finishLoading();
                         showError(getResources().getString(R.string.no_data));
@@ -311,6 +315,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
 
                     @Override
                     public void onError() {
+                        if (seq != requestSeq) return;
                         if (page > 1) page--;
                         finishLoading();
                         showError(getResources().getString(R.string.error_hint));
