@@ -1,6 +1,7 @@
 package com.garsano.faluzhushou.section.info.tool;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -144,7 +145,11 @@ public class LitigationDetailActivity extends BaseActivityNoSwipe {
                         }else {
                             Intent intent = new Intent(
                                     Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                // No installed app handles this link; it is dropped.
+                            }
                         }
                     } else {
                         PermissionHelper.withActivity(LitigationDetailActivity.this)
