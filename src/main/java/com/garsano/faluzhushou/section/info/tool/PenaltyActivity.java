@@ -170,9 +170,10 @@ public class PenaltyActivity extends BaseActivityNoSwipe implements View.OnClick
 
         double rate = AppUtils.parseDoubleSafe(etRate.getText().toString().trim());
 
-        // Both dates were parsed back from a date string, so the difference is whole days. For
+        // Both dates were parsed back from a date string, so the difference is whole days, give or
+        // take a daylight-saving hour that rounding absorbs. For
         // example, Jan 1 to Jan 31 gives 30.
-        long difDate = (endDate.getTime() - startDate.getTime()) / 1000 / 24 / 3600;
+        long difDate = Math.round((endDate.getTime() - startDate.getTime()) / 1000d / 24 / 3600);
 
         double xx = 0;
         switch (rateUnit){

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -297,6 +298,23 @@ public class ToolsTest {
         pickDate(penalty, R.id.tvStart, 2024, 2, 1);
         penalty.findViewById(R.id.tvCal).performClick();
         assertEquals("结束日期不能早于开始日期", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePenaltyCountsWholeDaysAcrossADaylightSavingChange() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            PenaltyActivity penalty = Robolectric.buildActivity(PenaltyActivity.class).setup().get();
+            ((EditText) penalty.findViewById(R.id.etFee)).setText("10000");
+            pickDate(penalty, R.id.tvStart, 2024, 3, 1);
+            pickDate(penalty, R.id.tvEnd, 2024, 4, 1);
+            pickUnit(penalty, R.id.tvRateDay);
+            ((EditText) penalty.findViewById(R.id.etRate)).setText("0.05");
+            assertEquals("155.00 / 31", penaltyShown(penalty));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     // ---- documents and templates ----
