@@ -48,6 +48,7 @@ public class FaGuiDetailctivity extends BaseActivityNoSwipe {
         // status defaults to 0 when the extra is missing. It is passed to getLawDetail and
         // addFavorite, and it picks the position posted on exit.
         status = getIntent().getIntExtra("status", 0);
+        favorite = getIntent().getIntExtra("iscollect", 0);
 
         webView = (WebView) findViewById(R.id.wv_content);
 
@@ -188,8 +189,8 @@ public class FaGuiDetailctivity extends BaseActivityNoSwipe {
 
     private void postResultAndFinish() {
         ItemState result = new ItemState();
-        // Only exactly 1 counts as enabled. If the detail never loaded, favorite is still 0 and
-        // the item is reported as not favorited.
+        // Only exactly 1 counts as enabled. If the detail never loaded, favorite is still the
+        // "iscollect" extra the screen was opened with.
         result.setEnabled(favorite == 1);
         result.setLabel(id);
         // status 0 maps to position 2, and any other status maps to 3. The label carries the item

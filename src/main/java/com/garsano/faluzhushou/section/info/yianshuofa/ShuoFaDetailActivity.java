@@ -55,9 +55,9 @@ public class ShuoFaDetailActivity extends BaseActivityNoSwipe {
             EventBus.getDefault().register(this);
         }
         caseId = getIntent().getStringExtra("caseId");
-        // "iscollect" only sets the initial icon. favoriteState stays 0 until the detail response
-        // arrives, so a tap before then takes the add path.
+        // "iscollect" sets the initial icon and favoriteState until the detail response arrives.
         isCollect = getIntent().getIntExtra("iscollect", 0);
+        favoriteState = isCollect == 0 ? 0 : 1;
         titleView = (TextView) findViewById(R.id.title_name);
         titleView.setText("案例详情");
         favoriteButton = (ImageView) findViewById(R.id.title_right_iv);
