@@ -126,9 +126,9 @@ public class ForgotPasswordActivity extends BaseActivityNoSwipe {
 			ToastUtils.showToast(this, R.string.please_input_phone);
 			return;
 		}
-		// This length and prefix check reads the untrimmed text, while the empty and isMobile
-		// checks use the trimmed value.
-		if (et_phone.getText().toString().length() != 11 || !et_phone.getText().toString().startsWith("1")){
+		// This length and prefix check, like the empty and isMobile checks, uses the trimmed
+		// value.
+		if (userPhone.length() != 11 || !userPhone.startsWith("1")){
 			ToastUtils.showToast(this, R.string.please_input_right_phone);
 			return;
 		}
