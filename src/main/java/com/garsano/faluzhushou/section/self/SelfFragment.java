@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.permission.helper.PermissionHelper;
 import com.bumptech.glide.Glide;
+import com.garsano.faluzhushou.App;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.ApiClient;
 import com.garsano.faluzhushou.general.base.BaseFragment;
@@ -211,7 +212,7 @@ public class SelfFragment extends BaseFragment {
                 return;
             }
             String picSrc;
-            if (String.valueOf(data.getData()).indexOf(".") != -1) {
+            if ("file".equals(data.getData().getScheme())) {
                 picSrc = data.getData().getPath();
             } else {
                 Uri uri = data.getData();
@@ -239,27 +240,35 @@ public class SelfFragment extends BaseFragment {
             public void onSuccess(int code, String msg, Object data) {
                 UploadImageEntity entity = (UploadImageEntity) data;
                 // The server's returned portrait URL is stored under account_url for later loads.
-                SharedPreferencesUtil.putString(getActivity(), "account_url", entity.getData());
+                SharedPreferencesUtil.putString(App.getInstance(), "account_url", entity.getData());
             }
 
             @Override
             public void onFailure(int code, String msg, Object data) {
                 // Failure toasts are posted to the UI thread so they appear whichever thread
                 // delivers the result.
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                     }
                 });
             }
 
             @Override
             public void onError() {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(getContext(), "网络错误请重试！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "网络错误请重试！", Toast.LENGTH_LONG).show();
                     }
                 });
             }
