@@ -38,6 +38,7 @@ import com.garsano.faluzhushou.section.VideoActivity;
 import com.garsano.faluzhushou.section.entity.LocalVideoBean;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -110,7 +111,7 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
     private void loadCache() {
         // These collections are created here rather than at declaration, so they exist only once
         // storage permission has been granted.
-        downloadTasks = new HashMap<>();
+        downloadTasks = Collections.synchronizedMap(new HashMap<>());
         itemStates = new SparseArray<>();
         String userId = SharedPreferencesUtil.getString3(this, "account_id");
         // Only rows saved for the current account id are listed.
@@ -152,10 +153,12 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
                             if (progressThread != null) {
                                 progressThread.cancel();
                             }
-                            for (FileDownloader task : downloadTasks.values()) {
-                                task.cancel();
+                            synchronized (downloadTasks) {
+                                for (FileDownloader task : downloadTasks.values()) {
+                                    task.cancel();
+                                }
+                                downloadTasks.clear();
                             }
-                            downloadTasks.clear();
                             finish();
                         }
                     }).show();
@@ -267,6 +270,10 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
                         File file = new File(downloadDir, bean.getLocalName());
                         // The file, its saved progress and its database row are all removed, so
                         // the video does not reappear on the next load.
+                        FileDownloader pending = downloadTasks.remove(file.getName());
+                        if (pending != null) {
+                            pending.cancel();
+                        }
                         file.delete();
                         SharedPreferencesUtil.remove(self(), bean.getLocalName());
                         App.getDatabase().delete(LocalVideoBean.class, new String[]{String.valueOf(bean.getId())});
@@ -291,14 +298,16 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
                     DownloadTask task = new DownloadTask(file);
                     // A paused row starts a new task here in exactly the same way as an unstarted
                     // one.
-                    HttpUtils.download("video/download", video.getVideo(), task);
                     downloadTasks.put(file.getName(), task);
+                    HttpUtils.download("video/download", video.getVideo(), task);
                     itemStates.put(position, 3);
                     // One polling thread serves all downloads and is started only if none is
                     // running.
-                    if (progressThread == null) {
-                        progressThread = new ProgressThread();
-                        progressThread.start();
+                    synchronized (downloadTasks) {
+                        if (progressThread == null) {
+                            progressThread = new ProgressThread();
+                            progressThread.start();
+                        }
                     }
                 }
                 break;
@@ -310,7 +319,9 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
                     FileDownloader downloader = downloadTasks.get(file.getName());
                     // Cancelling keeps the saved progress, so the next bind shows the row as
                     // paused rather than not started.
-                    downloader.cancel();
+                    if (downloader != null) {
+                        downloader.cancel();
+                    }
                     downloadTasks.remove(file.getName());
                     itemStates.put(position, 4);
                 }
@@ -381,10 +392,10 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
             while (running) {
                 sleepQuietly(500);
                 runOnUiThread(notifyRunnable);
-                if (downloadTasks.isEmpty()) {
-                    running = false;
-                    // Clearing the field lets the next toggleDownload start a new thread.
-                    synchronized (VideoCacheActivity.this) {
+                synchronized (downloadTasks) {
+                    if (downloadTasks.isEmpty()) {
+                        running = false;
+                        // Clearing the field lets the next toggleDownload start a new thread.
                         progressThread = null;
                     }
                 }
