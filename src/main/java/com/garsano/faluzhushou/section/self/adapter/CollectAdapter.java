@@ -138,6 +138,7 @@ public class CollectAdapter extends CommonRecyclerAdapter {
             public void onClick(View view) {
                 // The id must match the one the row click sends: case id for 1, law id for 2,
                 // official case id for 3, and the plain id for 4 or any other value.
+                final CollectItemEntity.Content item = content;
                 InfoApiClient.getInstance().cancelFavorite(context, collectType == 1? content.getLawCaseId() : (collectType == 2 ? content.getLawId()
                                         : (collectType == 3 ? content.getOfficialCaseId() : content.getId())), new ApiClient.ResultCallback() {
                     @Override
@@ -146,7 +147,7 @@ public class CollectAdapter extends CommonRecyclerAdapter {
                             @Override
                             public void run() {
                                 Toast.makeText(context, "取消收藏成功", Toast.LENGTH_LONG).show();
-                                items.remove(position);
+                                items.remove(item);
                                 // A full refresh rebinds every row, so each handler captures its
                                 // row's new position after the removal.
                                 notifyDataSetChanged();
