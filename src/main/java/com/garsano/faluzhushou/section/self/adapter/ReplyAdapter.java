@@ -79,6 +79,7 @@ public class ReplyAdapter extends CommonRecyclerAdapter {
                     tvAnswer.setVisibility(View.VISIBLE);
                     tvAnswer.setTag(2);
                     tvAnswer.setText("查看详情");
+                    tvAnswer.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_bottom_p, 0);
                 } else {
                     tvAnswer.setVisibility(View.GONE);
                     tvAnswer.setTag(0);
