@@ -178,6 +178,7 @@ public class SelfZiXunDetailActivity extends BaseActivityNoSwipe implements Cust
                                         public void run() {
                                             rightTitleView.setVisibility(View.GONE);
                                             askLayout.setVisibility(View.GONE);
+                                            sendLayout.setVisibility(View.GONE);
                                             setResult(RESULT_OK);
                                         }
                                     });

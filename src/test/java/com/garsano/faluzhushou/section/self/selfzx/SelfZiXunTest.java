@@ -96,10 +96,12 @@ public class SelfZiXunTest {
         detail.findViewById(R.id.tv_send).performClick();
         assertEquals("公司说要扣我押金，可以吗？", text(row(list(detail, 4), 3), R.id.tv_ask_title));
 
+        detail.findViewById(R.id.tv_ask).performClick();
         detail.findViewById(R.id.title_right_tv).performClick();
         confirm();
         TestSupport.waitFor("the end", () -> shadowOf(detail).getResultCode() == Activity.RESULT_OK);
         assertEquals(View.GONE, detail.findViewById(R.id.rl_ask).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.rl_send).getVisibility());
 
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
         TestSupport.waitFor("the new state", () -> text(row(list(screen, 2), 1), R.id.tv_reply).equals("已结束"));
