@@ -144,7 +144,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     }
 
     private static String tableName(Class<?> cls) {
-        return ((Table) cls.getAnnotation(Table.class)).name();
+        return cls.getAnnotation(Table.class).name();
     }
 
     private static String primaryKey(Class<?> cls) {

@@ -249,7 +249,7 @@ public class ImageLoader {
                                 options.inSampleSize *= 16;
                                 // Checked again on the worker because another task may have filled
                                 // the entry since the first lookup.
-                                Bitmap cachedBitmap = (Bitmap)ImageLoader.this.optionsCache.get(path);
+                                Bitmap cachedBitmap = ImageLoader.this.optionsCache.get(path);
                                 if(cachedBitmap == null) {
                                     File file = new File(path);
                                     if(file.exists()) {

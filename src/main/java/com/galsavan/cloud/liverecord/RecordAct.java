@@ -172,9 +172,9 @@ public class RecordAct extends BaseActivity2 {
 
 	private String formatDuration(int second) {
 		int h, m, s;
-		h = (int) (second / 3600);
-		m = (int) (second / 60 - h * 60);
-		s = (int) (second - m * 60 - h * 60 * 60);
+		h = second / 3600;
+		m = second / 60 - h * 60;
+		s = second - m * 60 - h * 60 * 60;
 		return (h >= 10 ? h : "0" + h) + ":" + (m >= 10 ? m : "0" + m) + ":" + (s >= 10 ? s : "0" + s);
 	}
 

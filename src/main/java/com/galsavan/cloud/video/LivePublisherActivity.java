@@ -167,25 +167,25 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
         timeText = (TextView) findViewById(ResourceUtils.getResId(this, "text_view_time", "id"));
         videoView = (TXCloudVideoView) findViewById(ResourceUtils.getResId(this, "video_view", "id"));
 
-        wifiIcon = (View) findViewById(ResourceUtils.getResId(this, "imageView_wifi", "id"));
+        wifiIcon = findViewById(ResourceUtils.getResId(this, "imageView_wifi", "id"));
         netTipView = (TextView) findViewById(ResourceUtils.getResId(this, "tv_net_tip", "id"));
 
-        bitrateLayout = (View) findViewById(ResourceUtils.getResId(this, "layout_bitrate_select", "id"));
-        bitrate360View = (View) findViewById(ResourceUtils.getResId(this, "tv_bitrate_360p", "id"));
-        bitrate720View = (View) findViewById(ResourceUtils.getResId(this, "tv_bitrate_720p", "id"));
+        bitrateLayout = findViewById(ResourceUtils.getResId(this, "layout_bitrate_select", "id"));
+        bitrate360View = findViewById(ResourceUtils.getResId(this, "tv_bitrate_360p", "id"));
+        bitrate720View = findViewById(ResourceUtils.getResId(this, "tv_bitrate_720p", "id"));
 
         bitrateText = (TextView) findViewById(ResourceUtils.getResId(this, "tv_bitrate", "id"));
 
-        countDownLayout = (View) findViewById(ResourceUtils.getResId(this, "layout_count_down", "id"));
+        countDownLayout = findViewById(ResourceUtils.getResId(this, "layout_count_down", "id"));
         countDownText = (TextView) findViewById(ResourceUtils.getResId(this, "text_view_count_down", "id"));
         countDownTipsText = (TextView) findViewById(ResourceUtils.getResId(this, "count_down_tips", "id"));
 
         flashLightView = (ImageView) findViewById(ResourceUtils.getResId(this, "imageView_flash_light", "id"));
-        cameraSwitchView = (View) findViewById(ResourceUtils.getResId(this, "imageview_carema_switch", "id"));
-        startStopButton = (View) findViewById(ResourceUtils.getResId(this, "button_start_and_stop", "id"));
+        cameraSwitchView = findViewById(ResourceUtils.getResId(this, "imageview_carema_switch", "id"));
+        startStopButton = findViewById(ResourceUtils.getResId(this, "button_start_and_stop", "id"));
 
         videoText = (TextView) findViewById(ResourceUtils.getResId(this, "tv_video", "id"));
-        timePointView = (View) findViewById(ResourceUtils.getResId(this, "iv_time_point", "id"));
+        timePointView = findViewById(ResourceUtils.getResId(this, "iv_time_point", "id"));
 
 
         // These tags are matched as strings in handleClick, so a renamed tag must be changed in
@@ -197,7 +197,7 @@ public class LivePublisherActivity extends BaseActivity2 implements ITXLivePushL
         bitrate720View.setOnClickListener(createClickListener("mBitrateHigh"));
         flashLightView.setOnClickListener(createClickListener("mIvFlashLight"));
 
-        View ivBack = (View) findViewById(ResourceUtils.getResId(this, "ivBack", "id"));
+        View ivBack = findViewById(ResourceUtils.getResId(this, "ivBack", "id"));
         ivBack.setOnClickListener(createClickListener("ivBack"));
         // The standard option is selected by default, so the first push uses 360p unless changed.
         bitrate360View.setSelected(true);//默认 标准

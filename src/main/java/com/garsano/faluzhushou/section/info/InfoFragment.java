@@ -94,7 +94,7 @@ public class InfoFragment extends BaseFragment {
         xinyongText = (TextView) headView.findViewById(R.id.tv_xinyong);
         jiangtangText = (TextView) headView.findViewById(R.id.tv_jiangtang);
         kaoshiText = (TextView) headView.findViewById(R.id.tv_kaoshi);
-        View headInfo = (View) headView.findViewById(R.id.tv_head_info);
+        View headInfo = headView.findViewById(R.id.tv_head_info);
 
         headView.findViewById(R.id.tv_tool).setOnClickListener(new NavClickListener());
         fahuiText.setOnClickListener(new NavClickListener());
@@ -146,7 +146,7 @@ public class InfoFragment extends BaseFragment {
             }
         });
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(headView);
+        listView.getRefreshableView().addHeaderView(headView);
 
         footerItems.clear();
 

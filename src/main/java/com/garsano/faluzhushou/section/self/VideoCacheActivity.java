@@ -255,7 +255,7 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
             final int position = (int) temp;
             int id = view.getId();
             if (id == R.id.frag_main) {
-                toggleDownload((LocalVideoBean)getItem(position), position);
+                toggleDownload(getItem(position), position);
             } else if (id == R.id.tv_delete) {
                 DialogHelper helper = new DialogHelper(self());
                 helper.showWarnDialog("确定删除该视频缓存？", "确定", "取消", new DialogHelper.ConfirmCallback() {
@@ -266,7 +266,7 @@ public class VideoCacheActivity extends BaseActivityNoSwipe {
 
                     @Override
                     public void onCancel() {
-                        LocalVideoBean bean = (LocalVideoBean) getItem(position);
+                        LocalVideoBean bean = getItem(position);
                         File file = new File(downloadDir, bean.getLocalName());
                         // The file, its saved progress and its database row are all removed, so
                         // the video does not reappear on the next load.

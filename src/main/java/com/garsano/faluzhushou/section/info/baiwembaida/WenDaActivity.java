@@ -74,7 +74,7 @@ public class WenDaActivity extends BaseActivityNoSwipe implements CustomView.Loa
 		dataErrorView = ((CustomView) findViewById(R.id.data_error));
 		dataErrorView.setLoadStateLinstener(this);
 		refreshView = (PullToRefreshRecyclerView) findViewById(R.id.pull_refresh_recycler);
-		recyclerView = (RecyclerView) refreshView.getRefreshableView();
+		recyclerView = refreshView.getRefreshableView();
 		refreshView.setOnRefreshListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setHasFixedSize(true);

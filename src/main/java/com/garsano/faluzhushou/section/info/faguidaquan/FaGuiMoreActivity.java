@@ -119,10 +119,10 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
                             // unchanged. stopRefreshing still runs afterwards.
                             try {
                                 FaGuiEntity entity = (FaGuiEntity) data;
-                                List<FaGuiEntity.DataContent> datas = ((FaGuiEntity.WG) entity.getData().get(0)).getList();
+                                List<FaGuiEntity.DataContent> datas = entity.getData().get(0).getList();
                                 // A total that does not parse goes through parseIntSafe instead of
                                 // throwing.
-                                totalPages = AppUtils.parseIntSafe(((FaGuiEntity.WG) entity.getData().get(0)).getTotal());
+                                totalPages = AppUtils.parseIntSafe(entity.getData().get(0).getTotal());
                                 appendData(datas);
                             } catch (Exception e) {
                             }

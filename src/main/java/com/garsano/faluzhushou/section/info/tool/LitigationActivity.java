@@ -105,7 +105,7 @@ public class LitigationActivity extends BaseActivityNoSwipe
         searchEditText = findViewById(R.id.etSearch);
         errorView = findViewById(R.id.data_error);
         pullRefreshRecycler = findViewById(R.id.pull_refresh_recycler);
-        recyclerView = (RecyclerView) pullRefreshRecycler.getRefreshableView();
+        recyclerView = pullRefreshRecycler.getRefreshableView();
 
         pullRefreshRecycler.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

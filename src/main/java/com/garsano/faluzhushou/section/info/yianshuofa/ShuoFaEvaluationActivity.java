@@ -72,7 +72,7 @@ public class ShuoFaEvaluationActivity extends BaseActivityNoSwipe implements Cus
         errorView = (CustomView) findViewById(R.id.data_error);
         errorView.setLoadStateLinstener(this);
         refreshLayout = (PullToRefreshRecyclerView) findViewById(R.id.pull_refresh_recycler);
-        recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);

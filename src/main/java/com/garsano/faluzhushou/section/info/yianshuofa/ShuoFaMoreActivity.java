@@ -77,7 +77,7 @@ public class ShuoFaMoreActivity extends BaseActivityNoSwipe implements PullToRef
         sendView = (TextView) findViewById(R.id.tv_send);
         headImage = (ImageView)findViewById(R.id.img_head_bg);
         refreshLayout = (PullToRefreshRecyclerView) findViewById(R.id.pull_refresh_recycler);
-        recyclerView = (RecyclerView) refreshLayout.getRefreshableView();
+        recyclerView = refreshLayout.getRefreshableView();
         refreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);

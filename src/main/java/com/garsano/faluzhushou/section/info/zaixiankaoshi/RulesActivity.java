@@ -93,7 +93,7 @@ public class RulesActivity extends BaseActivityNoSwipe {
                         // the first item only.
                         String examDetailId = "";
                         if (subjectEntity != null && subjectEntity.getData() != null && subjectEntity.getData().size() > 0) {
-                            SubjectEntity subjectEntity1 = (SubjectEntity) subjectEntity.getData().get(0);
+                            SubjectEntity subjectEntity1 = subjectEntity.getData().get(0);
                             examDetailId = subjectEntity1.examDetailId;
                         }
                         // The extras read from this page's intent pass through unchanged, together

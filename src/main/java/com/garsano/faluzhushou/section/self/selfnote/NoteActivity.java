@@ -62,7 +62,7 @@ public class NoteActivity extends BaseActivityNoSwipe implements CustomView.Load
 		stateView = (CustomView) findViewById(R.id.data_error);
 		stateView.setLoadStateLinstener(this);
 		refreshView = (PullToRefreshRecyclerView) findViewById(R.id.pull_refresh_recycler);
-		recyclerView = (RecyclerView) refreshView.getRefreshableView();
+		recyclerView = refreshView.getRefreshableView();
 		refreshView.setOnRefreshListener(this);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.setHasFixedSize(true);
