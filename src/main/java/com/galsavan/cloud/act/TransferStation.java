@@ -639,8 +639,7 @@ public class TransferStation {
         // Only the last dot-separated piece of the evidence name becomes the extension. For
         // evidId "77": "clip.mp4" gives "77.mp4", "a.b.mp4" gives "77.mp4", and "clip" keeps the
         // default, giving "77.flv". The evidence name must not be null.
-        final String saveName = entity.getEvidId() + "." + defaultExt;
-        return saveName;
+        return entity.getEvidId() + "." + defaultExt;
     }
 
     private void findEvidList(Activity activity, String[] evidIds, final IGetEvid evid) {

@@ -119,8 +119,7 @@ public class NotaryPlace extends TimeInfo
 
             if (!StringUtil.isEmpty(orgId))
             {
-                NotaryPlace notaryPlaceEntity = new NotaryPlace(orgId, orgName, orgCityCode);
-                return notaryPlaceEntity;
+                return new NotaryPlace(orgId, orgName, orgCityCode);
             }
         }
         catch (JSONException e)

@@ -187,8 +187,7 @@ public class CommonHttpUtils {
                                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     InputStream is = connection.getInputStream();
                                     try {
-                                        Bitmap bitmap = BitmapFactory.decodeStream(is);
-                                        return bitmap;
+                                        return BitmapFactory.decodeStream(is);
                                     } finally {
                                         StreamUtils.closeQuietly(is);
                                     }

@@ -283,8 +283,7 @@ public final class CommonUtils {
         Intent intent = createCameraIntent(context, picPath, imageFileName);
         if (folderExist && intent != null) {
             context.startActivityForResult(intent, requestCode);
-            String imgPath = picPath + "/" + imageFileName;
-            return imgPath;
+            return picPath + "/" + imageFileName;
         }
         return null;
     }

@@ -60,8 +60,7 @@ public class ImageLoader {
                     }
                     // decodeStream returns null when the data is not an image, which clears the
                     // view like any other failure.
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     // 日志中只记录不带token的地址
                     ErrorLogger.log("ImageLoadUtil", "bind，doInBackground", "url=" + path, e.getMessage());
@@ -126,8 +125,7 @@ public class ImageLoader {
                     } else {
                         in = connection.getInputStream();
                     }
-                    Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    return bitmap;
+                    return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     // 日志中只记录不带token的地址
                     ErrorLogger.log("ImageLoadUtil", "load，doInBackground", "url=" + path, e.getMessage());

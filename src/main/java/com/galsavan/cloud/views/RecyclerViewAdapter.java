@@ -28,8 +28,7 @@ public abstract class RecyclerViewAdapter<T> extends
         View view = onCreateView(parent, viewType);
         // The adapter is each row's click listener. onItemClick does nothing unless a subclass
         // overrides it, and its parent argument is always null.
-        RecyclerViewHolder holder = new RecyclerViewHolder(view).setOnItemClickListener(this);
-        return holder;
+        return new RecyclerViewHolder(view).setOnItemClickListener(this);
     }
 
     @Override
