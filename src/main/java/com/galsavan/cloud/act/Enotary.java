@@ -80,89 +80,89 @@ public class Enotary implements Observer {
 		return StringUtil.isEmpty(key) ? key : "***";
 	}
 
-	public void savePicture(String appkey, String token, String userId,
+	public void savePicture(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.Picture, orgId);
 		else
 			LogUtil.log(TAG, "savePicture方法出现为空参数，appId=" + appkey
-					+ ";userId=" + token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ ";userId=" + userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void saveLiveRecord(String appkey, String token, String userId,
+	public void saveLiveRecord(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.LiveRecord, orgId);
 		else
 			LogUtil.log(TAG, "saveLiveRecord方法出现为空参数，appId=" + appkey
-					+ ";userId=" + token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ ";userId=" + userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void savePhone(String appkey, String token, String userId,
+	public void savePhone(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.PhoneCall, orgId);
 		else
 			LogUtil.log(TAG, "savePhone方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void savePhoneVideo(String appkey, String token, String userId,
+	public void savePhoneVideo(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.phoneVideo, orgId);
 		else
 			LogUtil.log(TAG, "savePhoneVideo方法出现为空参数，appId=" + appkey
-					+ ";userId=" + token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ ";userId=" + userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void playVideo(String appkey, String token, String userId,
+	public void playVideo(String appkey, String userId, String signKey,
 			String orgId, String evidId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId,
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey,
 					new String[] { evidId }, null, OperateType.videoPlay, orgId);
 		else
 			LogUtil.log(TAG, "playVideo方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void takePicture(String appkey, String token, String userId,
+	public void takePicture(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.takePicture, orgId);
 		else
 			LogUtil.log(TAG, "takePicture方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void takePreviewPicture(String appkey, String token, String userId,
+	public void takePreviewPicture(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.takePreviewPicture, orgId);
 		else
 			LogUtil.log(TAG, "takePreviewPicture方法出现为空参数，appId=" + appkey
-					+ ";userId=" + token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ ";userId=" + userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void takeRecord(String appkey, String token, String userId,
+	public void takeRecord(String appkey, String userId, String signKey,
 			String orgId) {
-		if (validate(appkey, userId, token, orgId))
-			transferStation.operate(appkey, token, userId, new String[] { "" },
+		if (validate(appkey, signKey, userId, orgId))
+			transferStation.operate(appkey, userId, signKey, new String[] { "" },
 					null, OperateType.takeRecord, orgId);
 		else
 			LogUtil.log(TAG, "takeRecord方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 	}
 
-	public void getEvidList(String appkey, String token, String userId,
+	public void getEvidList(String appkey, String userId, String signKey,
 			String orgId, String[] evidList, IGetEvid getEvidCallBack) {
-		if (validate(appkey, userId, token, orgId)) {
+		if (validate(appkey, signKey, userId, orgId)) {
 			if (evidList == null || evidList.length == 0) {
 				DialogUtil
 						.showToast(SessionManager.getInstance()
@@ -172,17 +172,17 @@ public class Enotary implements Observer {
 								+ evidList.length));
 				return;
 			}
-			transferStation.operate(appkey, token, userId, evidList,
+			transferStation.operate(appkey, userId, signKey, evidList,
 					getEvidCallBack, OperateType.GetList, orgId);
 		} else {
 			LogUtil.log(TAG, "getEvidList方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 		}
 	}
 
-	public void showEvidFile(String appkey, String token, String userId,
+	public void showEvidFile(String appkey, String userId, String signKey,
 			String orgId, String evidId, IGetEvid getEvidCallBack) {
-		if (validate(appkey, userId, token, orgId)) {
+		if (validate(appkey, signKey, userId, orgId)) {
 			if (StringUtil.isEmpty(evidId)) {
 				DialogUtil
 						.showToast(SessionManager.getInstance()
@@ -190,18 +190,18 @@ public class Enotary implements Observer {
 				LogUtil.log(TAG, "showEvidFile方法,参数evidId不可为空");
 				return;
 			}
-			transferStation.operate(appkey, token, userId,
+			transferStation.operate(appkey, userId, signKey,
 					new String[] { evidId }, getEvidCallBack,
 					OperateType.ShowEvidInfo, orgId);
 		} else {
 			LogUtil.log(TAG, "showEvidFile方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 		}
 	}
 
-	public void showEvidLetter(String appkey, String token, String userId,
+	public void showEvidLetter(String appkey, String userId, String signKey,
 			String orgId, String evidId, IGetEvid getEvidCallBack) {
-		if (validate(appkey, userId, token, orgId)) {
+		if (validate(appkey, signKey, userId, orgId)) {
 			if (StringUtil.isEmpty(evidId)) {
 				DialogUtil
 						.showToast(SessionManager.getInstance()
@@ -209,12 +209,12 @@ public class Enotary implements Observer {
 				LogUtil.log(TAG, "showEvidLetter方法,参数evidId不可为空");
 				return;
 			}
-			transferStation.operate(appkey, token, userId,
+			transferStation.operate(appkey, userId, signKey,
 					new String[] { evidId }, getEvidCallBack,
 					OperateType.ShowLetter, orgId);
 		} else {
 			LogUtil.log(TAG, "showEvidLetter方法出现为空参数，appId=" + appkey + ";userId="
-					+ token + ";key=" + maskKey(userId) + ";orgId=" + orgId);
+					+ userId + ";key=" + maskKey(signKey) + ";orgId=" + orgId);
 		}
 	}
 
@@ -384,19 +384,19 @@ public class Enotary implements Observer {
 		SessionManager.getInstance().addEvidId(evidId);
 	}
 
-	private boolean validate(String appId, String userId, String key,
+	private boolean validate(String appId, String key, String userId,
 			String orgId) {
 		if (StringUtil.isEmpty(appId)) {
 			DialogUtil.showToast(SessionManager.getInstance()
 					.getCurrentActivity(), "参数appId不可为空！");
 			return false;
 		}
-		if (StringUtil.isEmpty(userId)) {
+		if (StringUtil.isEmpty(key)) {
 			DialogUtil.showToast(SessionManager.getInstance()
 					.getCurrentActivity(), "参数key不可为空！");
 			return false;
 		}
-		if (StringUtil.isEmpty(key)) {
+		if (StringUtil.isEmpty(userId)) {
 			DialogUtil.showToast(SessionManager.getInstance()
 					.getCurrentActivity(), "参数userId不可为空！");
 			return false;

@@ -222,7 +222,7 @@ public class TransferStation {
 
     private void uploadEvid(String url, final String token, String signKey, String userId, String fileId, String imgPath, String descript, MediaType type, final IGetEvid evid) {
         // The key is given to both TokenManager and HttpClient before the upload starts.
-        TokenManager.getInstatnce().SIGN_KEY = signKey;
+        TokenManager.getInstance().SIGN_KEY = signKey;
         HttpClient.setKey(signKey);
 
         TreeMap<String, String> mapData = new TreeMap<>();
@@ -244,24 +244,24 @@ public class TransferStation {
         });
     }
 
-    public void operate(String token, String userId, String signKey, final String[] evidIds, final IGetEvid getEvid, final Enotary.OperateType type, final String orgId) {
-        thirdPartyLogin(token, userId, signKey, evidIds, getEvid, type, orgId);
+    public void operate(String appId, String userId, String signKey, final String[] evidIds, final IGetEvid getEvid, final Enotary.OperateType type, final String orgId) {
+        thirdPartyLogin(appId, userId, signKey, evidIds, getEvid, type, orgId);
     }
 
     /**
      * 第三方登陆
      */
-    private void thirdPartyLogin(String token, String userId, String signKey, final String[] evidIds, final IGetEvid getEvid, final Enotary.OperateType type, final String orgId) {
-        TokenManager.getInstatnce().SIGN_KEY = signKey;
+    private void thirdPartyLogin(String appId, String userId, String signKey, final String[] evidIds, final IGetEvid getEvid, final Enotary.OperateType type, final String orgId) {
+        TokenManager.getInstance().SIGN_KEY = signKey;
         HttpClient.setKey(signKey);
 
         String loginUrl = ApiConfig.instance.buildUrl("/sdk/thirdBusinnessLogin.do");
         StringBuffer buffer = new StringBuffer();
         buffer.append(loginUrl);
-        buffer.append("?").append("appId").append("=").append(token);
+        buffer.append("?").append("appId").append("=").append(appId);
         buffer.append("&").append("userId").append("=").append(userId);
         String url = buffer.toString();
-        String path = TokenManager.getInstatnce().addToken(url);
+        String path = TokenManager.getInstance().addToken(url);
 
         // This runs before the network check, so the session app id is updated even when the
         // method returns early while offline. findEvidList later sends this app id.
@@ -277,7 +277,7 @@ public class TransferStation {
         dialog.setCanceledOnTouchOutside(true);
 
         Map<String, String> paramsMap = new ArrayMap<>();
-        paramsMap.put("appId", token);
+        paramsMap.put("appId", appId);
         paramsMap.put("userId", userId);
 
         new HttpClient.Builder(true, "/sdk/thirdBusinnessLogin.do", paramsMap).
@@ -321,12 +321,12 @@ public class TransferStation {
                 SessionManager.getInstance().setUserInfo(info);
                 String resultData = response.optString("resultData");//解析token
                 JSONObject jObject = new JSONObject(resultData);
-                TokenManager.getInstatnce().resolveToke(jObject);
+                TokenManager.getInstance().resolveToke(jObject);
             } else {
                 UserInfoEntity info = new UserInfoEntity(response);
                 info.setOrgId(orgId);
                 SessionManager.getInstance().setUserInfo(info);
-                TokenManager.getInstatnce().resolveToke(response);
+                TokenManager.getInstance().resolveToke(response);
             }
             loginParsed = true;
         } catch (JSONException e) {

@@ -172,9 +172,9 @@ public class HttpUtils {
         }
         try {
             if (params != null) {
-                urlStr = TokenManager.getInstatnce().addToken(params);
+                urlStr = TokenManager.getInstance().addToken(params);
             } else {
-                urlStr = TokenManager.getInstatnce().addToken(urlStr);
+                urlStr = TokenManager.getInstance().addToken(urlStr);
             }
 
             con = CommonHttpUtils.getInstance().getHttpConnection(urlStr, 1424);

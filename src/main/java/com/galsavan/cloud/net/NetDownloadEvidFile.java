@@ -143,7 +143,7 @@ public class NetDownloadEvidFile {
                 }
                 // Token, default parameters and the sign are appended before connecting, so the
                 // logged URL includes them.
-                url = TokenManager.getInstatnce().addToken(url);
+                url = TokenManager.getInstance().addToken(url);
                 Logger.d("download", url);
                 URL downUrl = new URL(url);
                 HttpURLConnection conn = (HttpURLConnection) downUrl

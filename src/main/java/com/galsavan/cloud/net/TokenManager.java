@@ -37,7 +37,7 @@ public class TokenManager {
     public static final int TOKEN_OK_RE_DO_HTTP = 346;
     public static final int TOKEN_GET_FAILED = 347;
 
-    public static TokenManager getInstatnce() {
+    public static TokenManager getInstance() {
         if (dao == null) {
             synchronized (TokenManager.class) {
                 if (dao == null) {
@@ -138,8 +138,8 @@ public class TokenManager {
             }
             // The token is added only when one has been received.
             if (!paramMap.containsKey("token") && !token.isEmpty()) {
-                paramMap.put("token", "token=" + TokenManager.getInstatnce().getToken());
-                newParamMap.put("token", "token=" + TokenManager.getInstatnce().getToken());
+                paramMap.put("token", "token=" + TokenManager.getInstance().getToken());
+                newParamMap.put("token", "token=" + TokenManager.getInstance().getToken());
             }
 
             StringBuilder tempBuider = new StringBuilder();

@@ -131,8 +131,8 @@ public class ActMobilePhonePhotograph extends BaseActivity2 {
             SessionManager.getInstance().setUserInfo(userInfoEntity);
         }
 
-        if (TokenManager.getInstatnce().SIGN_KEY == null) {
-            TokenManager.getInstatnce().SIGN_KEY = savedInstanceState.getString(SIGN_KEY_KEY);
+        if (TokenManager.getInstance().SIGN_KEY == null) {
+            TokenManager.getInstance().SIGN_KEY = savedInstanceState.getString(SIGN_KEY_KEY);
         }
         if (SessionManager.getInstance().getAppId() == null) {
             SessionManager.getInstance().setAppId(savedInstanceState.getString(APP_ID_KEY));
@@ -155,7 +155,7 @@ public class ActMobilePhonePhotograph extends BaseActivity2 {
         outState.putSerializable(USER_INFO_KEY, SessionManager.getInstance().userInfo);
         outState.putBoolean(UPLOAD_IMAGE_KEY, uploadImage);
         outState.putBoolean(FIRST_TAKE_PICTURE_KEY, firstTakePicture);
-        outState.putString(SIGN_KEY_KEY, TokenManager.getInstatnce().SIGN_KEY);
+        outState.putString(SIGN_KEY_KEY, TokenManager.getInstance().SIGN_KEY);
         outState.putString(APP_ID_KEY, SessionManager.getInstance().getAppId());
         super.onSaveInstanceState(outState);
     }

@@ -44,7 +44,7 @@ public class ImageLoader {
             public Object runInBackground(Object... params) {
                 String path = (String) params[0];
                 // The token is added only to the request URL. path stays without it.
-                String tokenPath = TokenManager.getInstatnce().addToken(path);
+                String tokenPath = TokenManager.getInstance().addToken(path);
                 InputStream in = null;
                 HttpURLConnection connection = null;
                 try {
@@ -113,7 +113,7 @@ public class ImageLoader {
             public Object runInBackground(Object... params) {
                 // params[0] is the url passed to execute below.
                 String path = (String) params[0];
-                String tokenPath = TokenManager.getInstatnce().addToken(path);
+                String tokenPath = TokenManager.getInstance().addToken(path);
                 InputStream in = null;
                 HttpURLConnection connection = null;
                 try {
