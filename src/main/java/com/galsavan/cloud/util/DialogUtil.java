@@ -90,7 +90,7 @@ public class DialogUtil {
 	}
 
 	/**
-	 * 提示消息窗口，只有一个确定按钮
+	 * 提示消息窗口，有确定和取消两个按钮
 	 * 
 	 * @param activity
 	 *            android.app.Activity
