@@ -63,8 +63,6 @@ import org.json.JSONObject;
 
 public class TransferStation {
 
-    private boolean loginParsed;
-
     /**
      * 法人云接口 提交企业的接口
      */
@@ -287,8 +285,7 @@ public class TransferStation {
                         // Login must be parsed before dispatching, because findEvidList reads the
                         // user id and org id from the session user set here. If parsing throws,
                         // the error is logged and nothing is dispatched.
-                        parseLoginInfo(response, orgId);
-                        if (!loginParsed) {
+                        if (!parseLoginInfo(response, orgId)) {
                             DialogUtil.showToast(SessionManager.getInstance().getCurrentActivity(), "登录信息解析失败");
                             return;
                         }
@@ -307,7 +304,7 @@ public class TransferStation {
     /**
      * 处理登陆接口
      */
-    private void parseLoginInfo(JSONObject response, String orgId) {
+    private boolean parseLoginInfo(JSONObject response, String orgId) {
         try {
 
             // A login reply carries the user either nested under resultData or at the top level.
@@ -328,12 +325,12 @@ public class TransferStation {
                 SessionManager.getInstance().setUserInfo(info);
                 TokenManager.getInstance().resolveToke(response);
             }
-            loginParsed = true;
+            return true;
         } catch (JSONException e) {
-            loginParsed = false;
             ErrorLogger.logError("TransferStation", "parseLoginInfo", "response,orgId="+orgId,
                     "解析失败："+e.getMessage()+";result="+"");
             e.printStackTrace();
+            return false;
         }
     }
 

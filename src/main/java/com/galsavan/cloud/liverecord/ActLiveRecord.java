@@ -148,16 +148,16 @@ public class ActLiveRecord extends BaseActivity2 {
 
         //录音结束后，为结束录音传递信息
         try {
-            // The MD5 is kept in a field; the response callback builds the list entry from copies
-            // of the fields taken here.
             fileMd5 = Md5Utils.fileMd5(new File(filePath));
-            final String recFileId = liveRecordKey.getFileId();
-            final String recFileName = fileName;
-            final String recDuration = duration;
-            final String recCreateTime = createTime;
-            final String recFilePath = filePath;
-            final String recFileMd5 = fileMd5;
-            final String recStartTime = startTime;
+            // The list entry is built from the field values as they are when the request is sent.
+            // Its status text marks it as not yet uploaded.
+            final ItemEntityRecordBendi entityInfo = new ItemEntityRecordBendi(
+                    liveRecordKey.getFileId(),
+                    fileName,
+                    duration,
+                    createTime,
+                    "未上传",
+                    false, filePath, "", fileMd5, startTime);
             HashMap<String, String> paramsMap = new HashMap<>();
             paramsMap.put("fileId", liveRecordKey.getFileId());
             paramsMap.put("fileMd5", fileMd5);
@@ -168,16 +168,6 @@ public class ActLiveRecord extends BaseActivity2 {
             HttpClient.get("/recording/completeRecording.action", paramsMap, new HttpClient.Callback() {
                 @Override
                 public void onResponse(JSONObject response) {
-                    // The entry is built from field values as they were when the request was sent.
-                    // Its status text marks it as not yet uploaded.
-                    ItemEntityRecordBendi entityInfo = new ItemEntityRecordBendi(
-                            recFileId,
-                            recFileName,
-                            recDuration,
-                            recCreateTime,
-                            "未上传",
-                            false, recFilePath, "", recFileMd5, recStartTime);
-
                     uploadRecordFile(entityInfo);
                 }
             });
