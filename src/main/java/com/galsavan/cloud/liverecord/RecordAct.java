@@ -60,6 +60,7 @@ public class RecordAct extends BaseActivity2 {
 		if (recordDir == null || liveRecordKey == null) {
 			DialogUtil.showToast(this, "文件路径不可为空");
 			finish();
+			return;
 		}
 
 		timeView = (TextView) findViewById(ResourceUtils.getResId(this, "text_view_time", "id"));
@@ -167,6 +168,14 @@ public class RecordAct extends BaseActivity2 {
 	@Override
 	protected void onDestroy() {
 		recording = false;
+		// Closed by the system without finish(): the recorder is stopped here instead.
+		if (!isFinishing() && recorder != null) {
+			try {
+				recorder.a();
+			} catch (IOException e) {
+				ErrorLogger.logError("RecordAct", "onDestroy", "", "recorderUtil.stopRecording()报错：" + e.getMessage());
+			}
+		}
 		super.onDestroy();
 	}
 

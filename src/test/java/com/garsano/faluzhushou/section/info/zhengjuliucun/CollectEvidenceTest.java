@@ -291,6 +291,23 @@ public class CollectEvidenceTest {
         assertTrue(backend.store().find("cloudFiles", "fileName", name).has("evidId"));
     }
 
+    @Test
+    public void theRecordScreenStopsWhenTheSystemClosesItAndRecordsNothingWithoutAKey() {
+        locate();
+        ActivityController<ActLiveRecord> screen = opened(collect(2, 0), ActLiveRecord.class);
+        screen.get().findViewById(R.id.relative_layout_record).performClick();
+        ActivityController<RecordAct> recorder = opened(screen.get(), RecordAct.class);
+        String path = recorder.get().getIntent().getStringExtra("filePath");
+        recorder.pause().stop().destroy();   // not finished: the system closes it
+        assertTrue(new File(path.replace(".mp3", ".txt")).exists());
+
+        Intent keyless = new Intent(recorder.get().getIntent());
+        keyless.removeExtra("key");
+        new File(path).delete();
+        assertTrue(Robolectric.buildActivity(RecordAct.class, keyless).setup().get().isFinishing());
+        assertFalse(new File(path).exists());
+    }
+
     /** From the call screen's bind prompt to the code sent for the number (the stand-in keeps it). */
     private RelatePhoneNumberAct askForCode(PhoneRecordAct calls, String phone) {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_chanage_phone).performClick();
