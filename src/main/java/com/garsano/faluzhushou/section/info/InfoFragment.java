@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.jacky.log.Logger;
+import com.garsano.faluzhushou.App;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.ApiClient;
 import com.garsano.faluzhushou.general.base.BaseFragment;
@@ -185,8 +186,11 @@ public class InfoFragment extends BaseFragment {
             public void onSuccess(int status, String message, Object data) {
                 final InfoEntity.Content content = ((InfoEntity) data).getContent();
                 Gson json = new Gson();
-                SharedPreferencesUtil.putString(getActivity(), "home_cache", json.toJson(content));
-                SharedPreferencesUtil.putString(getActivity(), "evidence_ad_cache", content.getEvidence());
+                SharedPreferencesUtil.putString(App.getInstance(), "home_cache", json.toJson(content));
+                SharedPreferencesUtil.putString(App.getInstance(), "evidence_ad_cache", content.getEvidence());
+                if (getActivity() == null) {
+                    return;
+                }
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -199,6 +203,9 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public void onFailure(int status, final String message, Object data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -210,6 +217,9 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public void onError() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

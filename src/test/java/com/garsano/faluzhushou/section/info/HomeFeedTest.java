@@ -2,6 +2,8 @@ package com.garsano.faluzhushou.section.info;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.garsano.faluzhushou.section.info.liuyanzixun.ZiXunActivity;
 import com.garsano.faluzhushou.section.info.search.SearchActivity;
 import com.garsano.faluzhushou.section.info.tool.ToolActivity;
 import com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaActivity;
+import com.garsano.faluzhushou.section.info.yianshuofa.ShuoFaTest;
 import com.garsano.faluzhushou.section.info.zaixiankaoshi.OnlineTestActivity;
 import com.garsano.faluzhushou.section.info.zhengjuliucun.LiuCunActivity;
 
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -163,6 +167,15 @@ public class HomeFeedTest {
         Activity credit = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
         assertEquals(home.getString(R.string.base_url) + "qcc/list",
                 shadowOf(systemWebView(credit.findViewById(R.id.wvContent))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theFeedsAnswerThatComesAfterTheHomeIsClosedIsDropped() {
+        NetworkInfo online = ShuoFaTest.network(null);   // the feed's failure is queued at once
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).create().start().resume();
+        controller.pause().stop().destroy();
+        ShuoFaTest.network(online);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
