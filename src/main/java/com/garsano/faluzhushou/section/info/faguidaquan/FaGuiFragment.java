@@ -158,6 +158,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
         InfoApiClient.getInstance().getLawTypes(getActivity(), category, new ApiClient.ResultCallback() {
             @Override
             public void onSuccess(int status, String message, Object result) {
+                if (getActivity() == null) return;
                 List<CaseTypeEntity.Content> list = ((CaseTypeEntity) result).getContent();
                 // The types list is replaced on each response. A null list leaves it empty, and
                 // the keyword row is then hidden.
@@ -177,6 +178,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
             @Override
             public void onError() {
+                if (getActivity() == null) return;
                 AppUtils.showToast(getActivity(), getString(R.string.net_error));
             }
         });
@@ -240,7 +242,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                     , new ApiClient.ResultCallback() {
                         @Override
                         public void onSuccess(int status, String message, Object result) {
-                            if (seq != requestSeq) return;
+                            if (seq != requestSeq || getActivity() == null) return;
                             // In overview mode finishRefresh depends only on id, so calling it
                             // before mData is filled is harmless.
                             finishRefresh();
@@ -255,14 +257,14 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onFailure(int status, String message, Object result) {
-                            if (seq != requestSeq) return;
+                            if (seq != requestSeq || getActivity() == null) return;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.no_data));
                         }
 
                         @Override
                         public void onError() {
-                            if (seq != requestSeq) return;
+                            if (seq != requestSeq || getActivity() == null) return;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.error_hint));
                         }
@@ -274,10 +276,10 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                     , new ApiClient.ResultCallback() {
                         @Override
                         public void onSuccess(int status, String message, Object result) {
-                            if (seq != requestSeq) return;
-                            // An empty or null data list throws here and is caught. The earlier
-                            // rows stay as they were, and the refresh and empty-state steps below
-                            // still run.
+                            if (seq != requestSeq || getActivity() == null) return;
+                            // An empty or null data list throws here and is caught. A first page
+                            // without groups then shows no rows instead of the earlier ones, and
+                            // the refresh and empty-state steps below still run.
                             try {
                                 FaGuiEntity entity = (FaGuiEntity) result;
                                 // Only the first group of the response is used, and its total
@@ -286,7 +288,10 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
                                 numCount = wg.getTotal();
                                 appendResults(wg.getList(), wg.getTitle());
                             } catch (Exception e) {
-
+                                if (currentPage == 1) {
+                                    numCount = "0";
+                                    appendResults(new ArrayList<FaGuiEntity.DataContent>(), "");
+                                }
                             }
 
                             // This runs after appendResults, so the mode check sees the new total
@@ -297,7 +302,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onFailure(int status, String message, Object result) {
-                            if (seq != requestSeq) return;
+                            if (seq != requestSeq || getActivity() == null) return;
                             if (currentPage > 1) currentPage--;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.no_data));
@@ -305,7 +310,7 @@ public class FaGuiFragment extends Fragment implements PullToRefreshBase.OnRefre
 
                         @Override
                         public void onError() {
-                            if (seq != requestSeq) return;
+                            if (seq != requestSeq || getActivity() == null) return;
                             if (currentPage > 1) currentPage--;
                             finishRefresh();
                             showEmptyView(getResources().getString(R.string.error_hint));

@@ -3,6 +3,7 @@ package com.garsano.faluzhushou.section.info.faguidaquan;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.garsano.faluzhushou.section.info.search.SearchTest.layout;
@@ -138,6 +140,17 @@ public class FaGuiTest {
         types.performItemClick(types.getChildAt(2), 2, 2); // 刑法
         TestSupport.waitFor("the other type", () -> text(row(list(laws), 0), R.id.tv_head_title).startsWith("刑法"));
         assertEquals(3, count(laws));
+    }
+
+    @Test
+    public void anAnswerThatComesAfterTheLibraryIsClosedIsDropped() {
+        ActivityController<FaGuiActivity> library = Robolectric.buildActivity(FaGuiActivity.class).setup();
+        View laws = tab(library.get(), 0, 4);
+        NetworkInfo online = ShuoFaTest.network(null);   // the search's failure is queued at once
+        search(laws, "刑");
+        library.pause().stop().destroy();
+        ShuoFaTest.network(online);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View more(String lib, String title) {
