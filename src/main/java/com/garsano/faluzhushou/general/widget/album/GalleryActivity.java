@@ -54,6 +54,9 @@ public class GalleryActivity extends BaseActivity {
 
 	private void initViews() {
 		readIntent();
+		if (isFinishing()) {
+			return;
+		}
 		findViews();
 		setupAdapter();
 		setupPageListener();

@@ -45,6 +45,7 @@ import javax.imageio.ImageIO;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Asking a consultation: type, text, urgency, photos from the album picker, public or not. */
@@ -160,6 +161,8 @@ public class ZiXunTest {
         ActivityController<GalleryActivity> gallery = Robolectric.buildActivity(GalleryActivity.class, view).setup();
         assertEquals("2/2", ((TextView) gallery.get().findViewById(R.id.tvPager)).getText().toString());
         gallery.pause().stop().destroy();
+        assertTrue(Robolectric.buildActivity(GalleryActivity.class, new Intent(screen, GalleryActivity.class)
+                .putExtra("position", 0)).setup().get().isFinishing());   // extras without the urls
         screen.findViewById(R.id.tv_jjcd_3).performClick();
 
         submit(screen, "公司不发加班费怎么办？", true);
