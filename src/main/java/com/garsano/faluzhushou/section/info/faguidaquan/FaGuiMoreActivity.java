@@ -194,8 +194,9 @@ public class FaGuiMoreActivity extends BaseActivityNoSwipe implements
             @Override
             public void run() {
                 // A batch of fewer than 100 is taken as the last page. For example, 37 items
-                // disables pull-up, while exactly 100 keeps it enabled.
-                if (items.size() < 100) {
+                // disables pull-up, while exactly 100 keeps it enabled. The new laws come in one
+                // unpaged batch, so they never offer pull-up.
+                if (items.size() < 100 || libName.equals("新法速递")) {
                     refreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 } else {
                     refreshView.setMode(PullToRefreshBase.Mode.BOTH);
