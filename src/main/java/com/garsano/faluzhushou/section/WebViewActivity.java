@@ -17,6 +17,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.garsano.faluzhushou.R;
 import com.garsano.faluzhushou.general.base.BaseActivityNoSwipe;
 import com.garsano.faluzhushou.general.dialog.LoadingDialog;
+import com.garsano.faluzhushou.general.utils.ApiConfig;
 import com.garsano.faluzhushou.general.utils.AppUtils;
 import com.garsano.faluzhushou.general.utils.SharedPreferencesUtil;
 import com.garsano.faluzhushou.general.widget.MyWebView;
@@ -81,7 +82,8 @@ public class WebViewActivity extends BaseActivityNoSwipe {
         if (!TextUtils.isEmpty(url)) {
             String token = SharedPreferencesUtil.getString3(this, "token");
             Map<String, String> extraHeaders = new ArrayMap<>();
-            if (!TextUtils.isEmpty(token)) {
+            // The session's token goes only to the app's own server.
+            if (!TextUtils.isEmpty(token) && url.startsWith(ApiConfig.baseUrl)) {
                 extraHeaders.put("accessToken", token);
             }
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file://")) {

@@ -47,6 +47,7 @@ import java.util.Scanner;
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,10 @@ public class SelfTabTest {
                 assertTrue(in.useDelimiter("\\A").next().contains(shown[i]));
             }
         }
+        WebViewActivity elsewhere = Robolectric.buildActivity(WebViewActivity.class,   // another host gets no token
+                WebViewActivity.createIntent(home, "http://elsewhere.example/")).setup().get();
+        WebView other = (WebView) ((com.tencent.smtt.sdk.WebView) elsewhere.findViewById(R.id.wvContent)).getView();
+        assertFalse(shadowOf(other).getLastAdditionalHttpHeaders().containsKey("accessToken"));
     }
 
     private Intent pick(int item) {
