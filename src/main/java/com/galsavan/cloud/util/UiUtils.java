@@ -221,8 +221,8 @@ public class UiUtils {
                 .getResId(context, "tv_show_loading", ResourceUtils.TYPE_ID));
         tvShowLoading.setText(message);
         dialog.setContentView(view);
-        // Only touches outside are blocked. Back still cancels the dialog whatever cancelable
-        // says, because that flag only decides whether the task is cancelled too.
+        // Touches outside never cancel it, and back cancels it only when cancelable.
+        dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new OnCancelListener() {
 
